@@ -1,0 +1,41 @@
+package app.config
+
+import android.webkit.CookieSyncManager
+
+import app.webview2.AppPrefs
+
+import kotlin.jvm.internal.Lambda
+
+class WebViewActions(val host: ProviderLauncher, val kind: Int)
+    : Lambda<Any?>(0), () -> Any? {
+
+    /**
+     * Kinds 0 to 2 do nothing when providerState or its components are null.
+     */
+    override fun invoke(): Any? = when (kind) {
+        0 -> {
+            host.providerState?.components?.apply {
+                // A missing handler or a null result counts as not handled. Only then does the
+                // view go back, and only if it has history.
+                val handleBack = currentView.getClient().backPressHandler?.invoke() as Boolean? ?: false
+                if (!handleBack && currentView.canGoBack()) currentView.goBack()
+            }
+            Unit
+        }
+        1 -> {
+            host.providerState?.components?.apply {
+                CookieSyncManager.getInstance().startSync()
+                currentView.onPause()
+            }
+            Unit
+        }
+        2 -> {
+            host.providerState?.components?.apply {
+                CookieSyncManager.createInstance(activity).stopSync()
+                currentView.onResume()
+            }
+            Unit
+        }
+        else -> AppPrefs.getInstance(host.activity.applicationContext)
+    }
+}

@@ -1,0 +1,182 @@
+package app.download
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Context
+import android.net.Uri
+import android.os.Binder
+import android.os.Build
+import android.os.Environment
+import android.util.Log
+import androidx.core.content.FileProvider
+import app.update.AppUpdater
+import app.update.ProgressRunnable
+import callbacks.DownloadCallback
+import compat.NotificationDelegateHelper
+import compat.NotificationServiceHelper
+import tasks.TaskCompleter
+import urls.ParsedUrl
+import urls.UrlBuilder2
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStream
+import java.net.HttpURLConnection
+import java.net.URL
+
+class DownloadRunnable private constructor() : Runnable {
+    private var bgTaskAction = 0
+    private var force = false
+    private var payload: Any? = null
+    private var `arg`: Any? = null
+
+    constructor(context: Context, force: Boolean, taskCompleter: TaskCompleter) : this() {
+        payload = context
+        this.force = force
+        `arg` = taskCompleter
+        bgTaskAction = 0
+    }
+
+    constructor(activity: Activity, appUpdater: AppUpdater, force: Boolean) : this() {
+        payload = appUpdater
+        this.force = force
+        `arg` = activity
+        bgTaskAction = 1
+    }
+
+    override fun run() {
+        when (bgTaskAction) {
+            0 -> {
+                val context = payload as Context?
+                val taskCompleter = `arg` as TaskCompleter?
+                try {
+                    if (Binder.getCallingUid() == context!!.applicationInfo.uid) {
+                        val sharedPreferencesEdit = com.bumptech.glide.d_2.m(context).edit()
+                        sharedPreferencesEdit.putBoolean("proxy_notification_initialized", true)
+                        sharedPreferencesEdit.apply()
+                        val notificationManager =
+                            NotificationServiceHelper.getNotificationService(context) as NotificationManager
+                        if (force) {
+                            NotificationDelegateHelper.enableDelegate(notificationManager)
+                        } else if ("com.google.android.gms" == notificationManager.notificationDelegate) {
+                            NotificationDelegateHelper.disableDelegate(notificationManager)
+                        }
+                    } else {
+                        Log.e(
+                            "FirebaseMessaging",
+                            "error configuring notification delegate for package " + context.packageName
+                        )
+                    }
+                } finally {
+                    taskCompleter!!.complete(null)
+                }
+            }
+            else -> {
+                val appUpdater = payload as? AppUpdater
+                val activity2 = `arg` as Activity
+                val retryed = appUpdater!!.retryed
+                if (appUpdater.domains.isNotEmpty()) {
+                    val domain = appUpdater.domains[retryed.getAndIncrement()]
+                    val actualDomain =
+                        if (domain.startsWith("http://") || domain.startsWith("https://")) {
+                            domain
+                        } else {
+                            "https://$domain"
+                        }
+                    var output: OutputStream? = null
+                    var conn: HttpURLConnection? = null
+                    var input: InputStream? = null
+                    var u: ParsedUrl? = null
+                    try {
+                        val builder = UrlBuilder2()
+                        builder.parse(null, actualDomain)
+                        u = builder.build()
+                    } catch (e: IllegalArgumentException) {
+                        // invalid URL: u stays null
+                    }
+                    val u2 = u?.let { uri ->
+                        val builder = uri.newBuilder()
+                        builder.addPathSegment("download-app")
+                        appUpdater.headers?.let { headers ->
+                            headers.filterValues { it.isNotEmpty() }.forEach { (k, v) ->
+                                builder.addQueryParameter(k, v)
+                            }
+                        }
+                        builder.toString()
+                    }
+                    if (u2 == null || u2.isBlank()) {
+                        appUpdater.dismissDialogs()
+                        if (retryed.get() < appUpdater.domains.size) {
+                            appUpdater.downloadApk(activity2, force)
+                        } else {
+                            appUpdater.updateListener.onUpdateFinished()
+                        }
+                    } else {
+                        val downloadCallback = DownloadCallback(activity2, appUpdater, force)
+                        val cachePrefs = appUpdater.preferences
+                        val directory =
+                            if (Build.VERSION.SDK_INT >= 24) activity2.filesDir.absolutePath else activity2.getExternalFilesDir(
+                                Environment.DIRECTORY_DOWNLOADS
+                            )!!.absolutePath
+                        val outputFile = File("${directory}${File.separator}NewApkName.apk")
+                        val uriFile = if (Build.VERSION.SDK_INT >= 24) {
+                            FileProvider.getUriForFile(activity2, "${activity2.packageName}.provider", outputFile)
+                        } else {
+                            Uri.fromFile(outputFile)
+                        }
+                        if (outputFile.exists()) outputFile.delete()
+                        try {
+                            val url = URL(u2)
+                            conn = (url.openConnection() as HttpURLConnection)
+                            conn.connect()
+                            input = conn.inputStream
+                            output = FileOutputStream(outputFile)
+                            val data = ByteArray(4096)
+                            var temp: Int
+                            while (true) {
+                                temp = input.read(data)
+                                if (temp == -1) {
+                                    downloadCallback.complete(uriFile, true)
+                                    break
+                                } else if (!cachePrefs.cancelled) {
+                                    output.write(data, 0, temp)
+                                    if (outputFile.length() > 0 && conn.contentLength > 0) {
+                                        val scale =
+                                            ((outputFile.length() * 100) / conn.contentLength.toLong()).toInt()
+                                        activity2.runOnUiThread(
+                                            ProgressRunnable(
+                                                appUpdater,
+                                                scale
+                                            )
+                                        )
+                                    }
+                                } else {
+                                    // download cancelled: drop the partial file
+                                    input.close()
+                                    if (outputFile.exists()) outputFile.delete()
+                                    cachePrefs.cancelled = false
+                                    appUpdater.updateListener.onUpdateFinished()
+                                    break
+                                }
+                            }
+                        } catch (e: Exception) {
+                            Log.e("FileLoader", e.toString())
+                            downloadCallback.complete(uriFile, false)
+                        } finally {
+                            try {
+                                output?.close()
+                                input?.close()
+                            } catch (ignore: IOException) {
+                            }
+                            conn?.disconnect()
+                        }
+                    }
+                } else {
+                    appUpdater.dismissDialogs()
+                    appUpdater.updateListener.onUpdateFinished()
+                }
+            }
+        }
+    }
+}

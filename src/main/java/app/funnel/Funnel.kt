@@ -1,0 +1,126 @@
+package app.funnel
+
+import D3.i_2
+import D3.n_2
+import D3.p_2
+import D3.t_2
+import app.identity.RequestHandler
+import app.storage.BridgeState
+import com.example.changehost.internal.core.data.AppConfiguration
+import com.example.changehost.internal.funnel.actions.EActionType
+import com.example.changehost.internal.funnel.actions.FunnelAction
+import com.example.changehost.internal.server.ResultDispatcher
+import kotlin.jvm.internal.Ref
+
+/**
+ * Process-wide funnel state. Queued actions persist in shared preferences under
+ * funnel_request_list until they are removed after sending.
+ */
+object Funnel {
+    var storage: BridgeState? = null;
+    var configHolder: A3.f_2? = null;
+    var networkCheck: ContextSupplier? = null;
+    var cookieSupplier: (() -> Any?)? = null;
+    var pushStatusCheck: ContextSupplier? = null;
+    var appConfig: AppConfiguration? = null;
+    var host: String? = null;
+    var appKey: String? = null;
+    var subdomain: String? = null;
+    var projectName: String? = null;
+    var disabled: Boolean = false;
+    var pendingRequest: u3.b_2? = null;
+    var debugMode: Boolean = false;
+    var uuid: String? = null;
+    val sendCounts = HashMap<Long, Int>();
+
+    fun cancelPending() {
+        val p = pendingRequest
+        // a() is called only when a pending request exists and e() returns false.
+        if (p != null && !p.e()) {
+            pendingRequest?.a()
+        }
+    }
+
+    fun track(item: FunnelAction) {
+        var shouldSend = true
+        when (item.getActionType()) {
+            EActionType.INSTALL_APP -> {
+                val pref = storage?.shared
+                // Missing storage reads as false, so install is never sent without it. The flag is
+                // cleared first, so the action goes out at most once.
+                val firstInstall = pref?.getBoolean("is_install_app", true) ?: false
+                if (firstInstall) {
+                    storage?.let { bridge ->
+                        val editor = bridge.shared.edit()
+                        editor.putBoolean("is_install_app", false)
+                        editor.commit()
+                    }
+                } else {
+                    shouldSend = false
+                }
+            }
+
+            EActionType.FIRST_OPEN -> {
+                val pref = storage?.shared
+                val first = pref?.getBoolean("is_first_open", true) ?: false
+                if (first) {
+                    storage?.let { b ->
+                        val e = b.shared.edit()
+                        e.putBoolean("is_first_open", false)
+                        e.commit()
+                    }
+                } else {
+                    shouldSend = false
+                }
+            }
+
+            else -> Unit
+        }
+        // When disabled, first-time actions are still dropped after their flags are cleared.
+        if (!shouldSend) return
+        if (disabled) return
+        // The action is stored before flushing, so it stays queued if sending is skipped.
+        storage?.let { b ->
+            val items = b.loadActions()
+            items.add(item)
+            val p = b.shared
+            val editor = p.edit()
+            editor.putString("funnel_request_list", g3.n_2().j(items))
+            editor.commit()
+        }
+        flush()
+    }
+
+    fun flush() {
+        if (host == null) return
+        if (appKey == null) return
+        // A missing network check counts as offline.
+        if (networkCheck?.let { it.invoke() as Boolean } != true) return
+        val current = storage?.loadActions()
+        if (current.isNullOrEmpty()) return
+        val pending = pendingRequest
+        // Only one send chain runs at a time.
+        if (pending != null && !pending.e()) return
+        cancelPending()
+        val holder = Ref.LongRef()
+
+        // Sends the stored actions one by one; holder keeps the time of the action being sent
+        y3.b_2.b("source is null", current)
+        val source = i_2(1, current)
+        val timed = p_2(
+            source,
+            ResultDispatcher(FunnelActionHandler(holder, 0), 10),
+            y3.b_2.d,
+            y3.b_2.c
+        )
+        val converted = n_2(timed, RequestHandler(2), 1)
+        val checked = t_2(converted, RequestHandler(3), 0)
+        // Kind 2 sends each action's payload, and kind 3 then removes it from the stored queue.
+        val sent = checked.c(ResultDispatcher(FunnelActionHandler(holder, 2), 11))
+        pendingRequest = p_2(sent, y3.b_2.d, y3.b_2.d, RequestHandler(4))
+            .j(K3.f_2.b)
+            .f(ResultDispatcher(FunnelActionHandler(holder, 3), 12), RequestHandler(5))
+
+    }
+
+}

@@ -1,0 +1,85 @@
+package app.push.notify;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.RingtoneManager;
+import android.net.Uri;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+import com.example.changehost.push.MyFirebaseMessagingService;
+
+import imageload.BitmapTarget;
+
+import notification.NotificationBuilder;
+import notification.PictureStyle;
+
+public final class ShowNotificationTask extends BitmapTarget {
+    public final MyFirebaseMessagingService service;
+    public final String channelId;
+    public final String title;
+    public final String subtitle;
+    public final Intent intent;
+    public final NotificationManager manager;
+
+    public ShowNotificationTask(
+        MyFirebaseMessagingService service, String channelId,
+        String title, String subtitle, Intent intent,
+        NotificationManager manager
+    ) {
+        this.service   = service;
+        this.channelId = channelId;
+        this.title     = title;
+        this.subtitle  = subtitle;
+        this.intent    = intent;
+        this.manager   = manager;
+    }
+
+    /**
+     * Nothing to release: the bitmap is only used inside onIconLoaded.
+     */
+    @Override
+    public final void onLoadCleared() {
+
+    }
+
+    @Override
+    public final void loadIcon() {
+        service.showNotification(channelId, title, subtitle, intent, manager);
+    }
+
+    @Override
+    public final void onIconLoaded(Object icon) {
+        // The icon must be a Bitmap; any other type throws ClassCastException here.
+        Bitmap bitmap = (Bitmap) icon;
+
+        // FLAG_IMMUTABLE is required when targeting Android 12 or later; FLAG_ONE_SHOT lets the
+        // tap fire only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+    
+        NotificationBuilder builder = new NotificationBuilder(service, channelId);
+        builder.notification.icon = service.smallIcon.getValue().intValue();
+        builder.setLargeIcon(bitmap); // large icon
+        PictureStyle style = new PictureStyle();
+        // The same bitmap fills both the collapsed large icon and the expanded picture.
+        IconCompat picture = new IconCompat(IconCompat.TYPE_BITMAP);
+        picture.mObj1 = bitmap;
+        style.picture = picture;
+        style.bigContentTitle = NotificationBuilder.limitLength(title);
+        builder.setStyle(style); // big image
+        builder.color = service.color.getValue().intValue();
+        builder.contentTitle = NotificationBuilder.limitLength(title);
+        builder.contentText = NotificationBuilder.limitLength(subtitle);
+        builder.setAutoCancel(true);
+        builder.setSound(defaultSoundUri);
+        builder.contentIntent = pendingIntent;
+
+        Notification notification = builder.build();
+        // Posting under an id already shown replaces that notification instead of adding another.
+        manager.notify(service.notificationId, notification);
+    }
+}

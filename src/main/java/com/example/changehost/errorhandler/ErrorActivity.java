@@ -1,0 +1,152 @@
+package com.example.changehost.errorhandler;
+
+import D3.s_2;
+
+import N3.e;
+import N3.j_2;
+
+import W.G_2;
+
+import app.activity.ViewModelFactory;
+import app.bootstrap.DispatchLambda;
+import databinding.ErrorActivityBinding;
+import app.device.DeviceLog;
+import app.errorhandler.CookieManagerProvider;
+import app.errorhandler.PageWebViewClient;
+import functions.MapFunction;
+import modules.ActionHandler;
+import app.di.modules.FunctionAdapter;
+import app.changehost.worker.ConfigManager;
+import app.changehost.worker.DispatchTask;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.bumptech.glide.d_2;
+
+import g.l_2;
+
+import p2.B_2;
+
+import t3.b_2;
+
+/**
+ * Shows a page in a WebView, with pull-to-refresh, driven by the observed config.
+ */
+public final class ErrorActivity extends l_2 {
+    public static final int INITIAL_STATE = 0;
+    public ErrorActivityBinding binding;
+    public final j_2 cookieManager = d_2.q(CookieManagerProvider.INSTANCE);
+    public final String mobileClientName = "MobileAppClient";
+    public final String affClientName = "AffAppClient";
+    public final N3.d_2 repository = e2.a_2.m(ConfigManager.class);
+    public final N3.d_2 helper = d_2.p(e.NONE, new ViewModelFactory(this, 2));
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View root = getLayoutInflater().inflate(2131492892, null, false);
+        // missingId tracks the view currently being looked up, so the failure below names the
+        // first one absent from the layout.
+        int missingId = 2131296544;
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) G_2.l(root, 2131296544);
+        if (swipeRefreshLayout != null) {
+            missingId = 2131296575;
+            TextView textView = (TextView) G_2.l(root, 2131296575);
+            if (textView != null) {
+                missingId = 2131296591;
+                WebView webView = (WebView) G_2.l(root, 2131296591);
+                if (webView != null) {
+                    ConstraintLayout rootLayout = (ConstraintLayout) root;
+                    ErrorActivityBinding inflate = new ErrorActivityBinding(rootLayout, swipeRefreshLayout, textView, webView);
+                    this.binding = inflate;
+                    setContentView(rootLayout);
+                    ErrorActivityBinding errorActivityBinding1 = this.binding;
+                    // binding was assigned just above, so the null checks here never take the null
+                    // branch.
+                    TextView textView0 = errorActivityBinding1 == null ? null : (TextView) errorActivityBinding1.textView;
+                    if (textView0 != null) {
+                        // 8 is View.GONE, so the text view starts hidden and takes no space.
+                        textView0.setVisibility(8);
+                    }
+                    DeviceLog.INSTANCE.logDebug(this, "ErrorActivity start...");
+                    Intent intent0 = this.getIntent();
+                    Bundle extras = intent0 == null ? null : intent0.getExtras();
+                    // The extra may be absent; a null s is passed on to the handler unchanged.
+                    String s = extras == null ? null : extras.getString("error_bundle_key");
+                    s3.c_2 observable = ((ConfigManager) this.repository.getValue()).observeConfig().j(b_2.a());
+                    MapFunction mapper = new MapFunction(22);
+                    FunctionAdapter onConfig = new FunctionAdapter(new ActionHandler(this, 1, s), 6);
+                    B_2 onError = y3.b_2.e;
+                    A3.f_2 observer = new A3.f_2(onConfig, onError);
+                    // A failing subscription is reported to the global error handler and surfaces as an NPE
+                    try {
+                        observable.h(new s_2(observer, mapper, 1));
+                    } catch (NullPointerException npe) {
+                        // An NPE is rethrown as it is, so it is not wrapped a second time.
+                        throw npe;
+                    } catch (Throwable t) {
+                        // Other failures go to the error handlers first, then are rethrown inside
+                        // an NPE with the original kept as the cause.
+                        u4.d_2.K(t);
+                        g2.f_2.l(t);
+                        NullPointerException wrapped = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
+                        wrapped.initCause(t);
+                        throw wrapped;
+                    }
+                    ((CookieManager) this.cookieManager.getValue()).setAcceptCookie(true);
+                    ((CookieManager) this.cookieManager.getValue()).setAcceptThirdPartyCookies(this.binding == null ? null : (WebView) this.binding.webView, true);
+                    ErrorActivityBinding errorActivityBinding2 = this.binding;
+                    // Refresh is wired only when the layout supplied the swipe view.
+                    if (errorActivityBinding2 != null && ((SwipeRefreshLayout) errorActivityBinding2.swipeRefreshLayout) != null) {
+                        ((SwipeRefreshLayout) errorActivityBinding2.swipeRefreshLayout).setOnRefreshListener(new DispatchTask(13, this));
+                    }
+                    ErrorActivityBinding errorActivityBinding3 = this.binding;
+                    WebView webView0 = errorActivityBinding3 == null ? null : (WebView) errorActivityBinding3.webView;
+                    if (webView0 != null) {
+                        webView0.setWebChromeClient(new WebChromeClient());
+                    }
+                    ErrorActivityBinding errorActivityBinding4 = this.binding;
+                    WebView webView1 = errorActivityBinding4 == null ? null : (WebView) errorActivityBinding4.webView;
+                    if (webView1 != null) {
+                        webView1.setWebViewClient(new PageWebViewClient(this, 0));
+                    }
+                    // This second subscription has no wrapper, so a failure while subscribing
+                    // propagates as thrown.
+                    s3.c_2 observable1 = ((ConfigManager) this.repository.getValue()).observeConfig().e(b_2.a());
+                    FunctionAdapter onSettings = new FunctionAdapter(new DispatchLambda(5, this), 5);
+                    observable1.h(new A3.f_2(onSettings, onError));
+                    return;
+                }
+            }
+        }
+        // Reached only when a view lookup returned null; no binding is set and the activity has no
+        // content.
+        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
+    }
+
+    @Override
+    public final void onBackPressed() {
+        ErrorActivityBinding errorActivityBinding0 = this.binding;
+        WebView webView0 = errorActivityBinding0 == null ? null : (WebView) errorActivityBinding0.webView;
+        // Back first steps through the WebView's history and leaves the activity only when there
+        // is none.
+        if (webView0 != null && webView0.canGoBack()) {
+            ErrorActivityBinding errorActivityBinding1 = this.binding;
+            WebView webView1 = errorActivityBinding1 == null ? null : (WebView) errorActivityBinding1.webView;
+            if (webView1 != null) {
+                webView1.goBack();
+            }
+            return;
+        }
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,199 @@
+package com.example.changehost.internal.core.data
+
+import assets.AssetProvider
+import app.device.DeviceLog
+import g3.n_2
+import g3.o_2
+import g3.r_2
+import h3.b_2
+import source.ListSource
+
+import android.app.Application
+import android.content.Context
+
+/**
+ * Defaults are computed from other constructor arguments: url comes from params.smenUrl, and
+ * serverConfig from ref, image, salt, domains and promo. application is marked transient so
+ * serializers skip it.
+ */
+data class AppConfiguration(
+    val ref: String?,
+    val image: String?,
+    val domains: List<String>?,
+    val salt: String?,
+    val promo: String?,
+    val uuid: String?,
+    val params: Params?,
+    val link: String? = null,
+    val appInstallUuid: String? = null,
+    val affdata: Map<String, String> = mapOf("" to ""),
+    val domen: String = "",
+    val url: String = params?.smenUrl ?: "",
+    val token: String,
+    val userToken: String = "",
+    @b_2("download_code") val downloadCode: String? = "",
+    val fireBaseToken: String?,
+    val applicationId: String,
+    val applicationVersion: String,
+    val isDebug: Boolean,
+    val logic: String? = "",
+    val postfix: String?,
+    val adjustAdid: String? = "",
+    val serverConfig: ServerConfiguration = ServerConfiguration(
+        ref,
+        image,
+        salt,
+        domains.orEmpty(), promo
+    ),
+    @Transient
+    val application: Application? = null,
+) {
+    companion object {
+        private var appConfig: AppConfiguration? = null
+        private var assetProvider: AssetProvider? = null
+
+        fun getAdapter(appContext: Context): r_2 =
+            r_2 { json, _, _ ->
+                val defaultAppConfiguration = n_2().b(json.a(), AppConfiguration::class.java)
+                val assetAppConfig = getAssetConfig(appContext)
+
+                // The parsed value is used unless null or empty, then the asset config's value,
+                // then empty. For example, ref "" with asset ref "r1" gives "r1".
+                val ref = (defaultAppConfiguration.ref.takeUnless { it.isNullOrEmpty() } ?: assetAppConfig?.ref) ?: ""
+                val image = (defaultAppConfiguration.image.takeUnless { it.isNullOrEmpty() } ?: assetAppConfig?.image) ?: ""
+                val salt = (defaultAppConfiguration.salt.takeUnless { it.isNullOrEmpty() } ?: assetAppConfig?.salt) ?: ""
+                val promo = (defaultAppConfiguration.promo.takeUnless { it.isNullOrEmpty() } ?: assetAppConfig?.promo) ?: ""
+                val domains = (defaultAppConfiguration.domains.takeUnless { it.isNullOrEmpty() } ?: assetAppConfig?.domains) ?: listOf()
+                val link = defaultAppConfiguration.link.orEmpty()
+                val logic: String
+
+                // An empty link picks SMEN if smenUrl is set, else YS if ysUrl is set. A non-empty
+                // link gives WP. With no link and no URLs, the result is still SMEN.
+                if (link.isEmpty() && defaultAppConfiguration.params?.smenUrl.isNullOrEmpty().not()) {
+                    logic = "SMEN"
+                } else if (link.isEmpty() && defaultAppConfiguration.params?.ysUrl.isNullOrEmpty().not()) {
+                    logic = "YS"
+                } else {
+                    logic = if (link.isNotEmpty()) "WP" else "SMEN"
+                }
+
+                val url = when (logic) {
+                    "SMEN" -> {
+                        defaultAppConfiguration.params?.smenUrl.orEmpty()
+                    }
+
+                    "WP" -> {
+                        // Both the WP choice and this url read the parsed link only. The asset
+                        // fallback in resolvedLink affects neither.
+                        defaultAppConfiguration.link.orEmpty()
+                    }
+
+                    "YS" -> {
+                        defaultAppConfiguration.params?.ysUrl.orEmpty()
+                    }
+
+                    else -> {
+                        defaultAppConfiguration.params?.smenUrl.orEmpty()
+                    }
+                }
+
+                // These fields have no asset fallback; null becomes "".
+                val uuid = defaultAppConfiguration.uuid.takeUnless { it.isNullOrEmpty() } ?: ""
+                // Asset params are used only when the parsed params are null.
+                val params = defaultAppConfiguration.params ?: (assetAppConfig?.params)
+                val userToken = defaultAppConfiguration.userToken.takeUnless { it.isNullOrEmpty() } ?: ""
+                val downloadCode = defaultAppConfiguration.downloadCode.takeUnless { it.isNullOrEmpty() }
+                    ?: ""
+                val fireBaseToken = defaultAppConfiguration.fireBaseToken.takeUnless { it.isNullOrEmpty() }
+                    ?: ""
+                val resolvedLink = (defaultAppConfiguration.link.takeUnless { it.isNullOrEmpty() } ?: assetAppConfig?.link) ?: ""
+                // Any exception while reading affdata yields an empty map.
+                val affdata = try {
+                    defaultAppConfiguration.affdata.takeIf { it.isNotEmpty() } ?: mapOf()
+                } catch (e: Exception) {
+                    mapOf()
+                }
+                val domen = defaultAppConfiguration.domen.takeUnless { domen -> domen.isNullOrEmpty() }
+                    ?: (assetAppConfig?.domen) ?: ""
+                val adjustAdid = defaultAppConfiguration.adjustAdid.takeUnless { it.isNullOrEmpty() }
+                    ?: ""
+
+                // copy() keeps existing property values rather than recomputing defaults, so
+                // serverConfig is rebuilt here; otherwise it would keep the pre-merge fields.
+                val orGetConfig =defaultAppConfiguration.copy(
+                    ref = ref,
+                    image = image,
+                    domains = domains,
+                    salt = salt,
+                    promo = promo,
+                    uuid = uuid,
+                    params = params,
+                    link = resolvedLink,
+                    affdata = affdata,
+                    domen = domen,
+                    url = url,
+                    userToken = userToken,
+                    downloadCode = downloadCode,
+                    fireBaseToken = fireBaseToken,
+                    logic = logic,
+                    adjustAdid = adjustAdid,
+                    serverConfig = ServerConfiguration(
+                        ref,
+                        image,
+                        salt,
+                        domains,
+                        promo,
+                    )
+                )
+                DeviceLog.logDebug(this, "getAdapter AppConfiguration RAW after COPY = $orGetConfig")
+                orGetConfig
+            }
+
+        /**
+         * Returns null while appConfig is unset or when reading or parsing throws. A successful
+         * read replaces the cached appConfig.
+         */
+        fun getAssetConfig(context: Context): AppConfiguration? {
+            if (appConfig == null)
+                return null
+
+            return try {
+                val provider = getAssetProvider(context)
+                val appConfigJson: String = ListSource(0) { provider.readAppConfig() }.a()
+                val gson = o_2()
+
+                with(gson) {
+                    // Registers getAdapter so the asset JSON passes through the same merge.
+                    b(
+                        AppConfiguration::class.java,
+                        getAdapter(context)
+                    )
+                }
+
+                appConfig = gson.a().c(AppConfiguration::class.java, appConfigJson)
+                appConfig
+            } catch (ex: Exception) {
+                null
+            }
+        }
+
+        /**
+         * The provider is created from the first context passed and reused afterward.
+         */
+        fun getAssetProvider(context: Context): AssetProvider {
+            if (assetProvider == null)
+                assetProvider = AssetProvider(context)
+
+            return assetProvider!!
+        }
+
+
+        /**
+         * Domains are compared element by element in order, so ["a","b"] against ["b","a"] counts
+         * as changed. Two null configs count as unchanged.
+         */
+        fun hasChangedTokenAndDomains(oldConf: AppConfiguration?, newConf: AppConfiguration?) =
+            (oldConf?.token != newConf?.token ||
+                    oldConf?.domains != newConf?.domains)
+    }
+}

@@ -1,0 +1,24 @@
+package com.example.changehost.internal.core.data
+
+import app.device.DeviceLog
+import java.text.SimpleDateFormat
+import java.util.Date
+
+/**
+ * Проверяет, попадает ли текущая дата в диапазон дат "dd.MM.yyyy-dd.MM.yyyy" из content
+ */
+fun NewEntity.isValidDate(): Boolean {
+    val datePair = content.split("-")
+    try {
+        DeviceLog.logDebug(this,"ICON NewEntity isValid() datePair[0]= ${datePair[0]} datePair[1] = ${datePair[1]}")
+        val currentDate = Date()
+        val getStartDate = SimpleDateFormat("dd.MM.yyyy").parse(datePair[0])
+        val getEndDate = SimpleDateFormat("dd.MM.yyyy").parse(datePair[1])
+        DeviceLog.logDebug(this,"ICON NewEntity isValid() currentDate= $currentDate getStartDate = $getStartDate getEndDate = $getEndDate")
+        DeviceLog.logDebug(this,"ICON NewEntity isValid() currentDate > getStartDate = ${currentDate > getStartDate} currentDate < getEndDate = ${currentDate < getEndDate}")
+        return currentDate in getStartDate..getEndDate
+    } catch (e: Exception) {
+        DeviceLog.logDebug(this,"ICON NewEntity isValid() Exception= $e")
+        return false
+    }
+}

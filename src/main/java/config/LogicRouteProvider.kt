@@ -1,0 +1,70 @@
+package config
+
+import android.app.Activity
+
+import androidx.lifecycle.x_2
+
+import com.example.changehost.internal.core.data.AppConfigException
+import com.example.changehost.internal.core.data.AppConfiguration
+
+import app.config2.AppConfigLoader
+import app.config2.CheckOnlyConfigLoader
+
+import app.device.DeviceLog
+
+class LogicRouteProvider private constructor(
+    private val mode: Int,
+    private val appConfiguration: AppConfiguration
+) : ConfigProvider {
+
+    constructor(activity: Activity, appConfiguration: AppConfiguration) : this(1, appConfiguration)
+
+    constructor(appConfiguration: AppConfiguration, lifecycle: x_2?) : this(0, appConfiguration)
+
+    override fun invoke(): s3.c_2<AppConfiguration> {
+        // Mode 1 only resolves the logic and stores it in the configuration
+        if (mode != 0) return invoke(appConfiguration)
+
+        DeviceLog.logDebug(this,"Union getRealisation = ${appConfiguration.logic}")
+
+        val provider = when (appConfiguration.logic) {
+            "WP" -> CheckOnlyConfigLoader(appConfiguration = appConfiguration)
+            "YS" -> YsProvider(this, appConfiguration)
+            "SMEN" -> AppConfigLoader(appConfiguration = appConfiguration)
+            else -> throw AppConfigException()
+        }
+        return invoke(provider)
+    }
+
+    private fun invoke(provider: Any): s3.c_2<AppConfiguration> {
+        if(provider !is ConfigProvider) throw AppConfigException()
+
+        return provider.invoke()
+    }
+
+    private fun invoke(appConfiguration: AppConfiguration): s3.c_2<AppConfiguration> {
+        val logic = defineLogicProvider(appConfiguration)
+        return s3.c_2.d(
+            appConfiguration.copy(
+                logic = logic
+            )
+        )
+    }
+
+    private fun defineLogicProvider(appConfiguration: AppConfiguration): String {
+        return when {
+            appConfiguration.link.isNullOrEmpty() && appConfiguration.params?.smenUrl?.isNotEmpty() == true -> {
+                "SMEN"
+            }
+            appConfiguration.link.isNullOrEmpty() && appConfiguration.params?.ysUrl?.isNotEmpty() == true -> {
+                "YS"
+            }
+            appConfiguration.link.isNullOrEmpty() -> {
+                "SMEN"
+            }
+            else -> {
+                "WP"
+            }
+        }
+    }
+}
