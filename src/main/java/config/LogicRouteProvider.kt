@@ -2,7 +2,7 @@ package config
 
 import android.app.Activity
 
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData
 
 import com.example.changehost.internal.core.data.AppConfigException
 import com.example.changehost.internal.core.data.AppConfiguration
@@ -11,6 +11,7 @@ import app.config2.AppConfigLoader
 import app.config2.CheckOnlyConfigLoader
 
 import app.device.DeviceLog
+import io.reactivex.rxjava3.core.Observable
 
 class LogicRouteProvider private constructor(
     private val mode: Int,
@@ -19,32 +20,32 @@ class LogicRouteProvider private constructor(
 
     constructor(activity: Activity, appConfiguration: AppConfiguration) : this(1, appConfiguration)
 
-    constructor(appConfiguration: AppConfiguration, lifecycle: x_2?) : this(0, appConfiguration)
+    constructor(appConfiguration: AppConfiguration, lifecycle: MutableLiveData<*>?) : this(0, appConfiguration)
 
-    override fun invoke(): s3.c_2<AppConfiguration> {
+    override fun invoke(): Observable<AppConfiguration> {
         // Mode 1 only resolves the logic and stores it in the configuration
         if (mode != 0) return invoke(appConfiguration)
 
         DeviceLog.logDebug(this,"Union getRealisation = ${appConfiguration.logic}")
 
         val provider = when (appConfiguration.logic) {
-            "WP" -> CheckOnlyConfigLoader(appConfiguration = appConfiguration)
+            "WP" -> CheckOnlyConfigLoader(appConfig = appConfiguration)
             "YS" -> YsProvider(this, appConfiguration)
-            "SMEN" -> AppConfigLoader(appConfiguration = appConfiguration)
+            "SMEN" -> AppConfigLoader(appConfig = appConfiguration)
             else -> throw AppConfigException()
         }
         return invoke(provider)
     }
 
-    private fun invoke(provider: Any): s3.c_2<AppConfiguration> {
+    private fun invoke(provider: Any): Observable<AppConfiguration> {
         if(provider !is ConfigProvider) throw AppConfigException()
 
         return provider.invoke()
     }
 
-    private fun invoke(appConfiguration: AppConfiguration): s3.c_2<AppConfiguration> {
+    private fun invoke(appConfiguration: AppConfiguration): Observable<AppConfiguration> {
         val logic = defineLogicProvider(appConfiguration)
-        return s3.c_2.d(
+        return Observable.just(
             appConfiguration.copy(
                 logic = logic
             )

@@ -14,16 +14,17 @@ import app.url.SavedUrlStep
 import apps.DeepLinkApp
 import functions.AppUrlFunction
 import app.device.DeviceLog
+import io.reactivex.rxjava3.core.Observable
 import mappers.StringMapper
 import storage.UrlStore
 import tokens.TokenGroups
 
 class UrlConfigFactory(
-    private val appConfiguration: AppConfiguration,
-    private val activity: Activity,
+    val appConfiguration: AppConfiguration,
+    val activity: Activity,
     private val mode: Int
 ) : ConfigProvider {
-    override fun invoke(): s3.c_2<AppConfiguration> {
+    override fun invoke(): Observable<AppConfiguration> {
         when (mode) {
             0 -> {
                 val token = appConfiguration.token
@@ -68,20 +69,20 @@ class UrlConfigFactory(
                         null
                     }
                     if (url != null) {
-                        return s3.c_2.d(appConfiguration.copy(link = url))
+                        return Observable.just(appConfiguration.copy(link = url))
                     }
                     // Without an intent url, continue from the url kept in storage
                     val savedUrl = UrlStore.read()
                     if (savedUrl != null) {
-                        val source = s3.c_2.d(savedUrl)
-                        val mapped = D3.n_2(source, StringMapper(23), 1)
-                        val withApp = mapped.c(AppUrlFunction(this, 8, app))
-                        val handled = D3.n_2(withApp, SavedUrlHandler(this), 1)
-                        val firstStep = D3.n_2(handled, SavedUrlStep(this, 0), 1)
-                        return D3.n_2(firstStep, SavedUrlStep(this, 1), 1)
+                        val source = Observable.just(savedUrl)
+                        val mapped = source.map(StringMapper(23))
+                        val withApp = mapped.flatMap(AppUrlFunction(this, 8, app))
+                        val handled = withApp.map(SavedUrlHandler(this))
+                        val firstStep = handled.map(SavedUrlStep(this, 0))
+                        return firstStep.map(SavedUrlStep(this, 1))
                     }
                 }
-                return s3.c_2.d(appConfiguration)
+                return Observable.just(appConfiguration)
             }
         }
     }

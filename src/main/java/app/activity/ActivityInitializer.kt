@@ -1,6 +1,6 @@
 package app.activity
 
-import W.G_2
+import androidx.activity.result.contract.ActivityResultContracts
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Uri
@@ -10,13 +10,13 @@ import android.view.View
 import android.view.ViewGroup
 import app.changehost.worker.DispatchTask
 import com.example.changehost.activity.MainActivity
-import com.example.changehost.data.AppConfiguration
+import com.example.changehost.internal.core.data.AppConfiguration
 import com.example.changehost.internal.core.data.AppConfiguration as CoreAppConfiguration
 import com.example.changehost.internal.funnel.actions.EActionType
 import com.example.changehost.internal.funnel.actions.FunnelAction
-import com.example.changehost.internal.server.FunctionAdapter
+import app.di.modules.FunctionAdapter
 import com.google.android.gms.common.ConnectionResult
-import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
@@ -24,11 +24,12 @@ import app.dispatch.TaskDispatcher
 import events.EventRequest
 import funnel.FunnelProcessor
 import funnel.FunnelStore
-import io.reactivex.Observable
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import app.config.ProviderLauncher
-import logging.Logger
+import app.device.DeviceLog as Logger
 import network.NetworkCallbackMonitor
 import network.NetworkReceiverMonitor
 import projects.Project
@@ -41,7 +42,7 @@ import tracking.TrackingStep
 import ysstore.YsStore
 
 class ActivityInitializer(private val activity: MainActivity, private val type: Int) :
-    kotlin.jvm.functions.Function0<Any?> {
+    () -> Any? {
     override fun invoke(): Any? {
         return when (type) {
             0 -> {
@@ -133,7 +134,7 @@ class ActivityInitializer(private val activity: MainActivity, private val type: 
                     if (launcher != null) {
                         val json = launcher.configJson
                         val launcherActivity = launcher.activity
-                        u4.d_2.F(launcherActivity, "EntryPoint::class $json")
+                        Logger.logDebug(launcherActivity, "EntryPoint::class $json")
                         val configuration: CoreAppConfiguration = GsonBuilder()
                             .registerTypeAdapter(
                                 CoreAppConfiguration::class.java,
@@ -187,9 +188,9 @@ class ActivityInitializer(private val activity: MainActivity, private val type: 
                                     val urlSource = TrackingManager.urlSubject.hide()
                                     val dataSource = TrackingManager.dataSubject.hide()
                                     val servicesAvailable = try {
-                                        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
+                                        GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(
                                             launcherActivity,
-                                            GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE
+                                            GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE
                                         ) == ConnectionResult.SUCCESS
                                     } catch (e: Exception) {
                                         false
@@ -207,8 +208,8 @@ class ActivityInitializer(private val activity: MainActivity, private val type: 
                                         TaskDispatcher(7)
                                     )
                                         .observeOn(Schedulers.io())
-                                        .flatMap(FunctionAdapter(EventRequest(project, configuration, ysId, 1), 3))
-                                        .flatMap(FunctionAdapter(TrackingStep(project, configuration), 5))
+                                        .flatMap { FunctionAdapter(EventRequest(project, configuration, ysId, 1), 3).apply(it) as ObservableSource<Any> }
+                                        .flatMap { FunctionAdapter(TrackingStep(project, configuration), 5).apply(it) as ObservableSource<Any> }
                                         .subscribe(TaskDispatcher(28), TaskDispatcher(29))
                                 }
                             }
@@ -222,7 +223,7 @@ class ActivityInitializer(private val activity: MainActivity, private val type: 
                 Unit
             }
 
-            3 -> activity.registerForActivityResult(G_2(2), DispatchTask(8, activity))
+            3 -> activity.registerForActivityResult(ActivityResultContracts.RequestPermission(), DispatchTask(8, activity))
 
             else -> {
                 val decorView = activity.window.decorView

@@ -2,7 +2,7 @@ package app.activity
 
 import androidx.lifecycle.Observer
 import com.example.changehost.activity.MainActivity
-import com.example.changehost.data.AppConfiguration
+import com.example.changehost.internal.core.data.AppConfiguration
 import domains.DefaultDomains
 import app.notify.NotificationParams
 import update.UpdateChecker

@@ -2,7 +2,7 @@ package app.activity
 
 import ui.DefaultHolder
 
-object DefaultFactory : kotlin.jvm.functions.Function0<Any?> {
+object DefaultFactory : () -> Any? {
     override fun invoke(): Any? {
         return DefaultHolder()
     }

@@ -4,32 +4,26 @@ import androidx.activity.ComponentActivity
 import domains.DomainViewModel
 import events.EventsViewModel
 import network.NetworkViewModel
-import u4.l_2
+import androidx.lifecycle.ViewModelProvider
 
 class ViewModelFactory(private val activity: ComponentActivity, private val type: Int) :
-    kotlin.jvm.functions.Function0<Any?> {
+    () -> Any? {
     override fun invoke(): Any? {
         return when (type) {
-            0 -> l_2.q(
-                NetworkViewModel::class,
+            0 -> ViewModelProvider(
                 activity.viewModelStore,
-                activity.defaultViewModelCreationExtras,
-                u4.d_2.t(activity)
-            )
+                activity.defaultViewModelProviderFactory
+            ).get(NetworkViewModel::class.java)
 
-            1 -> l_2.q(
-                DomainViewModel::class,
+            1 -> ViewModelProvider(
                 activity.viewModelStore,
-                activity.defaultViewModelCreationExtras,
-                u4.d_2.t(activity)
-            )
+                activity.defaultViewModelProviderFactory
+            ).get(DomainViewModel::class.java)
 
-            else -> l_2.q(
-                EventsViewModel::class,
+            else -> ViewModelProvider(
                 activity.viewModelStore,
-                activity.defaultViewModelCreationExtras,
-                u4.d_2.t(activity)
-            )
+                activity.defaultViewModelProviderFactory
+            ).get(EventsViewModel::class.java)
         }
     }
 }

@@ -2,9 +2,7 @@ package app.analytics
 
 import android.util.Base64
 import app.device.DeviceLog
-import config.ConfigFactory
-import encoding.Charsets
-import annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 import org.json.JSONObject
 
 class AnalyticsParams(
@@ -32,8 +30,7 @@ class AnalyticsParams(
     private val userId: String?
 ) {
     companion object {
-        @JvmField
-        val FACTORY = ConfigFactory(9)
+        // FACTORY (a library-internal creator, ConfigFactory kind 9) was left out: nothing calls it.
 
         @JvmStatic
         fun encodeBase64(str: String): String {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.ViewGroup
 
 import app.config2.RemoteConfigLoader
-import app.events.Subscription
+import io.reactivex.rxjava3.disposables.Disposable
 
 import com.example.changehost.internal.core.data.AppConfiguration
 
@@ -27,8 +27,8 @@ class ActivityLambda(val activity: Activity, val kind: Int)
             2 -> RemoteConfigLoader(activity, o as AppConfiguration).invoke()
             3 -> UrlConfigFactory(o as AppConfiguration, activity, 0).invoke()
             else -> {
-                // This throws ClassCastException unless o is a Subscription.
-                o as Subscription
+                // This throws ClassCastException unless o is a Disposable.
+                o as Disposable
                 (activity.findViewById<ViewGroup>(android.R.id.content))
                     ?.getChildAt(0)
                     ?.setTag(true)

@@ -2,7 +2,7 @@ package app.config
 
 import android.webkit.CookieSyncManager
 
-import app.webview2.AppPrefs
+import app.prefs.AppPrefs
 
 import kotlin.jvm.internal.Lambda
 
@@ -17,22 +17,22 @@ class WebViewActions(val host: ProviderLauncher, val kind: Int)
             host.providerState?.components?.apply {
                 // A missing handler or a null result counts as not handled. Only then does the
                 // view go back, and only if it has history.
-                val handleBack = currentView.getClient().backPressHandler?.invoke() as Boolean? ?: false
-                if (!handleBack && currentView.canGoBack()) currentView.goBack()
+                val handleBack = getCurrentView().getClient().backPressHandler?.invoke() as Boolean? ?: false
+                if (!handleBack && getCurrentView().canGoBack()) getCurrentView().goBack()
             }
             Unit
         }
         1 -> {
             host.providerState?.components?.apply {
                 CookieSyncManager.getInstance().startSync()
-                currentView.onPause()
+                getCurrentView().onPause()
             }
             Unit
         }
         2 -> {
             host.providerState?.components?.apply {
                 CookieSyncManager.createInstance(activity).stopSync()
-                currentView.onResume()
+                getCurrentView().onResume()
             }
             Unit
         }

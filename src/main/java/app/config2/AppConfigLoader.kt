@@ -12,6 +12,8 @@ import app.device.DeviceLog
 import app.functions.ConfigFunction
 import app.identity.RequestHandler
 import com.example.changehost.internal.core.data.AppConfiguration
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Locale
 
 /**
@@ -23,7 +25,7 @@ open class AppConfigLoader(appConfig: AppConfiguration) : BaseConfigLoader(appCo
     /**
      * Open so CheckOnlyConfigLoader can swap the request and response handlers of the check step.
      */
-    open fun checkAppConfig(smenToUse: AppConfiguration): s3.c_2<AppConfiguration> {
+    open fun checkAppConfig(smenToUse: AppConfiguration): Observable<AppConfiguration> {
         DeviceLog.debug(DeviceLog, "SERVER check appConfig = $smenToUse")
         val url = urlBuilder.check(smenToUse.userToken)
         return requestConfig(
@@ -36,8 +38,8 @@ open class AppConfigLoader(appConfig: AppConfiguration) : BaseConfigLoader(appCo
     /**
      * Returns subject; the pipeline delivers its result there through LoadStep types 4 and 5.
      */
-    override fun invoke(): s3.c_2<AppConfiguration> {
-        val source: s3.c_2<AppConfiguration> =
+    override fun invoke(): Observable<AppConfiguration> {
+        val source: Observable<AppConfiguration> =
             if (getPreferences().sharedPreferences().getBoolean("installedKey", true) || appConfig.userToken.isEmpty()) {
                 val initCustomer = urlBuilder.initCustomer
                 // Throws NullPointerException if application is null.
@@ -77,24 +79,24 @@ open class AppConfigLoader(appConfig: AppConfiguration) : BaseConfigLoader(appCo
                     ConfigCopier(appConfig, 0), "initCustomer"
                 )
             } else {
-                D3.p_2(s3.c_2.d(appConfig), RequestHandler(19), y3.b_2.d, y3.b_2.c)
+                Observable.just(appConfig).doOnNext(RequestHandler(19))
             }
 
         // Each step gets the configuration produced by the previous one: log, check, getInstalled,
         // banned domains.
         val emulate = LoadStep(this, 0)
-        val emulated = source.c { emulate(it) as s3.c_2<AppConfiguration> }
+        val emulated = source.flatMap { emulate(it) as Observable<AppConfiguration> }
         val check = LoadStep(this, 1)
-        val checked = emulated.c { check(it) as s3.c_2<AppConfiguration> }
+        val checked = emulated.flatMap { check(it) as Observable<AppConfiguration> }
         val installed = LoadStep(this, 2)
-        val withInstalled = checked.c { installed(it) as s3.c_2<AppConfiguration> }
+        val withInstalled = checked.flatMap { installed(it) as Observable<AppConfiguration> }
         val bannedDomains = LoadStep(this, 3)
-        val scheduled = withInstalled.c { bannedDomains(it) as s3.c_2<AppConfiguration> }.j(K3.f_2.b)
+        val scheduled = withInstalled.flatMap { bannedDomains(it) as Observable<AppConfiguration> }.subscribeOn(Schedulers.io())
         val save = LoadStep(this, 4)
         val onError = LoadStep(this, 5)
-        // Both handlers end in subject.v, so subject gets either the new or the last saved
+        // Both handlers end in subject.onNext, so subject gets either the new or the last saved
         // configuration.
-        scheduled.f({ save(it) }, { onError(it) })
+        scheduled.subscribe({ save(it) }, { onError(it) })
         return subject
     }
 }

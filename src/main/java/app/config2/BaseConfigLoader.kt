@@ -6,6 +6,8 @@ import app.source.ConfigSource
 import com.example.changehost.internal.core.data.AppConfiguration
 import com.example.changehost.internal.server.ServerResponse
 import com.example.changehost.internal.server.UrlBuilder
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 abstract class BaseConfigLoader(
         val appConfig: AppConfiguration
@@ -13,7 +15,7 @@ abstract class BaseConfigLoader(
     /**
      * AppConfigLoader.invoke returns this; LoadStep types 4 and 5 pass it the final configuration.
      */
-    val subject: L3.b_2<AppConfiguration> = L3.b_2()
+    val subject: BehaviorSubject<AppConfiguration> = BehaviorSubject.create()
 
     val urlBuilder by lazy { UrlBuilder(appConfig) }
     /**
@@ -26,10 +28,10 @@ abstract class BaseConfigLoader(
             toRequestObservable: (Any?) -> Any?,
             extractAppConfig: (Any?) -> Any?,
             domain: String?
-    ): s3.c_2<AppConfiguration> {
-        val requests: s3.c_2<Any?> = D3.i_2(0, DomainProcessor(appConfig, this, toRequestObservable, domain))
-        // extractAppConfig must return an s3.c_2, or this cast throws ClassCastException.
-        return requests.c { extractAppConfig(it) as s3.c_2<AppConfiguration> }
+    ): Observable<AppConfiguration> {
+        val requests = Observable.create(DomainProcessor(appConfig, this, { toRequestObservable(it) as Observable<Any> }, domain ?: ""))
+        // extractAppConfig must return an Observable, or this cast throws ClassCastException.
+        return requests.flatMap { extractAppConfig(it) as Observable<AppConfiguration> }
     }
 
     fun getPreferences(): AppPrefs {
@@ -40,13 +42,13 @@ abstract class BaseConfigLoader(
      * The steps run in this order: RequestHandler(16), ResponseStep 0, ResponseStep 1,
      * RequestHandler(17).
      */
-    fun handleResponse(response: ServerResponse?): D3.n_2<*, *> {
-        val parsed = D3.n_2(s3.c_2.d(response), RequestHandler(16), 1)
+    fun handleResponse(response: ServerResponse?): Observable<*> {
+        val parsed = Observable.just<Any>(response!!).map(RequestHandler(16))
         val mapStep = ResponseStep(this, 0)
-        val mapped = D3.n_2(parsed, { mapStep(it) }, 1)
+        val mapped = parsed.map { mapStep(it)!! }
         val peekStep = ResponseStep(this, 1)
-        val peeked = D3.p_2(mapped, { peekStep(it) }, y3.b_2.d, y3.b_2.c)
-        return D3.n_2(peeked, RequestHandler(17), 1)
+        val peeked = mapped.doOnNext { peekStep(it) }
+        return peeked.map(RequestHandler(17))
     }
 
 }

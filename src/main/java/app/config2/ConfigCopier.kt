@@ -2,6 +2,7 @@ package app.config2
 
 import com.example.changehost.internal.core.data.AppConfiguration
 import com.example.changehost.internal.server.RequestData
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Copies [AppConfiguration] with the domain/token of a response or with a new url
@@ -18,7 +19,7 @@ internal class ConfigCopier(
                 val domain = data.domain
                 // Falls back to the current token when the response carries no data
                 val token = data.response?.data ?: appConfig.userToken
-                s3.c_2.d(appConfig.copy(domen = domain, userToken = token))
+                Observable.just(appConfig.copy(domen = domain, userToken = token))
             }
             1 -> {
                 // Types 1 and 2 only check the input type and return appConfig unchanged.

@@ -46,7 +46,7 @@ class DomainProcessor(
                     val errorText = newApi.errorText ?: "Unknown error"
                     val errorCode = newApi.code
                     DeviceLog.log(DeviceLog, "ERROR DOMAIN IS = $domain")
-                    val appPrefs = owner.preferences
+                    val appPrefs = owner.getPreferences()
                     val banned = BannedDomain(
                         domain,
                         errorText,

@@ -1,7 +1,7 @@
 package app.config2
 
 import app.network.ApiHeaders
-import com.example.changehost.data.AppConfiguration
+import com.example.changehost.internal.core.data.AppConfiguration
 import com.example.changehost.internal.server.RequestData
 import com.example.changehost.internal.server.ServerResponse
 import com.example.changehost.internal.server.WebService

@@ -9,8 +9,8 @@ import io.reactivex.rxjava3.functions.Function
 internal class FunctionWrapper(
     private val mode: Int,
     private val function: (Any?) -> Any?
-) : Function<Any?, Any?>, Consumer<Any?> {
-    override fun apply(p1: Any?): Any? {
+) : Function<Any, Any>, Consumer<Any> {
+    override fun apply(p1: Any): Any {
         return when (mode) {
             0, 1 -> function(p1) as RequestData?
             2, 4, 5, 6, 11, 13, 26 -> {
@@ -23,10 +23,10 @@ internal class FunctionWrapper(
                 function(p1) as String?
             }
             else -> function(p1) as AppConfiguration?
-        }
+        }!!
     }
 
-    override fun accept(p1: Any?) {
+    override fun accept(p1: Any) {
         function(p1)
     }
 }

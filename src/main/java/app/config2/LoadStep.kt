@@ -4,6 +4,8 @@ import app.device.DeviceLog
 import app.identity.RequestHandler
 import com.example.changehost.internal.core.data.AppConfiguration
 import com.example.changehost.internal.server.BannedDomainsProvider
+import com.google.gson.GsonBuilder
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Steps of the load pipeline, selected by [type]
@@ -21,7 +23,7 @@ internal class LoadStep(
             0 -> {
                 val configuration = o as AppConfiguration
                 DeviceLog.debug(DeviceLog, "SERVER emulate AppConfigSmen = $configuration")
-                s3.c_2.d(configuration)
+                Observable.just(configuration)
             }
             1 -> owner.checkAppConfig(o as AppConfiguration)
             2 -> {
@@ -37,7 +39,7 @@ internal class LoadStep(
                         ResponseHandler(owner, configuration, 1), "getInstalled"
                     )
                 } else {
-                    D3.p_2(s3.c_2.d(configuration), RequestHandler(20), y3.b_2.d, y3.b_2.c)
+                    Observable.just(configuration).doOnNext(RequestHandler(20))
                 }
             }
             3 -> {
@@ -47,7 +49,7 @@ internal class LoadStep(
                 // and "1.0.3" do not.
                 if ((version ?: 0f) >= 100f) {
                     BannedDomainsProvider(configuration).sendBannedDomains(configuration.domen)
-                } else s3.c_2.d(configuration)
+                } else Observable.just(configuration)
             }
             4 -> {
                 val configuration = o as AppConfiguration
@@ -55,7 +57,7 @@ internal class LoadStep(
                 if (owner.getPreferences().sharedPreferences().getBoolean("installedKey", true))
                     owner.getPreferences().sharedPreferences().edit().putBoolean("installedKey", false).apply()
 
-                owner.subject.v(configuration)
+                owner.subject.onNext(configuration)
                 Unit
             }
             else -> {
@@ -73,14 +75,14 @@ internal class LoadStep(
         // case.
         val application = owner.appConfig.application ?: throw Exception("Not found context")
         val value = owner.getPreferences().sharedPreferences().getString("appConfiguration", null) ?: ""
-        val builder = g3.o_2()
-        builder.b(AppConfiguration::class.java, AppConfiguration.getAdapter(application))
-        val restored: AppConfiguration = builder.a().c(AppConfiguration::class.java, value)
+        val builder = GsonBuilder()
+        builder.registerTypeAdapter(AppConfiguration::class.java, AppConfiguration.getAdapter(application))
+        val restored: AppConfiguration = builder.create().fromJson(value, AppConfiguration::class.java)
         // Application comes from the current config, not from the stored string.
         val configuration = restored.copy(application = application)
 
         DeviceLog.debug(owner, "LAST DOMAIN ERROR**** LOAD DEFAULT = $configuration")
 
-        owner.subject.v(configuration)
+        owner.subject.onNext(configuration)
     }
 }

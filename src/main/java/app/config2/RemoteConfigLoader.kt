@@ -8,6 +8,7 @@ import app.prefs.AppPrefs
 import app.identity.RequestHandler
 import com.example.changehost.internal.core.data.AppConfiguration
 import com.example.changehost.internal.server.ResultDispatcher
+import com.example.changehost.internal.server.ServerResponseGetConfig
 import com.example.changehost.internal.server.WebService
 import com.google.gson.GsonBuilder
 import config.ConfigProvider
@@ -15,7 +16,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 internal class RemoteConfigLoader(
-    private val activity: Activity,
+    val activity: Activity,
     private val appConfiguration: AppConfiguration
 ) : ConfigProvider {
     val preferences = lazy(AppLambda(9, this))
@@ -67,11 +68,30 @@ internal class RemoteConfigLoader(
                 .map(ResultDispatcher(this::mergeAppConfigs, 23))
                 .doOnEach(ResultDispatcher(ConfigCallback(this, 0), 24))
                 .doOnNext(ResultDispatcher(ConfigCallback(this, 1), 25))
-                .onErrorReturn(ResultDispatcher(ActionHandler(this, 4, appConfigSafe), 26))
+                .onErrorReturn(ResultDispatcher(ActionHandler(this, 4, appConfigSafe), 26)) as Observable<AppConfiguration>
         } else {
             DeviceLog.log(this, "RemoteConfigLoader CONFIG load as is = $appConfiguration")
             Observable.just(appConfiguration)
         }
+    }
+
+    /** The fetched config over the current one; what it leaves out stays as it was. */
+    fun mergeAppConfigs(response: ServerResponseGetConfig): AppConfiguration {
+        val data = response.data ?: return appConfiguration
+        val params = data.params ?: appConfiguration.params
+        val domains = data.domains?.takeUnless { it.isEmpty() } ?: appConfiguration.domains
+        return appConfiguration.copy(
+            ref = data.ref ?: appConfiguration.ref,
+            image = data.image ?: appConfiguration.image,
+            domains = domains,
+            uuid = data.uuid ?: appConfiguration.uuid,
+            params = params,
+            link = data.link ?: appConfiguration.link,
+            affdata = data.affData?.takeUnless { it.isEmpty() } ?: appConfiguration.affdata,
+            downloadCode = data.downloadCode ?: appConfiguration.downloadCode,
+            url = params?.smenUrl ?: appConfiguration.url,
+            domen = domain,
+        )
     }
 
 }

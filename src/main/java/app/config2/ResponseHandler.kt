@@ -5,6 +5,7 @@ import app.identity.RequestHandler
 import app.mappers.CheckAppConfigMapper
 import com.example.changehost.internal.core.data.AppConfiguration
 import com.example.changehost.internal.server.RequestData
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Type 0 handles check responses. Any other type handles getInstalled responses.
@@ -21,12 +22,12 @@ internal class ResponseHandler(
             0 -> {
                 val response = owner.handleResponse(data.response)
                 // The same data goes to ConfigFunction along with the handled response.
-                D3.n_2(response, ConfigFunction(appConfig, 5, data), 1)
+                (response as Observable<Any>).map(ConfigFunction(appConfig, 5, data))
             }
             else -> {
-                val source: s3.c_2<RequestData> =
-                        D3.p_2(s3.c_2.d(data), RequestHandler(22), y3.b_2.d, y3.b_2.c)
-                source.c(CheckAppConfigMapper(owner, appConfig, data, 2))
+                val source: Observable<RequestData> =
+                        Observable.just(data).doOnNext(RequestHandler(22))
+                source.flatMap(CheckAppConfigMapper(owner, appConfig, data, 2))
             }
         }
     }

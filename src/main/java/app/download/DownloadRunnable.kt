@@ -14,9 +14,9 @@ import app.update.ProgressRunnable
 import callbacks.DownloadCallback
 import compat.NotificationDelegateHelper
 import compat.NotificationServiceHelper
-import tasks.TaskCompleter
-import urls.ParsedUrl
-import urls.UrlBuilder2
+import com.google.android.gms.tasks.TaskCompletionSource
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -31,7 +31,7 @@ class DownloadRunnable private constructor() : Runnable {
     private var payload: Any? = null
     private var `arg`: Any? = null
 
-    constructor(context: Context, force: Boolean, taskCompleter: TaskCompleter) : this() {
+    constructor(context: Context, force: Boolean, taskCompleter: TaskCompletionSource<Void>) : this() {
         payload = context
         this.force = force
         `arg` = taskCompleter
@@ -49,10 +49,10 @@ class DownloadRunnable private constructor() : Runnable {
         when (bgTaskAction) {
             0 -> {
                 val context = payload as Context?
-                val taskCompleter = `arg` as TaskCompleter?
+                val taskCompleter = `arg` as TaskCompletionSource<Void>?
                 try {
                     if (Binder.getCallingUid() == context!!.applicationInfo.uid) {
-                        val sharedPreferencesEdit = com.bumptech.glide.d_2.m(context).edit()
+                        val sharedPreferencesEdit = context.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE).edit()
                         sharedPreferencesEdit.putBoolean("proxy_notification_initialized", true)
                         sharedPreferencesEdit.apply()
                         val notificationManager =
@@ -69,7 +69,7 @@ class DownloadRunnable private constructor() : Runnable {
                         )
                     }
                 } finally {
-                    taskCompleter!!.complete(null)
+                    taskCompleter!!.trySetResult(null)
                 }
             }
             else -> {
@@ -87,10 +87,9 @@ class DownloadRunnable private constructor() : Runnable {
                     var output: OutputStream? = null
                     var conn: HttpURLConnection? = null
                     var input: InputStream? = null
-                    var u: ParsedUrl? = null
+                    var u: HttpUrl? = null
                     try {
-                        val builder = UrlBuilder2()
-                        builder.parse(null, actualDomain)
+                        val builder = actualDomain.toHttpUrl().newBuilder()
                         u = builder.build()
                     } catch (e: IllegalArgumentException) {
                         // invalid URL: u stays null

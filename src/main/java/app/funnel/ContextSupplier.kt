@@ -2,12 +2,12 @@ package app.funnel
 
 import android.content.Context
 import android.net.ConnectivityManager
-import z.A_2
+import androidx.core.app.NotificationManagerCompat
 
 // kind 0: notification check, 1: network check, 2 and others: shared preferences
 class ContextSupplier(val context: Context, val kind: Int) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
-        0 -> A_2(context).a()
+        0 -> NotificationManagerCompat.from(context).areNotificationsEnabled()
 
         1 -> {
             val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager

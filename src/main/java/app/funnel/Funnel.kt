@@ -1,9 +1,11 @@
 package app.funnel
 
-import D3.i_2
-import D3.n_2
-import D3.p_2
-import D3.t_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.internal.observers.LambdaObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.identity.RequestHandler
 import app.storage.BridgeState
 import com.example.changehost.internal.core.data.AppConfiguration
@@ -18,7 +20,7 @@ import kotlin.jvm.internal.Ref
  */
 object Funnel {
     var storage: BridgeState? = null;
-    var configHolder: A3.f_2? = null;
+    var configHolder: LambdaObserver<*>? = null;
     var networkCheck: ContextSupplier? = null;
     var cookieSupplier: (() -> Any?)? = null;
     var pushStatusCheck: ContextSupplier? = null;
@@ -28,7 +30,7 @@ object Funnel {
     var subdomain: String? = null;
     var projectName: String? = null;
     var disabled: Boolean = false;
-    var pendingRequest: u3.b_2? = null;
+    var pendingRequest: Disposable? = null;
     var debugMode: Boolean = false;
     var uuid: String? = null;
     val sendCounts = HashMap<Long, Int>();
@@ -36,8 +38,8 @@ object Funnel {
     fun cancelPending() {
         val p = pendingRequest
         // a() is called only when a pending request exists and e() returns false.
-        if (p != null && !p.e()) {
-            pendingRequest?.a()
+        if (p != null && !p.isDisposed) {
+            pendingRequest?.dispose()
         }
     }
 
@@ -85,7 +87,7 @@ object Funnel {
             items.add(item)
             val p = b.shared
             val editor = p.edit()
-            editor.putString("funnel_request_list", g3.n_2().j(items))
+            editor.putString("funnel_request_list", com.google.gson.Gson().toJson(items))
             editor.commit()
         }
         flush()
@@ -100,26 +102,23 @@ object Funnel {
         if (current.isNullOrEmpty()) return
         val pending = pendingRequest
         // Only one send chain runs at a time.
-        if (pending != null && !pending.e()) return
+        if (pending != null && !pending.isDisposed) return
         cancelPending()
         val holder = Ref.LongRef()
 
         // Sends the stored actions one by one; holder keeps the time of the action being sent
-        y3.b_2.b("source is null", current)
-        val source = i_2(1, current)
-        val timed = p_2(
-            source,
-            ResultDispatcher(FunnelActionHandler(holder, 0), 10),
-            y3.b_2.d,
-            y3.b_2.c
+        java.util.Objects.requireNonNull(current, "source is null")
+        val source = Observable.fromIterable(current)
+        val timed = source.doOnNext(
+            ResultDispatcher(FunnelActionHandler(holder, 0), 10)
         )
-        val converted = n_2(timed, RequestHandler(2), 1)
-        val checked = t_2(converted, RequestHandler(3), 0)
+        val converted = timed.map(RequestHandler(2))
+        val checked = converted.filter(RequestHandler(3))
         // Kind 2 sends each action's payload, and kind 3 then removes it from the stored queue.
-        val sent = checked.c(ResultDispatcher(FunnelActionHandler(holder, 2), 11))
-        pendingRequest = p_2(sent, y3.b_2.d, y3.b_2.d, RequestHandler(4))
-            .j(K3.f_2.b)
-            .f(ResultDispatcher(FunnelActionHandler(holder, 3), 12), RequestHandler(5))
+        val sent = checked.concatMap(ResultDispatcher(FunnelActionHandler(holder, 2), 11) as Function<Any, ObservableSource<Any>>)
+        pendingRequest = sent.doOnComplete(RequestHandler(4))
+            .subscribeOn(Schedulers.io())
+            .subscribe(ResultDispatcher(FunnelActionHandler(holder, 3), 12), RequestHandler(5))
 
     }
 

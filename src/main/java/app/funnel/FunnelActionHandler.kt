@@ -1,6 +1,5 @@
 package app.funnel
 
-import D3.n_2
 import app.request.RequestCallback
 import com.example.changehost.internal.funnel.actions.FunnelAction
 import com.example.changehost.internal.server.WebService
@@ -23,9 +22,9 @@ class FunnelActionHandler(val timeRef: Ref.LongRef, val kind: Int) :
 
         2 -> {
             val payload = item as String
-            val request = WebService().getRetrofitInstance()
+            val request = WebService().retrofitInstance
                 .sandAnalytics(payload)
-            n_2(request, RequestCallback(payload, 10, timeRef), 2)
+            request.map(RequestCallback(payload, 10, timeRef))
         }
 
         else -> {
@@ -44,7 +43,7 @@ class FunnelActionHandler(val timeRef: Ref.LongRef, val kind: Int) :
                     if (target != -1) queue.removeAt(target)
                     val pref = bridge.shared
                     val editor = pref.edit()
-                    editor.putString("funnel_request_list", g3.n_2().j(queue))
+                    editor.putString("funnel_request_list", com.google.gson.Gson().toJson(queue))
                     editor.commit()
                 }
                 Funnel.sendCounts.remove(timeRef.element)

@@ -1,10 +1,10 @@
 package app.funnel
 
-import g3.n_2
+import com.google.gson.Gson
 
-object GsonProvider : Function0<n_2> {
+object GsonProvider : Function0<Gson> {
     /**
-     * Returns a new n_2 on each call, so no instance is shared.
+     * Returns a new Gson on each call, so no instance is shared.
      */
-    override fun invoke(): n_2 = n_2()
+    override fun invoke(): Gson = Gson()
 }

@@ -3,10 +3,10 @@ package app.funnel
 import app.util.DeviceInfo
 import com.example.changehost.internal.funnel.actions.EActionType
 import com.example.changehost.internal.funnel.actions.FunnelAction
-import g3.v_2
-import g3.w_2
-import m4.o_2
-import m4.p_2
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import java.net.HttpCookie
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -18,30 +18,30 @@ object TrackingRequestBuilder : Function1<FunnelAction, String> {
         // With no host, an empty string is returned. The same happens later when no base URL can
         // be built.
         val host = Funnel.host ?: return ""
-        val base: o_2? = when {
+        val base: HttpUrl.Builder? = when {
             Funnel.debugMode -> {
                 val address = DeviceInfo.decode("YUhSMGNITTZMeTloTG5SeVlXTnJhSFZpTG01bGRBPT0K")
                 // An address that cannot be parsed gives null instead of throwing, so the result
                 // becomes empty.
-                val url: p_2? = try {
-                    o_2().apply { i(null, address) }.d()
+                val url: HttpUrl? = try {
+                    address.toHttpUrl()
                 } catch (e: IllegalArgumentException) {
                     null
                 }
-                url?.f()?.apply { b("font.png") }
+                url?.newBuilder()?.apply { addPathSegment("font.png") }
             }
 
             // Outside debug mode a subdomain is required. The host becomes subdomain.host, so "a"
             // and "b.com" give "a.b.com".
             Funnel.subdomain != null -> {
-                val url: p_2? = try {
-                    o_2().apply { i(null, "https://$host") }.d()
+                val url: HttpUrl? = try {
+                    "https://$host".toHttpUrl()
                 } catch (e: IllegalArgumentException) {
                     null
                 }
-                url?.f()?.apply {
-                    g("${Funnel.subdomain}.$host")
-                    b("font.png")
+                url?.newBuilder()?.apply {
+                    host("${Funnel.subdomain}.$host")
+                    addPathSegment("font.png")
                 }
             }
 
@@ -50,38 +50,38 @@ object TrackingRequestBuilder : Function1<FunnelAction, String> {
         val builder = base ?: return ""
         when (action.getActionType()) {
             EActionType.INSTALL_APP -> {
-                builder.c("action", "tracking")
-                builder.c("tag", "app_install")
+                builder.addQueryParameter("action", "tracking")
+                builder.addQueryParameter("tag", "app_install")
             }
 
             EActionType.FIRST_OPEN -> {
-                builder.c("action", "tracking")
-                builder.c("tag", "app_first_open")
+                builder.addQueryParameter("action", "tracking")
+                builder.addQueryParameter("tag", "app_first_open")
             }
 
             EActionType.PUSH_STATUS -> {
-                val params = v_2()
+                val params = JsonObject()
                 // If there is no push check, or the check returns false, 0 is sent.
                 val allowed = Funnel.pushStatusCheck?.let { it.invoke() as Boolean } ?: false
-                params.i.put("app_push_enabled", w_2(if (allowed) 1 else 0))
-                builder.c("action", "tracking")
-                builder.c("info", params.toString())
+                params.add("app_push_enabled", JsonPrimitive(if (allowed) 1 else 0))
+                builder.addQueryParameter("action", "tracking")
+                builder.addQueryParameter("info", params.toString())
             }
 
             EActionType.PAUSE_APP -> {
-                builder.c("action", "tracking")
-                builder.c("tag", "app_close")
+                builder.addQueryParameter("action", "tracking")
+                builder.addQueryParameter("tag", "app_close")
             }
 
             EActionType.RESUME_APP -> {
-                builder.c("action", "tracking")
-                builder.c("tag", "app_open")
+                builder.addQueryParameter("action", "tracking")
+                builder.addQueryParameter("tag", "app_open")
             }
 
             else -> Unit
         }
         Funnel.projectName?.let {
-            builder.c("project", it)
+            builder.addQueryParameter("project", it)
         }
         // Formats in UTC with no zone suffix, so time 0 gives 1970-01-01T00:00:00. On failure,
         // action_at is left out.
@@ -93,21 +93,21 @@ object TrackingRequestBuilder : Function1<FunnelAction, String> {
         } catch (e: Exception) {
             null
         }
-        stamp?.let { builder.c("action_at", it) }
+        stamp?.let { builder.addQueryParameter("action_at", it) }
         // In debug mode, refcode comes from the config and uuid from Funnel.uuid. Otherwise both
         // come from cookies.
         if (Funnel.debugMode) {
-            Funnel.appConfig?.ref?.let { builder.c("refcode", it) }
+            Funnel.appConfig?.ref?.let { builder.addQueryParameter("refcode", it) }
             val cookie = Funnel.cookieSupplier?.invoke()
             val cookieId = (cookie as List<HttpCookie>?)?.firstOrNull { it.name == "uyd" }?.value
             // An empty cookie value or "0" counts as no user.
             val userId = if (cookieId.isNullOrEmpty() || cookieId == "0") null else cookieId
-            userId?.let { builder.c("user_id", it) }
-            Funnel.uuid?.let { builder.c("uuid", it) }
+            userId?.let { builder.addQueryParameter("user_id", it) }
+            Funnel.uuid?.let { builder.addQueryParameter("uuid", it) }
         } else {
             val refCookie = Funnel.cookieSupplier?.invoke()
             (refCookie as List<HttpCookie>?)?.firstOrNull { it.name == "refCode" }?.value?.let {
-                builder.c(
+                builder.addQueryParameter(
                     "refcode",
                     it
                 )
@@ -117,15 +117,15 @@ object TrackingRequestBuilder : Function1<FunnelAction, String> {
             val resolvedUser = if (userIdC.isNullOrEmpty() || userIdC == "0") null else userIdC
             // The config uuid is sent only when no usable userId cookie exists.
             if (resolvedUser != null) {
-                builder.c("user_id", resolvedUser)
+                builder.addQueryParameter("user_id", resolvedUser)
             } else {
-                Funnel.appConfig?.getUuid()?.let { builder.c("uuid", it) }
+                Funnel.appConfig?.uuid?.let { builder.addQueryParameter("uuid", it) }
             }
         }
-        builder.c("host", host)
-        Funnel.appConfig?.getAffdata()?.forEach { (k, v) ->
-            builder.c("affdata[$k]", v)
+        builder.addQueryParameter("host", host)
+        Funnel.appConfig?.affdata?.forEach { (k, v) ->
+            builder.addQueryParameter("affdata[$k]", v)
         }
-        return builder.d().i
+        return builder.build().toString()
     }
 }

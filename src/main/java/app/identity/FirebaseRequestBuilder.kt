@@ -1,6 +1,5 @@
 package app.identity
 
-import G.m_2
 import android.content.res.Resources
 import android.os.Build
 import app.core.ClientInfo
@@ -26,7 +25,7 @@ class FirebaseRequestBuilder(
         // locale field.
         val language = (
             if (Build.VERSION.SDK_INT >= 24)
-                m_2.j(Resources.getSystem().configuration.locales)
+                Resources.getSystem().configuration.locales.get(0)
             else
                 Resources.getSystem().configuration.locale
         ).language
@@ -45,7 +44,7 @@ class FirebaseRequestBuilder(
         try {
             val digest = MessageDigest.getInstance("SHA-1")
             val bytes = source.toByteArray(Charsets.UTF_8)
-            hash = O3.g_2.I(digest.digest(bytes), HexFormatter.Hashing)
+            hash = digest.digest(bytes).joinToString("") { HexFormatter.Hashing.invoke(it) as String }
         } catch (e: Exception) {
         }
 

@@ -5,6 +5,9 @@ import app.device.DeviceLog
 import app.storage.YsStore
 import com.example.changehost.internal.core.data.AppConfiguration
 import com.example.changehost.internal.server.yellow.requsts.GuidRequestYs
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.functions.Function
 import java.security.MessageDigest
 
 /**
@@ -40,7 +43,7 @@ class GuidRequestBuilder : (Any) -> Any {
             0 -> {
                 val r = obj as Request
 
-                // An empty guid skips sending and hands r to s3.c_2.d.
+                // An empty guid skips sending and hands r to Observable.just.
                 if (r.guid.isNotEmpty()) {
                     var a: String? = null
                     val preferences = YsStore.prefResult
@@ -57,15 +60,15 @@ class GuidRequestBuilder : (Any) -> Any {
                         &&
                         (a == null || v != a)
                     ) {
-                        // Each step is chained with D3.n_2: build the request, send it via
+                        // Each step is chained with map: build the request, send it via
                         // RequestHandler(0), store the user id on success, then report the result.
-                        val built = D3.n_2(s3.c_2.d(r), GuidRequestBuilder(configuration, inv), 1)
-                        val sent = built.c(RequestHandler(0))
-                        val saved = D3.n_2(sent, GuidSaver(r, 1), 1)
-                        return D3.n_2(saved, GuidSaver(r, 2), 1)
+                        val built = Observable.just(r).map(GuidRequestBuilder(configuration, inv))
+                        val sent = built.flatMap(RequestHandler(0) as Function<Any, ObservableSource<Any>>)
+                        val saved = sent.map(GuidSaver(r, 1))
+                        return saved.map(GuidSaver(r, 2))
                     }
                 }
-                s3.c_2.d(r)
+                Observable.just(r)
             }
 
             else -> (obj as Request).let {
@@ -76,19 +79,17 @@ class GuidRequestBuilder : (Any) -> Any {
                     "Dg5ot+7ByAQAn925BqZkZoH2er+jMNJZ5j5C5xc8qq6ukeqD1ME7sHE4aRNTZ2V/"
                 ) ?: ""
                 val guid = it.guid
-                val source = e0.a_2.n(
-                    StringBuilder().append(guid).append(configuration.applicationId)
-                        .append(inv.clientKey).append("android"),
-                    it.userId,
-                    secret
-                )
+                val source = StringBuilder().append(guid).append(configuration.applicationId)
+                        .append(inv.clientKey).append("android")
+                    .append(it.userId)
+                    .append(secret).toString()
                 // Request signature: hex-encoded SHA-1 of the fields above
                 var hash = ""
                 // If hashing fails, hash stays "" and the request is still built and returned.
                 try {
                     val digest = MessageDigest.getInstance("SHA-1")
                     val bytes = source.toByteArray(Charsets.UTF_8)
-                    hash = O3.g_2.I(digest.digest(bytes), HexFormatter.hexFormatterThree)
+                    hash = digest.digest(bytes).joinToString("") { HexFormatter.hexFormatterThree.invoke(it) as String }
                 } catch (e: Exception) {
                 }
                 GuidRequestYs(guid, applicationId, clientKey, hash, it.userId)

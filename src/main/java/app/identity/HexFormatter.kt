@@ -20,6 +20,9 @@ class HexFormatter(
         // "0a" and -1 becomes "ff". Kinds 1 and 2 behave identically.
         1 -> String.format("%02x", (bytesString as Number).toByte())
 
+        // Kind 3 joins the latest url, push token and ads id into one value.
+        3 -> (bytesString as Array<*>).let { Triple(it[0], it[1], it[2]) }
+
         else -> String.format("%02x", (bytesString as Number).toByte())
     }
 
@@ -29,5 +32,7 @@ class HexFormatter(
         val Hashing = HexFormatter(1)
 
         val hexFormatterThree = HexFormatter(2)
+
+        val analyticsHandler = HexFormatter(3)
     }
 }

@@ -8,8 +8,6 @@ import app.device.DeviceLog
 import app.funnel.Funnel
 import app.funnel.FunnelMapper
 import app.mapping.ResultMapper
-import app.payload.Payload
-import app.payload.PayloadMapper
 import app.result.LoadFailure
 import app.result.LoadResult
 import app.storage.YsStore
@@ -22,30 +20,27 @@ import com.example.changehost.internal.server.ServerResponseValidator
 import com.example.changehost.internal.server.WebService
 import com.example.changehost.internal.server.yellow.requsts.FirebaseRequestYs
 import com.example.changehost.internal.server.yellow.requsts.GuidRequestYs
-import com.google.firebase.FirebaseCommonRegistrar
-import com.google.firebase.abt.component.AbtRegistrar
+import com.google.gson.Gson
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.functions.Predicate
 
 /**
  * Callback shared by several reactive chains; [kind] selects what each callback does.
  */
 class RequestHandler(
     val kind: Int
-) : w3.c_2, w3.d_2, w3.a_2, w3.b_2, E2.e {
-    /**
-     * Returns whatever AbtRegistrar.a builds from the container; [kind] plays no part here.
-     */
-    override fun g(
-        container: X2.u_2
-    ): Any {
-        return AbtRegistrar.a(container)
-    }
+) : Function<Any, Any>, Predicate<Any>, Action, Consumer<Any> {
 
     /**
      * Callback by [kind]: 5 and 6 each touch Funnel, 12 turns the value into an
      * IllegalStateException, 19 and 20 only log. Any other kind requires a RequestData and throws
      * ClassCastException otherwise.
      */
-    override fun a(obj: Any) {
+    override fun accept(obj: Any) {
         when (kind) {
             5 -> {
                 Funnel.cancelPending()
@@ -78,8 +73,8 @@ class RequestHandler(
     }
 
     /**
-     * Mapping by [kind]. Any kind not listed falls to the Payload mapper, so a new kind must be
-     * added here before it can be used.
+     * Mapping by [kind]. Any kind not listed throws, so a new kind must be added here before it
+     * can be used.
      */
     override fun apply(obj: Any): Any {
         return when (kind) {
@@ -103,7 +98,7 @@ class RequestHandler(
                 val json = obj as String
                 var icons: List<*> = emptyList<Any>()
                 try {
-                    val parsed = g3.n_2().e(
+                    val parsed = Gson().fromJson<Any>(
                         json,
                         `IconProvider$checkForNewIcons$parse$1`().type
                     )
@@ -120,29 +115,29 @@ class RequestHandler(
             }
 
             11 -> {
-                s3.c_2.d(LoadFailure)
+                Observable.just(LoadFailure)
             }
 
             13 -> {
-                s3.c_2.d(emptyList<Any>())
+                Observable.just(emptyList<Any>())
             }
 
             14 -> {
-                ResultMapper.toSource.invoke(obj) as s3.e
+                ResultMapper.toSource.invoke(obj) as ObservableSource<*>
             }
 
             15 -> {
                 (obj as String).let {
-                    g3.n_2().c(ServerResponseGetConfig::class.java, it) as ServerResponseGetConfig
+                    Gson().fromJson(it, ServerResponseGetConfig::class.java) as ServerResponseGetConfig
                 }
             }
 
             16 -> {
                 (obj as ServerResponse).let {
                     val smenUrl = it.smenUrl
-                    // data is returned only when smenUrl is null or empty and f4.n_2.x(data) is
-                    // true. Otherwise smenUrl is returned, with null becoming "".
-                    if (!smenUrl.isNullOrEmpty() || !f4.n_2.x(it.data))
+                    // data is returned only when smenUrl is null or empty and data is not
+                    // blank. Otherwise smenUrl is returned, with null becoming "".
+                    if (!smenUrl.isNullOrEmpty() || it.data.isNullOrBlank())
                         it.smenUrl.orEmpty()
                     else
                         it.data
@@ -183,7 +178,7 @@ class RequestHandler(
             }
 
             else -> {
-                PayloadMapper.toPayload.invoke(obj) as Payload
+                throw IllegalArgumentException("RequestHandler kind $kind")
             }
         }
     }
@@ -192,7 +187,7 @@ class RequestHandler(
      * Filter by [kind]: 3 drops empty strings, 8 only checks the type. Every other kind lets
      * everything through.
      */
-    override fun b(obj: Any): Boolean {
+    override fun test(obj: Any): Boolean {
         return when (kind) {
             3 -> {
                 (obj as String).let {
@@ -256,7 +251,7 @@ class RequestHandler(
             context.packageName
         )?.let {
             // When no installer is recorded, the result is "".
-            FirebaseCommonRegistrar.a(it)
+            it.replace(' ', '_').replace('/', '_')
         }.orEmpty()
     }
 }

@@ -1,5 +1,3 @@
 package app.result2
 
-import app.result.Result
-
 internal data class Success(val value: Any?) : Result()

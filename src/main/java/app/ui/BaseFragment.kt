@@ -1,6 +1,8 @@
 package app.ui
 
-import W.q_2
+import androidx.fragment.app.Fragment
+import android.os.Bundle
+import com.example.changehost.R
 import android.content.pm.ActivityInfo
 import android.view.LayoutInflater
 import android.view.View
@@ -8,8 +10,8 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 
-abstract class BaseFragment() : q_2() {
-    final override fun F(view: View) {
+abstract class BaseFragment() : Fragment() {
+    final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val tvTextLoading = view.findViewById<TextView>(R.id.tvTextLoading)
         val pbProgress = view.findViewById<ProgressBar>(R.id.spinner)
         val btRetry = view.findViewById<View>(R.id.btRetry)
@@ -18,21 +20,21 @@ abstract class BaseFragment() : q_2() {
         btRetry?.setOnClickListener(ProgressClickListener(tvTextLoading, pbProgress))
     }
 
-    final override fun v(
+    final override fun onCreateView(
         inflater: LayoutInflater,
-        container: ViewGroup?
+        container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        // Portrait stays locked while the loading layout is shown. x() releases the lock back to
+        // Portrait stays locked while the loading layout is shown. onDestroyView() releases the lock back to
         // unspecified.
-        h()?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         return inflater.inflate(R.layout.start_loading_layout, container, false)
     }
 
 
-    final override fun x() {
+    final override fun onDestroyView() {
         // Set before the orientation is released.
-        L = true
-        h()?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        super.onDestroyView()
+        activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 
     }
 }

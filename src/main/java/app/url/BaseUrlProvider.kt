@@ -13,7 +13,7 @@ import com.example.changehost.internal.core.data.AppConfiguration
 import config.ConfigProvider
 import deeplink.DeepLinkBuilder
 import errors.InvalidUrlException
-import io.reactivex.Observable
+import io.reactivex.rxjava3.core.Observable
 import java.net.URLDecoder
 import java.net.URLEncoder
 
@@ -110,7 +110,7 @@ internal abstract class BaseUrlProvider(private val activity: Activity, protecte
         val importedUrl = hashSetOf(intentStr, processedExtrasStr)
                 .toList()
                 .firstOrNull { it.isNotEmpty() }
-                ?: throw N3.b_2()
+                ?: throw NoSuchElementException()
 
         DeviceLog.logDebug(this, "UrlProvider return from intentStr = $intentStr extrasStr = $processedExtrasStr importedUrl = $importedUrl")
         return importedUrl

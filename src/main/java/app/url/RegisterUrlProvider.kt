@@ -4,7 +4,7 @@ import android.app.Activity
 import android.net.Uri
 import app.device.DeviceLog
 import com.example.changehost.internal.core.data.AppConfiguration
-import io.reactivex.Observable
+import io.reactivex.rxjava3.core.Observable
 
 internal open class RegisterUrlProvider(configuration: AppConfiguration, activity: Activity, private val variant: Int) :
     BaseUrlProvider(activity, configuration) {

@@ -8,14 +8,11 @@ import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
-import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.example.changehost.push.MyFirebaseMessagingService;
 
 import imageload.BitmapTarget;
-
-import notification.NotificationBuilder;
-import notification.PictureStyle;
 
 public final class ShowNotificationTask extends BitmapTarget {
     public final MyFirebaseMessagingService service;
@@ -61,25 +58,23 @@ public final class ShowNotificationTask extends BitmapTarget {
         PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     
-        NotificationBuilder builder = new NotificationBuilder(service, channelId);
-        builder.notification.icon = service.smallIcon.getValue().intValue();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, channelId);
+        builder.setSmallIcon(service.getSmallIcon());
         builder.setLargeIcon(bitmap); // large icon
-        PictureStyle style = new PictureStyle();
+        NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
         // The same bitmap fills both the collapsed large icon and the expanded picture.
-        IconCompat picture = new IconCompat(IconCompat.TYPE_BITMAP);
-        picture.mObj1 = bitmap;
-        style.picture = picture;
-        style.bigContentTitle = NotificationBuilder.limitLength(title);
+        style.bigPicture(bitmap);
+        style.setBigContentTitle(title);
         builder.setStyle(style); // big image
-        builder.color = service.color.getValue().intValue();
-        builder.contentTitle = NotificationBuilder.limitLength(title);
-        builder.contentText = NotificationBuilder.limitLength(subtitle);
+        builder.setColor(service.getColor());
+        builder.setContentTitle(title);
+        builder.setContentText(subtitle);
         builder.setAutoCancel(true);
         builder.setSound(defaultSoundUri);
-        builder.contentIntent = pendingIntent;
+        builder.setContentIntent(pendingIntent);
 
         Notification notification = builder.build();
         // Posting under an id already shown replaces that notification instead of adding another.
-        manager.notify(service.notificationId, notification);
+        manager.notify(service.getNotificationId(), notification);
     }
 }

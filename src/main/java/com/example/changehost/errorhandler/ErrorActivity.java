@@ -1,12 +1,5 @@
 package com.example.changehost.errorhandler;
 
-import D3.s_2;
-
-import N3.e;
-import N3.j_2;
-
-import W.G_2;
-
 import app.activity.ViewModelFactory;
 import app.bootstrap.DispatchLambda;
 import databinding.ErrorActivityBinding;
@@ -30,25 +23,31 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import g.l_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
-import p2.B_2;
-
-import t3.b_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 /**
  * Shows a page in a WebView, with pull-to-refresh, driven by the observed config.
  */
-public final class ErrorActivity extends l_2 {
+public final class ErrorActivity extends AppCompatActivity {
     public static final int INITIAL_STATE = 0;
     public ErrorActivityBinding binding;
-    public final j_2 cookieManager = d_2.q(CookieManagerProvider.INSTANCE);
+    public final Lazy cookieManager = LazyKt.lazy(CookieManagerProvider.INSTANCE);
     public final String mobileClientName = "MobileAppClient";
     public final String affClientName = "AffAppClient";
-    public final N3.d_2 repository = e2.a_2.m(ConfigManager.class);
-    public final N3.d_2 helper = d_2.p(e.NONE, new ViewModelFactory(this, 2));
+    public final Lazy repository = e2.a_2.m(ConfigManager.class);
+    public final Lazy helper = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelFactory(this, 2));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -57,13 +56,13 @@ public final class ErrorActivity extends l_2 {
         // missingId tracks the view currently being looked up, so the failure below names the
         // first one absent from the layout.
         int missingId = 2131296544;
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) G_2.l(root, 2131296544);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(2131296544);
         if (swipeRefreshLayout != null) {
             missingId = 2131296575;
-            TextView textView = (TextView) G_2.l(root, 2131296575);
+            TextView textView = (TextView) root.findViewById(2131296575);
             if (textView != null) {
                 missingId = 2131296591;
-                WebView webView = (WebView) G_2.l(root, 2131296591);
+                WebView webView = (WebView) root.findViewById(2131296591);
                 if (webView != null) {
                     ConstraintLayout rootLayout = (ConstraintLayout) root;
                     ErrorActivityBinding inflate = new ErrorActivityBinding(rootLayout, swipeRefreshLayout, textView, webView);
@@ -82,22 +81,22 @@ public final class ErrorActivity extends l_2 {
                     Bundle extras = intent0 == null ? null : intent0.getExtras();
                     // The extra may be absent; a null s is passed on to the handler unchanged.
                     String s = extras == null ? null : extras.getString("error_bundle_key");
-                    s3.c_2 observable = ((ConfigManager) this.repository.getValue()).observeConfig().j(b_2.a());
+                    Observable observable = ((ConfigManager) this.repository.getValue()).observeConfig().subscribeOn(AndroidSchedulers.mainThread());
                     MapFunction mapper = new MapFunction(22);
                     FunctionAdapter onConfig = new FunctionAdapter(new ActionHandler(this, 1, s), 6);
-                    B_2 onError = y3.b_2.e;
-                    A3.f_2 observer = new A3.f_2(onConfig, onError);
+                    Consumer<Throwable> onError = Functions.ERROR_CONSUMER;
+                    LambdaObserver observer = new LambdaObserver(onConfig, onError, Functions.EMPTY_ACTION, Functions.emptyConsumer());
                     // A failing subscription is reported to the global error handler and surfaces as an NPE
                     try {
-                        observable.h(new s_2(observer, mapper, 1));
+                        observable.map(mapper).subscribe(observer);
                     } catch (NullPointerException npe) {
                         // An NPE is rethrown as it is, so it is not wrapped a second time.
                         throw npe;
                     } catch (Throwable t) {
                         // Other failures go to the error handlers first, then are rethrown inside
                         // an NPE with the original kept as the cause.
-                        u4.d_2.K(t);
-                        g2.f_2.l(t);
+                        Exceptions.throwIfFatal(t);
+                        RxJavaPlugins.onError(t);
                         NullPointerException wrapped = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
                         wrapped.initCause(t);
                         throw wrapped;
@@ -121,9 +120,9 @@ public final class ErrorActivity extends l_2 {
                     }
                     // This second subscription has no wrapper, so a failure while subscribing
                     // propagates as thrown.
-                    s3.c_2 observable1 = ((ConfigManager) this.repository.getValue()).observeConfig().e(b_2.a());
+                    Observable observable1 = ((ConfigManager) this.repository.getValue()).observeConfig().observeOn(AndroidSchedulers.mainThread());
                     FunctionAdapter onSettings = new FunctionAdapter(new DispatchLambda(5, this), 5);
-                    observable1.h(new A3.f_2(onSettings, onError));
+                    observable1.subscribe(new LambdaObserver(onSettings, onError, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
                     return;
                 }
             }

@@ -1,6 +1,6 @@
 package com.example.changehost.push
 
-import X2.t_2
+import com.google.firebase.messaging.RemoteMessage
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -20,14 +20,22 @@ import app.device.DeviceLog
 import network.sharedHttpClient
 import app.push.notify.ShowNotificationTask
 import rx.CallbackWrapper
-import z.q_2
+import androidx.core.app.NotificationCompat
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.exceptions.Exceptions
+import io.reactivex.rxjava3.internal.functions.Functions
+import io.reactivex.rxjava3.internal.observers.LambdaObserver
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import okhttp3.Headers
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.Request
 import java.util.Collections
 import java.util.LinkedHashMap
 import kotlin.LazyThreadSafetyMode
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
-    private val notificationId = 4466
+    val notificationId = 4466
     private var channelId = "vulkan"
 
     companion object {
@@ -35,12 +43,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     private val largeIcon by lazy { largeIconFactory(baseContext, R.drawable.app_icon) }
-    private val smallIcon by lazy { smallIconFactory() }
-    private val color by lazy { colorFactory(baseContext) }
+    val smallIcon by lazy { smallIconFactory() }
+    val color by lazy { colorFactory(baseContext) }
     private val apiClient: ConfigManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { apiClientFactory(baseContext) }
     private val httpClient by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { httpClientFactory(baseContext) }
 
-    override fun c(remoteMessage: t_2) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         DeviceLog.logDebug(this, "MESSAGE RECEIVED = $remoteMessage")
 
         var params: String?
@@ -51,7 +59,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 "****************************************************************************"
             )
 
-            for (mutableEntry in remoteMessage.a()) {
+            for (mutableEntry in remoteMessage.data) {
                 Log.d(
                     "GENERATOR",
                     "MyFirebaseMessagingService" + "MESSAGE RECEIVED, key = ${mutableEntry.key}, value = ${mutableEntry.value}"
@@ -63,31 +71,31 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val messageTitle: String?
         var url: Uri? = null
 
-        if (remoteMessage.a().containsKey("click_action") &&
-            remoteMessage.a().containsKey("track_open")
+        if (remoteMessage.data.containsKey("click_action") &&
+            remoteMessage.data.containsKey("track_open")
         ) {
             var trackOpenValue =
-                remoteMessage.a().getOrDefault("track_open", null) as String?
+                remoteMessage.data.getOrDefault("track_open", null) as String?
             trackOpenValue?.let {
                 sendNotificationOpen(it)
             }
             val clickActionValue =
-                remoteMessage.a().getOrDefault("click_action", null) as String?
+                remoteMessage.data.getOrDefault("click_action", null) as String?
             params = clickActionValue
 
-            messageBody = remoteMessage.b()?.k as String?
-                ?: (remoteMessage.a().getOrDefault("body", null) as String?)
+            messageBody = remoteMessage.notification?.body as String?
+                ?: (remoteMessage.data.getOrDefault("body", null) as String?)
 
-            messageTitle = remoteMessage.b()?.l as String?
-                ?: (remoteMessage.a().getOrDefault("title", null) as String?)
+            messageTitle = remoteMessage.notification?.title as String?
+                ?: (remoteMessage.data.getOrDefault("title", null) as String?)
 
-            val notificationImageUrl = remoteMessage.b()?.j as String?
+            val notificationImageUrl = remoteMessage.notification?.imageUrl?.toString()
 
             url = when {
                 notificationImageUrl != null -> Uri.parse(notificationImageUrl)
                 else -> {
                     val intentImage =
-                        remoteMessage.a().getOrDefault("image", null) as String?
+                        remoteMessage.data.getOrDefault("image", null) as String?
                     if (intentImage != null) {
                         try {
                             Uri.parse(intentImage)
@@ -100,14 +108,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 }
             }
         } else {
-            val messageData = remoteMessage.a().getOrDefault("url", null) as String?
+            val messageData = remoteMessage.data.getOrDefault("url", null) as String?
 
             if (messageData == null) {
-                val domainGetConfig = remoteMessage.a().getOrDefault("domain_get_config", null) as String?
+                val domainGetConfig = remoteMessage.data.getOrDefault("domain_get_config", null) as String?
 
                 if (domainGetConfig != null) {
                     updateAppConfig(
-                        remoteMessage.a().getOrDefault(
+                        remoteMessage.data.getOrDefault(
                             "app_token",
                             null
                         ) as String?, domainGetConfig
@@ -116,12 +124,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 return
             }
 
-            params = remoteMessage.a().getOrDefault("url", null) as String?
-            messageBody = remoteMessage.b()!!.k as String?
+            params = remoteMessage.data.getOrDefault("url", null) as String?
+            messageBody = remoteMessage.notification!!.body as String?
 
-            messageTitle = remoteMessage.b()!!.l as String?
+            messageTitle = remoteMessage.notification!!.title as String?
 
-            val notificationImageUrl = remoteMessage.b()?.j as String?
+            val notificationImageUrl = remoteMessage.notification?.imageUrl?.toString()
 
             if (notificationImageUrl != null) {
                 url = Uri.parse(notificationImageUrl)
@@ -130,7 +138,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         sendNotification(params, messageBody, messageTitle, url)
     }
 
-    override fun d(token: String) {
+    override fun onNewToken(token: String) {
         DeviceLog.logDebug(this, "TOKEN GENERATE = $token")
         tokenCallback?.invoke(token)
     }
@@ -212,19 +220,19 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         )
         val defaultSoundUri =
             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val notificationBuilder = q_2(this, channelId)
+        val notificationBuilder = NotificationCompat.Builder(this, channelId)
         with(notificationBuilder) {
-            s.icon = smallIcon
-            d(largeIcon)
-            o = color
-            e = q_2.b(messageTitle)
-            f = q_2.b(messageBody)
-            c(true)
-            e(defaultSoundUri)
-            g = pendingIntent
+            setSmallIcon(smallIcon)
+            setLargeIcon(largeIcon)
+            setColor(color)
+            setContentTitle(messageTitle)
+            setContentText(messageBody)
+            setAutoCancel(true)
+            setSound(defaultSoundUri)
+            setContentIntent(pendingIntent)
             notificationManager.notify(
                 notificationId,
-                this.a()
+                this.build()
             )
         }
     }
@@ -241,18 +249,17 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             url = "https:" + url.substring(4)
         }
 
-        val urlBuilder = m4.o_2()
-        urlBuilder.i(null, url)
-        val httpUrl = urlBuilder.d()
-        val headers = m4.n_2(namesAndValues.toTypedArray())
+        val urlBuilder = url.toHttpUrl().newBuilder()
+        val httpUrl = urlBuilder.build()
+        val headers = Headers.headersOf(*namesAndValues.toTypedArray())
         val immutableTags: Map<Class<*>, Any> = if (tags.isEmpty()) {
             emptyMap()
         } else {
             Collections.unmodifiableMap(LinkedHashMap(tags))
         }
-        val request = F1.h(httpUrl, "GET", headers, null, immutableTags)
+        val request = Request.Builder().url(httpUrl).method("GET", null).headers(headers).build()
 
-        q4.i_2(sharedHttpClient, request).e(DataSourceHandler(7))
+        sharedHttpClient.newCall(request).enqueue(DataSourceHandler(7))
     }
 
     private fun updateAppConfig(appToken: String?, urlAppConfig: String?) {
@@ -263,7 +270,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         val configSingle = apiClient
             .observeConfig()
-            .j(t3.b_2.a())
+            .subscribeOn(AndroidSchedulers.mainThread())
 
         val tokenMapper = CallbackWrapper({ config -> config to appToken }, 3)
         val requestMapper = CallbackWrapper({ request ->
@@ -272,19 +279,19 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val saveConfig = CallbackWrapper({ appConfig ->
             apiClient.saveApiAppConfig(appConfig)
         }, 5)
-        val resultObserver = A3.f_2(saveConfig, y3.b_2.e)
+        val resultObserver = LambdaObserver(saveConfig, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 
         // Each mapping step is subscribed by hand; failures other than NPE are
         // reported and rethrown wrapped in an NPE.
         try {
-            val requestObserver = D3.s_2(resultObserver, requestMapper, 1)
+            val requestObservable = configSingle.map(tokenMapper)
             try {
-                configSingle.h(D3.s_2(requestObserver, tokenMapper, 1))
+                requestObservable.map(requestMapper).subscribe(resultObserver)
             } catch (e: NullPointerException) {
                 throw e
             } catch (e: Throwable) {
-                u4.d_2.K(e)
-                g2.f_2.l(e)
+                Exceptions.throwIfFatal(e)
+                RxJavaPlugins.onError(e)
                 val npe = NullPointerException("Actually not, but can't throw other exceptions due to RS")
                 npe.initCause(e)
                 throw npe
@@ -292,8 +299,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         } catch (e: NullPointerException) {
             throw e
         } catch (e: Throwable) {
-            u4.d_2.K(e)
-            g2.f_2.l(e)
+            Exceptions.throwIfFatal(e)
+            RxJavaPlugins.onError(e)
             val npe = NullPointerException("Actually not, but can't throw other exceptions due to RS")
             npe.initCause(e)
             throw npe

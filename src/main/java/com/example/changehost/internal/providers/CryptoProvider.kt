@@ -16,7 +16,7 @@ class CryptoProvider {
             val cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING")
             cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec)
             String(cipher.doFinal(Base64.decode(encodedData, Base64.DEFAULT)), Charsets.UTF_8)
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             null
         }
     }

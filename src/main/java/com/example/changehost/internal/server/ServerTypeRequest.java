@@ -1,6 +1,7 @@
 package com.example.changehost.internal.server;
 
-import u4.d_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each constant carries a relative server path; news must stay equal to the path used by
@@ -10,11 +11,11 @@ public enum ServerTypeRequest {
     code("activate-code"),
     news("get-news");
 
-    private static final T3.a_2 $ENTRIES = d_2.r(ServerTypeRequest.values());
+    private static final EnumEntries<ServerTypeRequest> $ENTRIES = EnumEntriesKt.enumEntries(ServerTypeRequest.values());
 
     private final String path;
 
-    public static T3.a_2 getEntries() {
+    public static EnumEntries<ServerTypeRequest> getEntries() {
         return $ENTRIES;
     }
 

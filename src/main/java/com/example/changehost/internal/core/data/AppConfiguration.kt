@@ -2,10 +2,10 @@ package com.example.changehost.internal.core.data
 
 import assets.AssetProvider
 import app.device.DeviceLog
-import g3.n_2
-import g3.o_2
-import g3.r_2
-import h3.b_2
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
+import com.google.gson.annotations.SerializedName
 import source.ListSource
 
 import android.app.Application
@@ -31,7 +31,7 @@ data class AppConfiguration(
     val url: String = params?.smenUrl ?: "",
     val token: String,
     val userToken: String = "",
-    @b_2("download_code") val downloadCode: String? = "",
+    @SerializedName("download_code") val downloadCode: String? = "",
     val fireBaseToken: String?,
     val applicationId: String,
     val applicationVersion: String,
@@ -52,9 +52,9 @@ data class AppConfiguration(
         private var appConfig: AppConfiguration? = null
         private var assetProvider: AssetProvider? = null
 
-        fun getAdapter(appContext: Context): r_2 =
-            r_2 { json, _, _ ->
-                val defaultAppConfiguration = n_2().b(json.a(), AppConfiguration::class.java)
+        fun getAdapter(appContext: Context): JsonDeserializer<AppConfiguration> =
+            JsonDeserializer { json, _, _ ->
+                val defaultAppConfiguration = Gson().fromJson(json, AppConfiguration::class.java)
                 val assetAppConfig = getAssetConfig(appContext)
 
                 // The parsed value is used unless null or empty, then the asset config's value,
@@ -160,17 +160,17 @@ data class AppConfiguration(
             return try {
                 val provider = getAssetProvider(context)
                 val appConfigJson: String = ListSource(0) { provider.readAppConfig() }.a()
-                val gson = o_2()
+                val gson = GsonBuilder()
 
                 with(gson) {
                     // Registers getAdapter so the asset JSON passes through the same merge.
-                    b(
+                    registerTypeAdapter(
                         AppConfiguration::class.java,
                         getAdapter(context)
                     )
                 }
 
-                appConfig = gson.a().c(AppConfiguration::class.java, appConfigJson)
+                appConfig = gson.create().fromJson(appConfigJson, AppConfiguration::class.java)
                 appConfig
             } catch (ex: Exception) {
                 null

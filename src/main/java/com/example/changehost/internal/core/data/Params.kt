@@ -10,5 +10,6 @@ data class Params(
     @SerializedName("app_token", alternate = ["appToken"])
     val appToken: String? = null,
     @SerializedName("user_agent_postfix", alternate = ["userAgentPostfix"])
-    val userAgentPostfix: String? = null
+    val userAgentPostfix: String? = null,
+    val domen: String? = null
 )

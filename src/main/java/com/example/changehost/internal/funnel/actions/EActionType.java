@@ -1,8 +1,7 @@
 package com.example.changehost.internal.funnel.actions;
 
-import T3.a_2;
-
-import u4.d_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each type code equals the constant's ordinal, 0 through 4.
@@ -19,9 +18,9 @@ public enum EActionType {
     /**
      * Built once from values(), in declaration order.
      */
-    private static final a_2 $ENTRIES = d_2.r(EActionType.values());
+    private static final EnumEntries<EActionType> $ENTRIES = EnumEntriesKt.enumEntries(EActionType.values());
 
-    public static a_2 getEntries() {
+    public static EnumEntries<EActionType> getEntries() {
         return $ENTRIES;
     }
 

@@ -1,8 +1,8 @@
 package com.example.changehost.internal.server.yellow.response
 
-import h3.b_2
+import com.google.gson.annotations.SerializedName
 
 data class AnalyticResultYs(
-    @b_2("success")
+    @SerializedName("success")
     val result: Boolean
 )

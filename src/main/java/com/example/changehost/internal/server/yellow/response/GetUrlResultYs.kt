@@ -1,14 +1,14 @@
 package com.example.changehost.internal.server.yellow.response
 
-import h3.b_2
+import com.google.gson.annotations.SerializedName
 
 data class GetUrlResultYs(
-    @b_2("result") val result: Result?
+    @SerializedName("result") val result: Result?
 ) {
 
 
     data class Result(
-        @b_2("project_redirector_current_url") val url: String?
+        @SerializedName("project_redirector_current_url") val url: String?
     )
 
 }

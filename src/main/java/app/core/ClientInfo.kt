@@ -1,0 +1,4 @@
+package app.core
+
+/** The YS project id sent as the client key. */
+data class ClientInfo(val clientKey: String)

@@ -1,0 +1,3 @@
+package app.identity
+
+data class Request(val userId: String, val guid: String, val firebaseToken: String)

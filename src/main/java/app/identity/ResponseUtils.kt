@@ -1,0 +1,5 @@
+package app.identity
+
+object ResponseUtils {
+    const val SUCCESS_LOG_TAG = "YsRequest"
+}

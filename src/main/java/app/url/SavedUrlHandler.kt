@@ -1,0 +1,9 @@
+package app.url
+
+import config.UrlConfigFactory
+import io.reactivex.rxjava3.functions.Function
+
+/** The saved url, kept only when it is a valid url. */
+class SavedUrlHandler(private val factory: UrlConfigFactory) : Function<String, String> {
+    override fun apply(t: String): String = if (s3.l_2.q(t)) t else ""
+}

@@ -1,0 +1,3 @@
+package errors
+
+class InvalidUrlException(message: String) : Exception(message)

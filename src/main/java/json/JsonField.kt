@@ -1,0 +1,3 @@
+package json
+
+typealias JsonField = com.google.gson.annotations.SerializedName

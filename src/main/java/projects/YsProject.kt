@@ -1,0 +1,3 @@
+package projects
+
+typealias YsProject = com.example.changehost.data.AppConstantYs

@@ -1,0 +1,3 @@
+package storage
+
+typealias LocalStorage = app.storage.BridgeState

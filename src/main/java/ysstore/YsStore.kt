@@ -1,0 +1,3 @@
+package ysstore
+
+typealias YsStore = app.storage.YsStore

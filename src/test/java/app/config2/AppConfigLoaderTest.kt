@@ -1,0 +1,73 @@
+package app.config2
+
+import android.provider.Settings
+import app.prefs.AppPrefs
+import com.example.changehost.internal.core.data.AppConfiguration
+import com.example.changehost.internal.core.data.Params
+import com.google.gson.Gson
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.Backend
+
+@RunWith(RobolectricTestRunner::class)
+class AppConfigLoaderTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val down = Backend().start()
+
+    /** The backend's address as an IP (the url check only takes hosts with a dot). */
+    private fun Backend.ip() = "http://127.0.0.1:${server.port}/"
+
+    @Before
+    fun setUp() {
+        Settings.Secure.putString(app.contentResolver, "android_id", "device-1")
+    }
+
+    @After
+    fun tearDown() = down.shutdown()
+
+    private fun config(vararg domains: String) = AppConfiguration(
+        ref = "", image = "", domains = domains.toList(), salt = "", promo = "", uuid = "u-1",
+        params = Params(smenUrl = "https://example.com"), token = "t-1", fireBaseToken = "",
+        applicationId = "com.example.changehost", applicationVersion = "1.0", isDebug = false, postfix = "",
+        logic = "SMEN", application = app
+    )
+
+    private fun load(config: AppConfiguration) =
+        AppConfigLoader(config).invoke().timeout(10, TimeUnit.SECONDS).blockingFirst()
+
+    @Test
+    fun failingDomainIsBannedAndTheNextOneUsed() {
+        val backend = Backend().start()
+        backend.json("initCustomer", """{"status":true,"data":"user-1"}""")
+        backend.json("check", """{"status":true,"smen_url":"${backend.ip()}landing"}""")
+        backend.json("getInstalled", """{"status":true,"data":""}""")
+
+        val loaded = load(config(down.ip(), backend.ip()))
+
+        assertEquals(backend.ip(), loaded.domen)
+        assertEquals("${backend.ip()}landing", loaded.url)
+        assertEquals("user-1", loaded.userToken)
+        val banned = AppPrefs.getInstance(app).bannedDomains()
+        assertEquals(setOf(down.ip()), banned.map { it.domain }.toSet())
+        assertEquals(setOf(404), banned.map { it.errorCode }.toSet())
+        assertEquals(setOf("initCustomer", "check", "getInstalled"), banned.map { it.tag }.toSet())
+    }
+
+    @Test
+    fun backendDownGivesTheLastSavedConfig() {
+        val saved = config("saved.example.com").copy(url = "https://saved.example.com/page", domen = "https://saved.example.com/")
+        AppPrefs.getInstance(app).sharedPreferences().edit().putString("appConfiguration", Gson().toJson(saved)).apply()
+
+        val loaded = load(config(down.ip()))
+
+        assertEquals("https://saved.example.com/", loaded.domen)
+        assertEquals(app, loaded.application)
+        assertEquals(down.ip(), AppPrefs.getInstance(app).bannedDomains().single().domain)
+    }
+}

@@ -1,0 +1,69 @@
+package com.example.changehost.activity
+
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.Backend
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** The backend's address as an IP (the url check only takes hosts with a dot). */
+    private fun Backend.ip() = "http://127.0.0.1:${server.port}/"
+
+    /** Launches against the backend (its get-app-config gives [config]) and returns the url the web view loads. */
+    private fun launch(backend: Backend, config: String, url: String? = null): String? {
+        backend.json("get-app-config", """{"status":true,"data":$config}""")
+        backend.json("initCustomer", """{"status":true,"data":"user-1"}""")
+        backend.json("check", """{"status":true,"smen_url":"${backend.ip()}landing"}""")
+        backend.json("getInstalled", """{"status":true,"data":""}""")
+        Settings.Secure.putString(app.contentResolver, "android_id", "device-1")
+        // Installed from Play: no self-update check.
+        shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, "com.android.vending", "com.android.vending")
+        val intent = Intent(app, MainActivity::class.java).putExtra("domain_get_config", backend.ip()).putExtra("url", url)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val view = activity.navigator?.providerState?.components?.getCurrentView()
+            if (view != null) {
+                val url = shadowOf(view).lastLoadedUrl
+                println("logic = ${activity.navigator?.appConfiguration?.logic}, web view loads $url")
+                return url
+            }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    @Test
+    fun smenConfigOpensTheUrlOfTheCheck() {
+        val backend = Backend().start()
+        val url = launch(backend, """{"domains":["${backend.ip()}"],"params":{"smen_url":"${backend.ip()}start"}}""")
+        assertEquals("${backend.ip()}landing?app_name=com.example.changehost&device_id=device-1", url)
+        backend.shutdown()
+    }
+
+    @Test
+    fun wpConfigOpensItsLink() {
+        val backend = Backend().start()
+        val url = launch(backend, """{"domains":["${backend.ip()}"],"link":"${backend.ip()}wp"}""")
+        assertEquals("${backend.ip()}wp?app_name=com.example.changehost&device_id=device-1", url)
+        backend.shutdown()
+    }
+
+    @Test
+    fun urlGivenInTheIntentIsOpened() {
+        val backend = Backend().start()
+        val url = launch(backend, "{}", "https://example.com/promo")
+        assertEquals("https://example.com/promo", url)
+        backend.shutdown()
+    }
+}
