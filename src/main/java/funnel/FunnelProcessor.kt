@@ -10,12 +10,8 @@ import storage.LocalStorage
 
 /** The names ActivityInitializer uses for the process-wide funnel state kept in [Funnel]. */
 object FunnelProcessor {
-    var isLocked: Boolean
-        get() = Funnel.disabled
-        set(value) { Funnel.disabled = value }
-    var isYsLogic: Boolean
-        get() = Funnel.debugMode
-        set(value) { Funnel.debugMode = value }
+    var isLocked: Boolean by Funnel::disabled
+    var isYsLogic: Boolean by Funnel::debugMode
     var configuration: AppConfiguration?
         get() = Funnel.appConfig
         set(value) {
@@ -24,27 +20,15 @@ object FunnelProcessor {
             Funnel.host = value?.domen?.toHttpUrlOrNull()?.host
             Funnel.appKey = value?.token
         }
-    var localStorage: LocalStorage?
-        get() = Funnel.storage
-        set(value) { Funnel.storage = value }
-    var actionStore: FunnelStore?
-        get() = Funnel.pushStatusCheck
-        set(value) { Funnel.pushStatusCheck = value }
-    var eventStore: FunnelStore?
-        get() = Funnel.networkCheck
-        set(value) { Funnel.networkCheck = value }
+    var localStorage: LocalStorage? by Funnel::storage
+    var actionStore: FunnelStore? by Funnel::pushStatusCheck
+    var eventStore: FunnelStore? by Funnel::networkCheck
     var disposable: Disposable?
         get() = Funnel.configHolder
         set(value) { Funnel.configHolder = value as LambdaObserver<*>? }
-    var projectId: String?
-        get() = Funnel.projectName
-        set(value) { Funnel.projectName = value }
-    var projectCode: String?
-        get() = Funnel.subdomain
-        set(value) { Funnel.subdomain = value }
-    var ysId: String?
-        get() = Funnel.uuid
-        set(value) { Funnel.uuid = value }
+    var projectId: String? by Funnel::projectName
+    var projectCode: String? by Funnel::subdomain
+    var ysId: String? by Funnel::uuid
 
     fun addAction(action: FunnelAction) = Funnel.track(action)
 }

@@ -38,6 +38,7 @@ import storage.LocalStorage
 import tasks.ContextCallable
 import tracking.EventConsumer
 import tracking.TrackingManager
+import com.example.changehost.push.MyFirebaseMessagingService
 import tracking.TrackingStep
 import ysstore.YsStore
 
@@ -185,6 +186,8 @@ class ActivityInitializer(private val activity: MainActivity, private val type: 
                                 val ysId = YsStore.getId()
                                 if (ysId != null) {
                                     TrackingManager.disposable?.dispose()
+                                    // A new push token goes to the tracking as its data.
+                                    MyFirebaseMessagingService.tokenCallback = TrackingManager.dataSubject::onNext
                                     val urlSource = TrackingManager.urlSubject.hide()
                                     val dataSource = TrackingManager.dataSubject.hide()
                                     val servicesAvailable = try {

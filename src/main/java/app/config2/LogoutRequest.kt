@@ -1,5 +1,6 @@
 package app.config2
 
+import android.webkit.CookieManager
 import app.icon.AppServices
 import com.example.changehost.internal.core.data.AppConfiguration
 
@@ -15,4 +16,12 @@ internal class LogoutRequest(appConfig: AppConfiguration) {
     }
 
     val logoutPath = "/auth/logout"
+
+    companion object {
+        /** Clears the WebView cookies; flush persists the cleaned set. */
+        fun cleanCookies() {
+            CookieManager.getInstance().removeAllCookies(null)
+            CookieManager.getInstance().flush()
+        }
+    }
 }

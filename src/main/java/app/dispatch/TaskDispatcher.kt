@@ -6,7 +6,7 @@ import android.util.Log
 import app.device.DeviceLog
 import app.identity.HexFormatter
 import app.identity.ResponseUtils
-import com.example.changehost.data.AppConfiguration
+import com.example.changehost.internal.core.data.AppConfiguration
 import com.example.changehost.internal.server.WebService
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Function

@@ -27,7 +27,7 @@ import android.widget.FrameLayout
 import android.widget.Toast
 import app.bridge.SensorDataCallback
 import app.changehost.worker.AppLambda
-import app.config2.AppPrefs
+import app.config2.LogoutRequest
 import app.config2.EndActionCallback
 import app.config2.ResultMapper
 import app.customtabs.CustomTabsHelper
@@ -36,7 +36,7 @@ import app.errorhandler.PageWebViewClient
 import app.errors.PageLoadException
 import app.handlers.StreamErrorHandler
 import app.identity.BridgeState
-import app.info.DeviceInfo
+import app.headers.HeaderFactory
 import app.mapping.ValueMapper
 import app.redirect.RedirectTarget
 import app.result.Result
@@ -44,13 +44,22 @@ import app.sensor.AccelerometerHandler
 import app.sensor.AccelerometerStream
 import app.sensor.ConsumerAdapter
 import app.social.WebViewCache
-import app.storage.PrefsStore
-import app.token.AppTokens
+import app.prefs.AppPrefs
+import tokens.TokenGroups
 import app.ui.contentLayout
 import app.urls.isSupportedUrl
 import app.util.CompatUtils
 import app.webview.WebViewSetupTask
+import androidx.appcompat.app.AppCompatActivity
+import androidx.browser.customtabs.CustomTabsServiceConnection
+import androidx.browser.customtabs.CustomTabsSession
+import android.support.customtabs.ICustomTabsCallback
+import android.support.customtabs.ICustomTabsService
 import com.example.changehost.internal.core.data.AppConfiguration
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import java.util.Locale
 
 /**
  * Handles appbridge:// commands, external app links and social login pages
@@ -58,14 +67,14 @@ import com.example.changehost.internal.core.data.AppConfiguration
  */
 class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : WebViewClient() {
     var reloadRequested = false
-    private val activity = activity
-    private val appConfig = appConfig
+    val activity = activity
+    val appConfiguration = appConfig
     var backPressResult: (() -> Any?)? = null
-    private val bridgeState = BridgeState(activity as? g.l_2)
+    private val bridgeState = BridgeState(activity as? AppCompatActivity)
 
     var navigator: Navigator? = null
     /**
-     * Results are cast at use sites. Index 2 is read as AppPrefs, 3 as a header string and 0 as
+     * Results are cast at use sites. Index 2 is read as LogoutRequest, 3 as a header string and 0 as
      * CustomTabsHelper.
      */
     val cookieManagerLazy = lazy(LazyBrowserLookup(this, 2))
@@ -125,15 +134,13 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
                                 val callback = SensorDataCallback(accelerometerHandler, 9, view)
                                 // The previous subscription is disposed first, so only one stream
                                 // feeds the callback.
-                                stream.disposable?.a()
+                                stream.disposable?.dispose()
                                 val subject = stream.subject
-                                y3.b_2.c("count", 10)
-                                y3.b_2.c("skip", 10)
-                                val buffered = D3.d_2(subject)
-                                val observable = D3.n_2(buffered, ValueMapper(24), 1).e(t3.b_2.a())
+                                val buffered = subject.buffer(10, 10)
+                                val observable = buffered.map(ValueMapper(24)).observeOn(AndroidSchedulers.mainThread())
                                 val onNext = ConsumerAdapter(ResultMapper(callback, 1), 0)
                                 val onError = StreamErrorHandler(12, stream)
-                                stream.disposable = observable.f(onNext, ConsumerAdapter(onError, 1))
+                                stream.disposable = observable.subscribe(onNext, ConsumerAdapter(onError, 1))
                                 accelerometerHandler.isListening = true
 
                                 val sensor = accelerometerHandler.sensor
@@ -154,7 +161,7 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
                         resetAccelerometerHandler.manager?.unregisterListener(
                             resetAccelerometerHandler
                         )
-                        (resetAccelerometerHandler.streamLazy.value as AccelerometerStream).disposable?.a()
+                        (resetAccelerometerHandler.streamLazy.value as AccelerometerStream).disposable?.dispose()
                     }
                 }
             } else if (command == "orientation") {
@@ -179,7 +186,7 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
         // Index 1 is read as the browser package name; null disables the Custom Tab path.
         val browserPackageLazy = lazy(LazyBrowserLookup(this, 1))
         val prefsLazy = cookieManagerLazy
-        val config = appConfig
+        val config = appConfiguration
         // Social login pages are opened in a Custom Tab with a rewritten receiver
         if (url.startsWith("https://social-login.example") &&
             (config.logic == "SMEN" || config.logic == "WP") &&
@@ -192,7 +199,7 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
                     val context = customTabs.context
                     if (context != null) {
                         val connection = customTabs.connection
-                        connection.j = context.applicationContext
+                        CustomTabsServiceConnection::class.java.getDeclaredMethod("setApplicationContext", Context::class.java).apply { isAccessible = true }.invoke(connection, context.applicationContext)
                         val serviceIntent =
                             Intent("android.support.customtabs.action.CustomTabsService")
                         if (!TextUtils.isEmpty(packageName)) serviceIntent.setPackage(packageName)
@@ -213,17 +220,16 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
                 // and nothing is launched here.
                 val launchUrl = run {
                     try {
-                        var sourceUrl: m4.p_2? = null
+                        var sourceUrl: HttpUrl? = null
                         try {
-                            val builder = m4.o_2()
-                            builder.i(null, url)
-                            sourceUrl = builder.d()
+                            val builder = url.toHttpUrl().newBuilder()
+                            sourceUrl = builder.build()
                         } catch (e: IllegalArgumentException) {
                         }
                         if (sourceUrl == null) return@run ""
 
                         // Value of the "receiver" query parameter
-                        val params = sourceUrl.g
+                        val params = (0 until sourceUrl.querySize).flatMap { listOf(sourceUrl.queryParameterName(it), sourceUrl.queryParameterValue(it)) }
                         var receiver: String? = null
                         if (params != null) {
                             // Parameters are held as a flat name/value list, so names sit at even
@@ -237,33 +243,31 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
                         }
                         if (receiver == null) return@run ""
 
-                        var receiverUrl: m4.p_2? = null
+                        var receiverUrl: HttpUrl? = null
                         try {
-                            val builder = m4.o_2()
-                            builder.i(null, receiver)
-                            receiverUrl = builder.d()
+                            val builder = receiver.toHttpUrl().newBuilder()
+                            receiverUrl = builder.build()
                         } catch (e: IllegalArgumentException) {
                         }
                         if (receiverUrl == null) return@run ""
 
-                        val scheme = receiverUrl.a
+                        val scheme = receiverUrl.scheme
                         // The receiver's original scheme and host are kept in RedirectTarget
                         // before the receiver is rewritten.
                         RedirectTarget.scheme = scheme
-                        RedirectTarget.host = receiverUrl.d
+                        RedirectTarget.host = receiverUrl.host
 
-                        var appUrl: m4.p_2? = null
+                        var appUrl: HttpUrl? = null
                         try {
-                            val builder = m4.o_2()
-                            builder.i(null, receiver)
-                            appUrl = builder.d()
+                            val builder = receiver.toHttpUrl().newBuilder()
+                            appUrl = builder.build()
                         } catch (e: IllegalArgumentException) {
                         }
                         // Receiver pointing at the app's own host with the "social" scheme
                         val socialReceiver = if (appUrl != null) {
-                            val builder = appUrl.f()
-                            builder.g(applicationId)
-                            val rebuilt = builder.d().i
+                            val builder = appUrl.newBuilder()
+                            builder.host(applicationId)
+                            val rebuilt = builder.build().toString()
                             // replace swaps every occurrence of the scheme text, not only the
                             // prefix.
                             if (rebuilt != null) rebuilt.replace(scheme, "social") else null
@@ -271,10 +275,10 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
                             null
                         }
 
-                        val builder = sourceUrl.f()
-                        builder.k()
-                        builder.a("receiver", socialReceiver)
-                        builder.d().i
+                        val builder = sourceUrl.newBuilder()
+                        builder.removeAllQueryParameters("receiver")
+                        builder.addQueryParameter("receiver", socialReceiver)
+                        builder.build().toString()
                     } catch (e: Exception) {
                         ""
                     }
@@ -290,7 +294,7 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
                         if (session != null) {
                             val uri = Uri.parse(redirectUrl)
                             val sessionBundle = Bundle()
-                            val sessionId = session.j as PendingIntent?
+                            val sessionId = CustomTabsSession::class.java.getDeclaredField("mId").apply { isAccessible = true }.get(session) as PendingIntent?
                             if (sessionId != null) {
                                 sessionBundle.putParcelable(
                                     "android.support.customtabs.extra.SESSION_ID",
@@ -299,9 +303,9 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
                             }
                             // A failed remote call is ignored, and the tab is still launched.
                             try {
-                                val service = session.l as a.d_2
-                                val callback = session.k as a.a_2
-                                (service as a.b_2).d(callback as p.b_2, uri, sessionBundle)
+                                val service = CustomTabsSession::class.java.getDeclaredField("mService").apply { isAccessible = true }.get(session) as ICustomTabsService
+                                val callback = CustomTabsSession::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(session) as ICustomTabsCallback
+                                service.mayLaunchUrl(callback, uri, sessionBundle, null)
                             } catch (e: RemoteException) {
                             }
                         }
@@ -325,7 +329,7 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
                         // The language is passed as an Accept-Language browser header only on API
                         // 24 and up. It never overrides a value already present.
                         if (sdkInt >= 24) {
-                            val language = p.d_2.a()
+                            val language = Locale.getDefault().toLanguageTag()
                             if (!TextUtils.isEmpty(language)) {
                                 val headers = if (intent.hasExtra("com.android.browser.headers")) {
                                     intent.getBundleExtra("com.android.browser.headers")!!
@@ -340,8 +344,8 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
                         }
                         val options: ActivityOptions?
                         if (sdkInt >= 34) {
-                            options = p.c_2.a()
-                            p.e.a(options, false)
+                            options = ActivityOptions.makeBasic()
+                            options.setShareIdentityEnabled(false)
                         } else {
                             options = null
                         }
@@ -376,7 +380,7 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
 
             container.webView?.webViewClient = PageWebViewClient(container, 1)
 
-            container.userAgentListener =
+            container.backPressAction =
                 AppLambda(14, container)
 
             container.layoutParams = FrameLayout.LayoutParams(
@@ -425,7 +429,7 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
         // before normal routing.
         if (isSessionUrl) {
             DeviceLog.log(this, "handleUrlLoading clear cookie")
-            val list = ((prefsLazy.value as AppPrefs).storage.value as PrefsStore).preferences()
+            val list = ((prefsLazy.value as LogoutRequest).lazyValue.value as AppPrefs).sharedPreferences()
             list.edit().putString("webViewLoginCookieKey", "").apply()
 
             LogoutRequest.cleanCookies()
@@ -585,14 +589,14 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
                 view as? WebViewInterface
             webView?.let {
                 val bridge = it as BridgeWebView
-                bridge.loadUrl(bridge.webView.url)
+                bridge.loadUrl(bridge.webView.url ?: return@let)
             }
         }
         // For "YS" the WebView is given the URL with extra headers. Returning true stops it from
         // also loading the URL without them.
         if (config.logic == "YS" && res == Result.NOT_RELOAD && isSupportedUrl(url)) {
             view.loadUrl(
-                url, DeviceInfo.buildHeaders(config, headersLazy.value as String?)
+                url, HeaderFactory.create(config, headersLazy.value as String?)
             )
             return true
         }
@@ -605,12 +609,12 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
 
     override fun onPageFinished(view: WebView, url: String) {
         super.onPageFinished(view, url)
-        val prefs = cookieManagerLazy.value as AppPrefs
+        val prefs = cookieManagerLazy.value as LogoutRequest
         val setupTask = WebViewSetupTask(
             this, url, view, 3
         )
 
-        val isLogoutPage = url.contains(prefs.logoutUrlPart)
+        val isLogoutPage = url.contains(prefs.logoutPath)
 
         // The setup task runs on every finished page, and on a logout page only after cookies are
         // cleaned.
@@ -619,12 +623,12 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
             return
         }
 
-        val title = prefs.appToken
+        val title = prefs.token
 
         val isPartnerProject =
-            AppTokens.isPrimaryToken(title) || AppTokens.isLegacyToken(
+            TokenGroups.isModernToken(title) || TokenGroups.isLegacyToken(
                 title
-            ) || AppTokens.isPartnerToken(title) || AppTokens.isSecondaryToken(title)
+            ) || TokenGroups.isPresetToken(title) || TokenGroups.isExtendedToken(title)
 
         if (!isPartnerProject) {
             DeviceLog.log(prefs, "partner logout clean cookies isPartnerProject = false")
@@ -639,7 +643,7 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
         }
 
         DeviceLog.log(prefs, "partner logout clean cookies isPartnerProject = true")
-        val cookies = (prefs.storage.value as PrefsStore).preferences()
+        val cookies = (prefs.lazyValue.value as AppPrefs).sharedPreferences()
         // Partner logouts keep other cookies and only reset the stored login cookie and the
         // cleaned set.
         cookies.edit().putString("webViewLoginCookieKey", "").apply()

@@ -28,7 +28,7 @@ class ComponentHolder(val activity: Activity, val appConfiguration: AppConfigura
         activity
             .window
             .decorView
-            .findViewById<View>(android.R.id.content)
+            .findViewById<View>(android.R.id.content)!!
             .id
     }
     val packageName by lazy {

@@ -11,6 +11,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.FrameLayout
+import androidx.core.content.ContextCompat
 
 internal class FullscreenChromeClient(private val host: BridgeFragment) : WebChromeClient() {
     private var customView: View? = null
@@ -69,9 +70,9 @@ internal class FullscreenChromeClient(private val host: BridgeFragment) : WebChr
 
         val ctx = host.context ?: return true
         val permissionsDenied =
-            A.f_2.a(ctx, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                    && A.f_2.a(ctx, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
-                    && A.f_2.a(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(ctx, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
 
         if (permissionsDenied) {
             host.requestPermissions(
@@ -91,7 +92,7 @@ internal class FullscreenChromeClient(private val host: BridgeFragment) : WebChr
     override fun onPermissionRequest(request: PermissionRequest?) {
         if (request?.resources?.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE) == true) {
             val ctx = host.context ?: return
-            if (A.f_2.a(ctx, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 host.pendingPermissionRequest = request
                 host.requestPermissions(
                     arrayOf(

@@ -4,9 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import app.browser.BrowserSession
+import app.customtabs.CustomTabsHelper
 import app.config2.LogoutRequest
 import app.util.CompatUtils
+import java.util.concurrent.TimeoutException
 
 internal class LazyBrowserLookup(
     private val bridgeWebViewClient: BridgeWebViewClient,
@@ -16,9 +17,9 @@ internal class LazyBrowserLookup(
     override fun invoke(): Any? {
         return when (which) {
             0 -> {
-                var session: BrowserSession? = null
+                var session: CustomTabsHelper? = null
                 try {
-                    session = BrowserSession(bridgeWebViewClient.activity)
+                    session = CustomTabsHelper(bridgeWebViewClient.activity)
                 } catch (e: Exception) {
                 }
                 session
@@ -69,7 +70,7 @@ internal class LazyBrowserLookup(
             else -> {
                 if (bridgeWebViewClient.reloadRequested) {
                     Unit
-                } else throw M4.b_2("WebView do not response")
+                } else throw TimeoutException("WebView do not response")
             }
         }
     }

@@ -8,8 +8,8 @@ import app.changehost.worker.AppLambda
 internal class WebViewContainer(context: Context) : FrameLayout(context) {
     var webView: WebView? = null
     var removeFaceBookView: (() -> Unit)? = null
-    private var backPressAction: AppLambda? = null
-    val backPressActionResult: (() -> Unit)?
+    var backPressAction: AppLambda? = null
+    val backPressActionResult: (() -> Any?)?
         get() = backPressAction
 
     override fun onDetachedFromWindow() {
@@ -18,6 +18,7 @@ internal class WebViewContainer(context: Context) : FrameLayout(context) {
     }
 
     companion object {
+        var isShowing = false
         internal var userAgentListener: ((Any?) -> Any?)? = null
         internal var customUserAgentEnabled: Boolean = false
         internal var defaultUserAgent: String? = null
@@ -45,5 +46,8 @@ internal class WebViewContainer(context: Context) : FrameLayout(context) {
                 )
             }
         }
+
+        /** The overlay's user agent for [url]; null keeps the default. */
+        fun userAgentFor(url: String): String? = rewriteUserAgent(url)
     }
 }

@@ -10,6 +10,13 @@ import app.headers.HeaderFactory
 import app.icon.IconHandler
 import app.icons.IconController
 import app.identity.RequestHandler
+import app.ui.contentLayout
+import androidx.appcompat.app.AppCompatActivity
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.schedulers.Schedulers
 import com.example.changehost.internal.core.data.AppConfiguration
 import com.example.changehost.internal.server.Api
 import com.example.changehost.internal.server.ResultDispatcher
@@ -21,6 +28,7 @@ import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
 
+@Suppress("UNCHECKED_CAST")
 internal class WebViewSetup(
     private val activity: Activity,
     private val appConfiguration: AppConfiguration
@@ -36,12 +44,12 @@ internal class WebViewSetup(
         IllegalBlockSizeException::class,
         NoSuchPaddingException::class
     )
-    override fun invoke(): s3.c_2<AppConfiguration> {
+    override fun invoke(): Observable<AppConfiguration> {
         val config = appConfiguration
         val holder = ComponentHolder(activity, config).also { components = it }
         val domen = config.url
 
-        val layoutContainer = u4.l_2.m(activity)
+        val layoutContainer = contentLayout(activity)
         val swipeRefresh = SwipeRefreshLayout(activity, null).apply {
             addView(holder.getCurrentView())
             setOnRefreshListener(DispatchTask(18, holder))
@@ -56,15 +64,15 @@ internal class WebViewSetup(
 
         layoutContainer.addView(swipeRefresh, 0)
 
-        val fragmentManager = (activity as? g.l_2)?.t()
+        val fragmentManager = (activity as? AppCompatActivity)?.supportFragmentManager
         val bridgeFragment = BridgeFragment().apply {
             webView = holder.getCurrentView()
         }
 
         if (fragmentManager != null) {
-            val tx = W.a_2(fragmentManager)
-            tx.e(holder.contentViewId, bridgeFragment, null, 1)
-            tx.d(true)
+            val tx = fragmentManager.beginTransaction()
+            tx.add(holder.contentViewId, bridgeFragment, null)
+            tx.commitAllowingStateLoss()
         }
 
         val ownerReleaseWebScreen = holder.getCurrentView().also {
@@ -98,65 +106,50 @@ internal class WebViewSetup(
 
                 val observer = (client.api.value as Api)
                     .getNews(headers)
-                    .j(K3.f_2.b)
-                    .e(t3.b_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
 
-                val filterOverwrite = D3.p_2(
-                    D3.n_2(observer, RequestHandler(7), 1),
+                val filterOverwrite = observer.map(RequestHandler(7)).doOnNext(
                     ResultDispatcher(
                         IconHandler(client, 2),
                         18
-                    ),
-                    y3.b_2.d,
-                    y3.b_2.c
+                    )
                 )
 
-                val tryFilterTesting = D3.p_2(
-                    D3.n_2(filterOverwrite, RequestHandler(13), 2),
+                val tryFilterTesting = filterOverwrite.onErrorResumeNext(RequestHandler(13) as Function<Throwable, ObservableSource<Any>>).doOnNext(
                     ResultDispatcher(
                         IconHandler(client, 3),
                         19
-                    ),
-                    y3.b_2.d,
-                    y3.b_2.c
+                    )
                 )
 
-                val clearHintHandling = D3.p_2(
-                    D3.n_2(
-                        tryFilterTesting,
+                val clearHintHandling = tryFilterTesting.map(
                         ResultDispatcher(
                             IconHandler(client, 4),
                             20
-                        ),
-                        1
-                    ).c(RequestHandler(14)),
+                        )
+                    ).flatMap(RequestHandler(14) as Function<Any, ObservableSource<Any>>).doOnNext(
                     ResultDispatcher(
                         IconHandler(client, 5),
                         21
-                    ),
-                    y3.b_2.d,
-                    y3.b_2.c
+                    )
                 )
 
-                val readyLoadModel = D3.t_2(
-                    D3.L_2(
-                        clearHintHandling.c(
+                val readyLoadModel = clearHintHandling.flatMap(
                             ResultDispatcher(
                                 IconHandler(client, 6),
                                 22
-                            )
-                        )
-                    ),
-                    RequestHandler(8),
-                    0
-                ).c(
+                            ) as Function<Any, ObservableSource<Any>>
+                    ).filter(
+                    RequestHandler(8)
+                ).flatMap(
                     ResultDispatcher(
                         IconHandler(client, 0),
                         14
-                    )
-                ).e(t3.b_2.a())
+                    ) as Function<Any, ObservableSource<Any>>
+                ).observeOn(AndroidSchedulers.mainThread())
 
-                readyLoadModel.f(
+                readyLoadModel.subscribe(
                     ResultDispatcher(
                         IconHandler(client, 1), 17
                     ),
@@ -164,7 +157,7 @@ internal class WebViewSetup(
                 )
             }
         }
-        return s3.c_2.d(config)
+        return Observable.just(config)
     }
 
     companion object {

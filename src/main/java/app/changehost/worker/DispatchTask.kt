@@ -4,6 +4,7 @@ import android.app.Activity
 import android.webkit.WebView
 import androidx.activity.result.ActivityResultCallback
 import app.device.DeviceLog
+import app.webview2.ComponentHolder
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.example.changehost.R
 
@@ -19,6 +20,11 @@ class DispatchTask(private val kind: Int, private val owner: Any?) : SwipeRefres
         when (kind) {
             // Pull to refresh on ErrorActivity reloads its page.
             13 -> (owner as Activity).findViewById<WebView>(R.id.webView)?.reload()
+            // Pull to refresh on the page reloads it.
+            18 -> (owner as ComponentHolder).getCurrentView().apply {
+                reload()
+                (parent as? SwipeRefreshLayout)?.isRefreshing = false
+            }
             else -> throw IllegalArgumentException("DispatchTask kind $kind")
         }
     }

@@ -1,9 +1,17 @@
 package com.example.changehost.activity
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
+import android.view.ViewGroup
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,6 +23,7 @@ import stubs.Backend
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var activity: MainActivity
 
     /** The backend's address as an IP (the url check only takes hosts with a dot). */
     private fun Backend.ip() = "http://127.0.0.1:${server.port}/"
@@ -29,7 +38,7 @@ class MainActivityTest {
         // Installed from Play: no self-update check.
         shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, "com.android.vending", "com.android.vending")
         val intent = Intent(app, MainActivity::class.java).putExtra("domain_get_config", backend.ip()).putExtra("url", url)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
             val view = activity.navigator?.providerState?.components?.getCurrentView()
@@ -65,5 +74,38 @@ class MainActivityTest {
         val url = launch(backend, "{}", "https://example.com/promo")
         assertEquals("https://example.com/promo", url)
         backend.shutdown()
+    }
+
+    @Test
+    fun pageShowsInPullToRefreshAndAPullReloadsIt() {
+        val backend = Backend().start()
+        launch(backend, """{"domains":["${backend.ip()}"],"link":"${backend.ip()}wp"}""")
+        val view = activity.navigator!!.providerState!!.components.getCurrentView()
+        val swipe = view.parent as SwipeRefreshLayout
+        assertSame(swipe, activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertEquals(1, shadowOf(view).reloadInvocations)
+        backend.shutdown()
+    }
+
+    /** Launches with get-news answering an entry for [range] and returns whether the news icon is on. */
+    private fun newsIconFor(range: String): Boolean {
+        val backend = Backend().start()
+        backend.json("get-news", """[{"content":"$range"}]""")
+        launch(backend, """{"domains":["${backend.ip()}"],"link":"${backend.ip()}wp"}""")
+        val news = ComponentName(app, "com.example.changehost.NewsIcon")
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        backend.shutdown()
+        return app.packageManager.getComponentEnabledSetting(news) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+    }
+
+    @Test
+    fun newsInsideItsDateRangeSwitchesTheIconAndOtherNewsDoesNot() {
+        assertTrue(newsIconFor("01.01.2020-01.01.2099"))
+        assertFalse(newsIconFor("01.01.2020-01.01.2021"))
     }
 }

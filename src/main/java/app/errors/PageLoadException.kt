@@ -1,0 +1,4 @@
+package app.errors
+
+/** A main page that failed to load. */
+class PageLoadException(message: String) : RuntimeException(message)

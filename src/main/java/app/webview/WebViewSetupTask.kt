@@ -1,0 +1,20 @@
+package app.webview
+
+import android.webkit.CookieManager
+import android.webkit.WebView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.webview2.BridgeWebViewClient
+
+/** Kind 3: after a page finished, the page counts as responding, the spinner stops and cookies are saved. */
+class WebViewSetupTask(
+    private val client: BridgeWebViewClient,
+    private val url: String,
+    private val view: WebView,
+    private val kind: Int
+) : () -> Unit {
+    override fun invoke() {
+        client.reloadRequested = true
+        (view.parent as? SwipeRefreshLayout)?.isRefreshing = false
+        CookieManager.getInstance().flush()
+    }
+}

@@ -1,0 +1,7 @@
+package com.example.changehost.internal.icons
+
+import com.example.changehost.internal.core.data.NewEntity
+import com.google.gson.reflect.TypeToken
+
+/** The type get-news answers with: a list of [NewEntity]. */
+class `IconProvider$checkForNewIcons$parse$1` : TypeToken<List<NewEntity>>()
