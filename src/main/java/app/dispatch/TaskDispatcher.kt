@@ -15,7 +15,7 @@ import io.reactivex.rxjava3.functions.Function3
 /**
  * Shared callback implementation; [branch] selects the behaviour each call runs.
  * The Firebase component, transport-database and remote-config members (g, s, f, d, b, e and the
- * SQLite branch 8) were left out: no code here calls them and their libraries are not served.
+ * SQLite branch 8) stay in library/TaskDispatcher.kt, out of the build: no code here calls them.
  */
 class TaskDispatcher(@JvmField val branch: Int) : Consumer<Any>, Function<Any, Any>,
     Function3<Any, Any, Any, Any> {

@@ -1,19 +1,22 @@
 package app.webview2
 
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.pm.ActivityInfo
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.net.Uri
 import android.os.Looper
+import android.webkit.PermissionRequest
+import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
-import androidx.appcompat.app.AppCompatActivity
 import app.errors.PageLoadException
 import app.ui.contentLayout
-import app.webview3.CustomWebView
-import com.example.changehost.R
-import com.example.changehost.internal.core.data.AppConfiguration
+import com.example.changehost.activity.ip
+import com.example.changehost.activity.launchMainActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,22 +24,20 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
+import stubs.Backend
 
 @RunWith(RobolectricTestRunner::class)
 class BridgeWebViewClientTest {
-    private val config = AppConfiguration(
-        "ref", null, listOf(), null, null, null, null, token = "token", fireBaseToken = null,
-        applicationId = "com.example.changehost", applicationVersion = "1", isDebug = false, postfix = null,
-        logic = "SMEN"
-    )
-    private val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-    private val activity: AppCompatActivity = controller.get().also { it.setTheme(R.style.AppTheme); controller.setup() }
-    private val view = CustomWebView(activity, config).also { activity.setContentView(it) }
+    private val backend = Backend().start()
+    private val activity = launchMainActivity(backend, """{"domains":["${backend.ip()}"],"link":"${backend.ip()}wp"}""")
+    private val view = activity.navigator!!.providerState!!.components.getCurrentView()
+
+    @After
+    fun stopBackend() = backend.shutdown()
 
     private fun route(url: String) = view.client.shouldOverrideUrlLoading(view, url)
 
@@ -71,7 +72,6 @@ class BridgeWebViewClientTest {
 
     @Test
     fun externalLinksStartTheirApps() {
-        view.client.navigator = ToolbarView(activity)
         val started = { shadowOf(activity).nextStartedActivity }
 
         assertFalse(route("mailto:help@example.org"))
@@ -125,5 +125,38 @@ class BridgeWebViewClientTest {
         val notFound = WebResourceResponse("text/html", "utf-8", 404, "Not Found", emptyMap(), null)
         view.client.onReceivedHttpError(view, request(false), notFound)
         assertThrows(PageLoadException::class.java) { view.client.onReceivedHttpError(view, request(true), notFound) }
+    }
+
+    @Test
+    fun fileChooserAndCameraWaitForTheirPermissions() {
+        val chrome = shadowOf(view).webChromeClient!!
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<BridgeFragment>().single()
+        var chosen: Array<Uri>? = null
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("*/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = Intent()
+        }
+        assertTrue(chrome.onShowFileChooser(view, { chosen = it }, params))
+        fragment.onRequestPermissionsResult(41, arrayOf(), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivityForResult.intent.action)
+        val picked = Uri.parse("content://files/1")
+        fragment.onActivityResult(BridgeFragment.FILE_CHOOSER, Activity.RESULT_OK, Intent().setData(picked))
+        assertEquals(listOf(picked), chosen!!.toList())
+
+        var denied = false
+        val camera = object : PermissionRequest() {
+            override fun getOrigin() = Uri.parse("https://example.org")
+            override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
+            override fun grant(resources: Array<out String>?) = Unit
+            override fun deny() { denied = true }
+        }
+        chrome.onPermissionRequest(camera)
+        assertFalse(denied)
+        fragment.onRequestPermissionsResult(42, arrayOf(), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertTrue(denied)
     }
 }

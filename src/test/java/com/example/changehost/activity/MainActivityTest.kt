@@ -1,5 +1,6 @@
 package com.example.changehost.activity
 
+import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -10,6 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,36 +22,42 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.Backend
 
+/** The backend's address as an IP (the url check only takes hosts with a dot). */
+fun Backend.ip() = "http://127.0.0.1:${server.port}/"
+
+/** Starts MainActivity against the backend (its get-app-config gives [config]) and waits for its web view. */
+fun launchMainActivity(backend: Backend, config: String, url: String? = null): MainActivity {
+    val app = RuntimeEnvironment.getApplication()
+    backend.json("get-app-config", """{"status":true,"data":$config}""")
+    backend.json("initCustomer", """{"status":true,"data":"user-1"}""")
+    backend.json("check", """{"status":true,"smen_url":"${backend.ip()}landing"}""")
+    backend.json("getInstalled", """{"status":true,"data":""}""")
+    Settings.Secure.putString(app.contentResolver, "android_id", "device-1")
+    // Installed from Play: no self-update check.
+    shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, "com.android.vending", "com.android.vending")
+    shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    val intent = Intent(app, MainActivity::class.java).putExtra("domain_get_config", backend.ip()).putExtra("url", url)
+    val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    repeat(200) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (activity.navigator?.providerState?.components?.getCurrentView() != null) return activity
+        Thread.sleep(50)
+    }
+    return activity
+}
+
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var activity: MainActivity
 
-    /** The backend's address as an IP (the url check only takes hosts with a dot). */
-    private fun Backend.ip() = "http://127.0.0.1:${server.port}/"
-
-    /** Launches against the backend (its get-app-config gives [config]) and returns the url the web view loads. */
+    /** Launches against the backend and returns the url the web view loads. */
     private fun launch(backend: Backend, config: String, url: String? = null): String? {
-        backend.json("get-app-config", """{"status":true,"data":$config}""")
-        backend.json("initCustomer", """{"status":true,"data":"user-1"}""")
-        backend.json("check", """{"status":true,"smen_url":"${backend.ip()}landing"}""")
-        backend.json("getInstalled", """{"status":true,"data":""}""")
-        Settings.Secure.putString(app.contentResolver, "android_id", "device-1")
-        // Installed from Play: no self-update check.
-        shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, "com.android.vending", "com.android.vending")
-        val intent = Intent(app, MainActivity::class.java).putExtra("domain_get_config", backend.ip()).putExtra("url", url)
-        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val view = activity.navigator?.providerState?.components?.getCurrentView()
-            if (view != null) {
-                val url = shadowOf(view).lastLoadedUrl
-                println("logic = ${activity.navigator?.appConfiguration?.logic}, web view loads $url")
-                return url
-            }
-            Thread.sleep(50)
-        }
-        return null
+        activity = launchMainActivity(backend, config, url)
+        val view = activity.navigator?.providerState?.components?.getCurrentView() ?: return null
+        val loaded = shadowOf(view).lastLoadedUrl
+        println("logic = ${activity.navigator?.appConfiguration?.logic}, web view loads $loaded")
+        return loaded
     }
 
     @Test
@@ -83,6 +91,8 @@ class MainActivityTest {
         val view = activity.navigator!!.providerState!!.components.getCurrentView()
         val swipe = view.parent as SwipeRefreshLayout
         assertSame(swipe, activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
+        // BridgeFragment gives the page its chrome client (full screen video, file chooser, permissions).
+        assertNotNull(shadowOf(view).webChromeClient)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         assertEquals(1, shadowOf(view).reloadInvocations)
