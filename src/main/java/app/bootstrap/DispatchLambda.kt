@@ -2,7 +2,6 @@ package app.bootstrap
 
 import android.app.Activity
 import android.webkit.WebView
-import app.webview2.ComponentHolder
 import com.example.changehost.R
 
 class DispatchLambda(private val kind: Int, private val owner: Any?) : (Any?) -> Unit {
@@ -14,8 +13,6 @@ class DispatchLambda(private val kind: Int, private val owner: Any?) : (Any?) ->
                 javaScriptEnabled = true
                 domStorageEnabled = true
             }
-            // The page's user agent, set by the login overlay.
-            13 -> (owner as ComponentHolder).getCurrentView().settings.userAgentString = value as String?
             else -> throw IllegalArgumentException("DispatchLambda kind $kind")
         }
     }

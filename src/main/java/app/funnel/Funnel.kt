@@ -37,7 +37,7 @@ object Funnel {
 
     fun cancelPending() {
         val p = pendingRequest
-        // a() is called only when a pending request exists and e() returns false.
+        // dispose() is called only when a pending request exists and is not disposed yet.
         if (p != null && !p.isDisposed) {
             pendingRequest?.dispose()
         }

@@ -53,8 +53,6 @@ import app.webview.WebViewSetupTask
 import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabsServiceConnection
 import androidx.browser.customtabs.CustomTabsSession
-import android.support.customtabs.ICustomTabsCallback
-import android.support.customtabs.ICustomTabsService
 import com.example.changehost.internal.core.data.AppConfiguration
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import okhttp3.HttpUrl
@@ -303,9 +301,7 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
                             }
                             // A failed remote call is ignored, and the tab is still launched.
                             try {
-                                val service = CustomTabsSession::class.java.getDeclaredField("mService").apply { isAccessible = true }.get(session) as ICustomTabsService
-                                val callback = CustomTabsSession::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(session) as ICustomTabsCallback
-                                service.mayLaunchUrl(callback, uri, sessionBundle, null)
+                                session.mayLaunchUrl(uri, sessionBundle, null)
                             } catch (e: RemoteException) {
                             }
                         }

@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import stubs.Backend
+import tracking.TrackingManager
 
 @RunWith(RobolectricTestRunner::class)
 class BridgeWebViewClientTest {
@@ -91,6 +92,13 @@ class BridgeWebViewClientTest {
 
         assertFalse(route("https://example.org/page"))
         assertNull(started())
+    }
+
+    @Test
+    fun finishedPageGoesToTheTracking() {
+        view.client.onPageFinished(view, "https://site.example/page")
+        idle()
+        assertEquals("https://site.example/page", TrackingManager.urlSubject.value)
     }
 
     @Test

@@ -20,11 +20,8 @@ class DispatchTask(private val kind: Int, private val owner: Any?) : SwipeRefres
         when (kind) {
             // Pull to refresh on ErrorActivity reloads its page.
             13 -> (owner as Activity).findViewById<WebView>(R.id.webView)?.reload()
-            // Pull to refresh on the page reloads it.
-            18 -> (owner as ComponentHolder).getCurrentView().apply {
-                reload()
-                (parent as? SwipeRefreshLayout)?.isRefreshing = false
-            }
+            // Pull to refresh on the page reloads it; the finished page ends the spinner.
+            18 -> (owner as ComponentHolder).getCurrentView().reload()
             else -> throw IllegalArgumentException("DispatchTask kind $kind")
         }
     }
