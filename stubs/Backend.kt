@@ -17,8 +17,8 @@ class Backend : Dispatcher() {
     val routes = HashMap<String, (RecordedRequest) -> MockResponse>()
     val received = ArrayList<RecordedRequest>()
 
-    /** The address to put in a config's domains, e.g. "http://127.0.0.1:PORT/". */
-    val domain: String get() = server.url("/").toString()
+    /** The address to put in a config's domains, as an IP (the app's url check only takes hosts with a dot). */
+    val domain: String get() = "http://127.0.0.1:${server.port}/"
 
     fun start(): Backend = apply { server.start(java.net.InetAddress.getByName("127.0.0.1"), 0) }
 

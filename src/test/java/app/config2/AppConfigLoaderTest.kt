@@ -20,9 +20,6 @@ class AppConfigLoaderTest {
     private val app = RuntimeEnvironment.getApplication()
     private val down = Backend().start()
 
-    /** The backend's address as an IP (the url check only takes hosts with a dot). */
-    private fun Backend.ip() = "http://127.0.0.1:${server.port}/"
-
     @Before
     fun setUp() {
         Settings.Secure.putString(app.contentResolver, "android_id", "device-1")
@@ -45,16 +42,16 @@ class AppConfigLoaderTest {
     fun failingDomainIsBannedAndTheNextOneUsed() {
         val backend = Backend().start()
         backend.json("initCustomer", """{"status":true,"data":"user-1"}""")
-        backend.json("check", """{"status":true,"smen_url":"${backend.ip()}landing"}""")
+        backend.json("check", """{"status":true,"smen_url":"${backend.domain}landing"}""")
         backend.json("getInstalled", """{"status":true,"data":""}""")
 
-        val loaded = load(config(down.ip(), backend.ip()))
+        val loaded = load(config(down.domain, backend.domain))
 
-        assertEquals(backend.ip(), loaded.domen)
-        assertEquals("${backend.ip()}landing", loaded.url)
+        assertEquals(backend.domain, loaded.domen)
+        assertEquals("${backend.domain}landing", loaded.url)
         assertEquals("user-1", loaded.userToken)
         val banned = AppPrefs.getInstance(app).bannedDomains()
-        assertEquals(setOf(down.ip()), banned.map { it.domain }.toSet())
+        assertEquals(setOf(down.domain), banned.map { it.domain }.toSet())
         assertEquals(setOf(404), banned.map { it.errorCode }.toSet())
         assertEquals(setOf("initCustomer", "check", "getInstalled"), banned.map { it.tag }.toSet())
     }
@@ -64,10 +61,10 @@ class AppConfigLoaderTest {
         val saved = config("saved.example.com").copy(url = "https://saved.example.com/page", domen = "https://saved.example.com/")
         AppPrefs.getInstance(app).sharedPreferences().edit().putString("appConfiguration", Gson().toJson(saved)).apply()
 
-        val loaded = load(config(down.ip()))
+        val loaded = load(config(down.domain))
 
         assertEquals("https://saved.example.com/", loaded.domen)
         assertEquals(app, loaded.application)
-        assertEquals(down.ip(), AppPrefs.getInstance(app).bannedDomains().single().domain)
+        assertEquals(down.domain, AppPrefs.getInstance(app).bannedDomains().single().domain)
     }
 }

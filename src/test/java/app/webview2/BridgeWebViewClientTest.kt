@@ -14,7 +14,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import app.errors.PageLoadException
 import app.ui.contentLayout
-import com.example.changehost.activity.ip
 import com.example.changehost.activity.launchMainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,7 +33,7 @@ import tracking.TrackingManager
 @RunWith(RobolectricTestRunner::class)
 class BridgeWebViewClientTest {
     private val backend = Backend().start()
-    private val activity = launchMainActivity(backend, """{"domains":["${backend.ip()}"],"link":"${backend.ip()}wp"}""")
+    private val activity = launchMainActivity(backend, """{"domains":["${backend.domain}"],"link":"${backend.domain}wp"}""")
     private val view = activity.navigator!!.providerState!!.components.getCurrentView()
 
     @After

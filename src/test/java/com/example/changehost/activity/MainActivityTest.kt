@@ -22,21 +22,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.Backend
 
-/** The backend's address as an IP (the url check only takes hosts with a dot). */
-fun Backend.ip() = "http://127.0.0.1:${server.port}/"
-
 /** Starts MainActivity against the backend (its get-app-config gives [config]) and waits for its web view. */
 fun launchMainActivity(backend: Backend, config: String, url: String? = null): MainActivity {
     val app = RuntimeEnvironment.getApplication()
     backend.json("get-app-config", """{"status":true,"data":$config}""")
     backend.json("initCustomer", """{"status":true,"data":"user-1"}""")
-    backend.json("check", """{"status":true,"smen_url":"${backend.ip()}landing"}""")
+    backend.json("check", """{"status":true,"smen_url":"${backend.domain}landing"}""")
     backend.json("getInstalled", """{"status":true,"data":""}""")
     Settings.Secure.putString(app.contentResolver, "android_id", "device-1")
     // Installed from Play: no self-update check.
     shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, "com.android.vending", "com.android.vending")
     shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-    val intent = Intent(app, MainActivity::class.java).putExtra("domain_get_config", backend.ip()).putExtra("url", url)
+    val intent = Intent(app, MainActivity::class.java).putExtra("domain_get_config", backend.domain).putExtra("url", url)
     val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     repeat(200) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -63,16 +60,16 @@ class MainActivityTest {
     @Test
     fun smenConfigOpensTheUrlOfTheCheck() {
         val backend = Backend().start()
-        val url = launch(backend, """{"domains":["${backend.ip()}"],"params":{"smen_url":"${backend.ip()}start"}}""")
-        assertEquals("${backend.ip()}landing?app_name=com.example.changehost&device_id=device-1", url)
+        val url = launch(backend, """{"domains":["${backend.domain}"],"params":{"smen_url":"${backend.domain}start"}}""")
+        assertEquals("${backend.domain}landing?app_name=com.example.changehost&device_id=device-1", url)
         backend.shutdown()
     }
 
     @Test
     fun wpConfigOpensItsLink() {
         val backend = Backend().start()
-        val url = launch(backend, """{"domains":["${backend.ip()}"],"link":"${backend.ip()}wp"}""")
-        assertEquals("${backend.ip()}wp?app_name=com.example.changehost&device_id=device-1", url)
+        val url = launch(backend, """{"domains":["${backend.domain}"],"link":"${backend.domain}wp"}""")
+        assertEquals("${backend.domain}wp?app_name=com.example.changehost&device_id=device-1", url)
         backend.shutdown()
     }
 
@@ -87,7 +84,7 @@ class MainActivityTest {
     @Test
     fun pageShowsInPullToRefreshAndAPullReloadsIt() {
         val backend = Backend().start()
-        launch(backend, """{"domains":["${backend.ip()}"],"link":"${backend.ip()}wp"}""")
+        launch(backend, """{"domains":["${backend.domain}"],"link":"${backend.domain}wp"}""")
         val view = activity.navigator!!.providerState!!.components.getCurrentView()
         val swipe = view.parent as SwipeRefreshLayout
         assertSame(swipe, activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
@@ -103,7 +100,7 @@ class MainActivityTest {
     private fun newsIconFor(range: String): Boolean {
         val backend = Backend().start()
         backend.json("get-news", """[{"content":"$range"}]""")
-        launch(backend, """{"domains":["${backend.ip()}"],"link":"${backend.ip()}wp"}""")
+        launch(backend, """{"domains":["${backend.domain}"],"link":"${backend.domain}wp"}""")
         val news = ComponentName(app, "com.example.changehost.NewsIcon")
         repeat(100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
