@@ -4,8 +4,8 @@ import android.app.Activity
 import app.notify.NotificationParams
 import app.update.AppUpdater
 import okhttp3.HttpUrl.Companion.toHttpUrl
-import okhttp3.OkHttpClient
 import okhttp3.Request
+import network.sharedHttpClient
 import org.json.JSONObject
 
 /**
@@ -29,7 +29,7 @@ class UpdateChecker(val token: String, private val listener: NotificationParams)
         val builder = url.toHttpUrl().newBuilder()
             .addPathSegment("check-update")
         params?.forEach { (k, v) -> builder.addQueryParameter(k, v) }
-        OkHttpClient().newCall(Request.Builder().url(builder.build()).build()).execute().use {
+        sharedHttpClient.newCall(Request.Builder().url(builder.build()).build()).execute().use {
             if (it.isSuccessful) JSONObject(it.body!!.string()) else null
         }
     } catch (e: Exception) {

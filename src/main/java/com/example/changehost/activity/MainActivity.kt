@@ -19,6 +19,7 @@ import app.config.ProviderLauncher
 import app.config.WebViewActions
 import app.device.DeviceLog
 import app.notify.NotificationParams
+import assets.AssetProvider
 import com.example.changehost.internal.core.data.AppConfiguration
 import com.google.gson.GsonBuilder
 import domains.DomainViewModel
@@ -58,7 +59,7 @@ class MainActivity : AppCompatActivity() {
         }
         val model = getMainViewModel()
         if (model.configuration.value == null) {
-            val json = assets.open("config").bufferedReader().use { it.readText() }
+            val json = AssetProvider(this).readAppConfig()
             model.configuration.value = GsonBuilder()
                 .registerTypeAdapter(AppConfiguration::class.java, AppConfiguration.getAdapter(this))
                 .create()
