@@ -38,13 +38,8 @@ class ProviderLauncher(
             .subscribe({ ConfigLambda(this, 3).invoke(it) }, { errorListener.postValue(it) })
     }
 
-    /** Loads [url] in the current web view, or shows it in a new one with the launch configuration. */
+    /** Shows [url] in a new web view with the launch configuration. */
     fun open(url: String) {
-        val view = providerState?.components?.getCurrentView()
-        if (view != null) {
-            view.loadUrl(url)
-            return
-        }
         val configuration = GsonBuilder()
             .registerTypeAdapter(AppConfiguration::class.java, AppConfiguration.getAdapter(activity))
             .create()

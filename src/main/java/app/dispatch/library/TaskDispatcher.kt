@@ -1,19 +1,11 @@
-// The first commit's form of this class, with the library interfaces (minified names) it was merged with.
-// Kept out of the build (see README): nothing in the app calls those members; the class in the build is ../TaskDispatcher.kt.
+// The members of the first commit's TaskDispatcher that the class in the build (../TaskDispatcher.kt) dropped,
+// with the library interfaces (minified names) it was merged with. Kept out of the build (see README): nothing in the app calls them.
 package app.dispatch
 
-import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import android.graphics.drawable.Animatable
 import android.util.Base64
-import android.util.Log
-import app.device.DeviceLog
-import app.identity.HexFormatter
-import app.identity.ResponseUtils
 import app.remoteconfig.RemoteConfigContainer
 import app.remoteconfig.RemoteConfigHolder
-import com.example.changehost.data.AppConfiguration
-import com.example.changehost.internal.server.WebService
 import com.google.firebase.concurrent.ExecutorsRegistrar
 import com.google.firebase.datatransport.TransportRegistrar
 import com.google.firebase.installations.FirebaseInstallationsRegistrar
@@ -66,24 +58,6 @@ class TaskDispatcher(@JvmField val branch: Int) : E2.e, M1.h, w3.b_2, t2.d_2, t2
         }
     }
 
-    override fun a(o2: Any?) {
-        when (branch) {
-            11 -> {
-                Log.i("ProgressSend", "animation tick ")
-            }
-            // o2 must be an Animatable, or the cast throws.
-            12 -> (o2 as Animatable).start()
-            23 -> Log.d("GENERATOR_DEX", "AppConfigurationProvider as data - $o2")
-            28 -> {
-                DeviceLog.logDebug(ResponseUtils.SUCCESS_LOG_TAG, "Success send ys request")
-            }
-            else -> {
-                // Every branch other than 11, 12, 23 and 28 lands here and logs as an error.
-                DeviceLog.logDebug(ResponseUtils.SUCCESS_LOG_TAG, "Error send ys request $o2")
-            }
-        }
-    }
-
     override fun apply(cursor: Any?): Any? {
         when (branch) {
             8 -> {
@@ -112,19 +86,8 @@ class TaskDispatcher(@JvmField val branch: Int) : E2.e, M1.h, w3.b_2, t2.d_2, t2
 
                 return result
             }
-            // True only when the cursor has at least one row.
-            9 -> return (cursor as Cursor).count > 0
-            22 -> {
-                val c = cursor as AppConfiguration
-                return c.domains
-            }
-            25 -> {
-                return WebService().getRetrofitInstance().sandAnalytics(cursor as String)
-            }
-            else -> return HexFormatter.analyticsHandler.invoke(cursor)
         }
     }
-
 
     override fun f(o2: Any?): t2.p_2 {
         return com.bumptech.glide.d_2.h(null)

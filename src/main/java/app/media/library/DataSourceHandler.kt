@@ -1,21 +1,13 @@
-// The first commit's form of this class, with the library interfaces (minified names) it was merged with.
-// Kept out of the build (see README): nothing in the app calls those members; the class in the build is ../DataSourceHandler.kt.
+// The members of the first commit's DataSourceHandler that the class in the build (../DataSourceHandler.kt) dropped,
+// with the library interfaces (minified names) it was merged with. Kept out of the build (see README): nothing in the app calls them.
 package app.media
 
 import C0.D_2
-
 import H.i_2
-
 import android.content.Context
-import android.content.res.AssetFileDescriptor
-import android.media.MediaExtractor
-import android.media.MediaMetadataRetriever
-
-import app.device.DeviceLog
 import app.util.VersionChecker
 import app.util.VersionResult
 import app.util.VersionSource
-
 import com.google.android.gms.internal.measurement.U2
 import com.google.android.gms.internal.measurement.U3_2
 import com.google.android.gms.internal.measurement.V3_2
@@ -34,41 +26,12 @@ import com.google.android.gms.internal.measurement.v3_2
 import com.google.android.gms.internal.measurement.w3_2
 import com.google.android.gms.internal.measurement.x3_2
 import com.google.android.gms.internal.measurement.z3_2
-
 import g3.q_2
-
 import i3.n_2
-
-import java.io.IOException
-import java.util.TreeSet
-import java.util.concurrent.ConcurrentHashMap
-
-import m4.A_2
-
 import p2.E_2
 
 class DataSourceHandler(val kind: Int) : D_2,
     M3.a_2, Q0.c_2, m4.e, n_2, q_2, E_2, VersionChecker {
-
-    /**
-     * This throws ClassCastException unless o is an AssetFileDescriptor.
-     */
-    override fun g(retriever: MediaMetadataRetriever, o: Any?) {
-        (o as AssetFileDescriptor).run {
-            // Only the descriptor's byte range is read, so an asset stored inside a larger file is
-            // read from its own offset.
-            retriever.setDataSource(fileDescriptor, startOffset, length)
-        }
-    }
-
-    @Throws(IOException::class)
-    override fun k(extractor: MediaExtractor, o: Any?) {
-        (o as AssetFileDescriptor).run {
-            extractor.setDataSource(fileDescriptor, startOffset, length)
-        }
-    }
-
-    override fun a(o: Any?) = Unit
 
     /**
      * These throw ClassCastException unless o is an i_2.
@@ -76,30 +39,6 @@ class DataSourceHandler(val kind: Int) : D_2,
     fun getCount(o: Any?): Int = (o as i_2).c
 
     fun isEnabled(o: Any?): Boolean = (o as i_2).d
-
-    override fun l(): Any {
-        // Kind 12 gets a TreeSet, whose elements must be mutually comparable. Every other kind
-        // gets a ConcurrentHashMap.
-        return when (kind) {
-            12 -> TreeSet<Any>()
-            else -> ConcurrentHashMap<Any, Any>()
-        }
-    }
-
-    /**
-     * Request failures are only logged and are neither retried nor rethrown.
-     */
-    override fun m(call: q4.i_2, exception: IOException) {
-        DeviceLog.logDebug(this, "Error sendGetRequest " + exception.message)
-    }
-
-    override fun e(call: q4.i_2, callback: A_2) {
-        DeviceLog.logDebug(this, "Success sendGetRequest")
-    }
-
-    override fun get(): Any {
-        return "com.google.android.datatransport.events"
-    }
 
     // Reads the measurement flag selected by kind.
     override fun zza(): Any? {
