@@ -24,7 +24,7 @@ class WebViewActions(val host: ProviderLauncher, val kind: Int)
         }
         1 -> {
             host.providerState?.components?.apply {
-                CookieSyncManager.getInstance().startSync()
+                CookieSyncManager.createInstance(activity).startSync()
                 getCurrentView().onPause()
             }
             Unit

@@ -10,6 +10,7 @@ import app.headers.HeaderFactory
 import app.icon.IconHandler
 import app.icons.IconController
 import app.identity.RequestHandler
+import app.ui.BaseFragment
 import app.ui.contentLayout
 import androidx.appcompat.app.AppCompatActivity
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -72,6 +73,8 @@ internal class WebViewSetup(
         if (fragmentManager != null) {
             val tx = fragmentManager.beginTransaction()
             tx.add(holder.contentViewId, bridgeFragment, null)
+            // The page is shown: the loading screen goes, and with it its portrait lock.
+            fragmentManager.fragments.filterIsInstance<BaseFragment>().forEach { tx.remove(it) }
             tx.commitAllowingStateLoss()
         }
 

@@ -33,7 +33,7 @@ import tracking.TrackingManager
 @RunWith(RobolectricTestRunner::class)
 class BridgeWebViewClientTest {
     private val backend = Backend().start()
-    private val activity = launchMainActivity(backend, """{"domains":["${backend.domain}"],"link":"${backend.domain}wp"}""")
+    private val activity = launchMainActivity(backend, """{"domains":["${backend.domain}"],"link":"${backend.domain}wp"}""").get()
     private val view = activity.navigator!!.providerState!!.components.getCurrentView()
 
     @After

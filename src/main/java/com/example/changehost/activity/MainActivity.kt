@@ -21,6 +21,9 @@ import app.device.DeviceLog
 import app.notify.NotificationParams
 import assets.AssetProvider
 import com.example.changehost.internal.core.data.AppConfiguration
+import com.example.changehost.internal.funnel.actions.EActionType
+import com.example.changehost.internal.funnel.actions.FunnelAction
+import funnel.FunnelProcessor
 import com.google.gson.GsonBuilder
 import domains.DomainViewModel
 import network.NetworkState
@@ -102,6 +105,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
+        FunnelProcessor.addAction(FunnelAction(EActionType.PAUSE_APP))
         navigator?.let { WebViewActions(it, 1).invoke() }
     }
 

@@ -3,11 +3,15 @@ package com.example.changehost.activity
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.ViewGroup
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.funnel.Funnel
+import app.ui.BaseFragment
+import com.example.changehost.internal.funnel.actions.EActionType
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,10 +24,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.Backend
 
 /** Starts MainActivity against the backend (its get-app-config gives [config]) and waits for its web view. */
-fun launchMainActivity(backend: Backend, config: String, url: String? = null): MainActivity {
+fun launchMainActivity(backend: Backend, config: String, url: String? = null): ActivityController<MainActivity> {
     val app = RuntimeEnvironment.getApplication()
     backend.json("get-app-config", """{"status":true,"data":$config}""")
     backend.json("initCustomer", """{"status":true,"data":"user-1"}""")
@@ -34,23 +39,24 @@ fun launchMainActivity(backend: Backend, config: String, url: String? = null): M
     shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, "com.android.vending", "com.android.vending")
     shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     val intent = Intent(app, MainActivity::class.java).putExtra("domain_get_config", backend.domain).putExtra("url", url)
-    val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     repeat(200) {
         shadowOf(Looper.getMainLooper()).idle()
-        if (activity.navigator?.providerState?.components?.getCurrentView() != null) return activity
+        if (controller.get().navigator?.providerState?.components?.getCurrentView() != null) return controller
         Thread.sleep(50)
     }
-    return activity
+    return controller
 }
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
 
     /** Launches against the backend and returns the url the web view loads. */
     private fun launch(backend: Backend, config: String, url: String? = null): String? {
-        activity = launchMainActivity(backend, config, url)
+        controller = launchMainActivity(backend, config, url)
         val view = activity.navigator?.providerState?.components?.getCurrentView() ?: return null
         val loaded = shadowOf(view).lastLoadedUrl
         println("logic = ${activity.navigator?.appConfiguration?.logic}, web view loads $loaded")
@@ -62,6 +68,23 @@ class MainActivityTest {
         val backend = Backend().start()
         val url = launch(backend, """{"domains":["${backend.domain}"],"params":{"smen_url":"${backend.domain}start"}}""")
         assertEquals("${backend.domain}landing?app_name=com.example.changehost&device_id=device-1", url)
+        // The page has taken the loading screen's place and released its portrait lock.
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, activity.findViewById<ViewGroup>(android.R.id.content)!!.childCount)
+        assertTrue(activity.supportFragmentManager.fragments.none { it is BaseFragment })
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.requestedOrientation)
+        // A pause right after the launch goes through and queues the funnel's pause action.
+        controller.pause()
+        assertEquals(EActionType.PAUSE_APP, Funnel.storage!!.loadActions().last().actionType)
+        backend.shutdown()
+    }
+
+    @Test
+    fun ysConfigOpensItsYsUrl() {
+        val backend = Backend().start()
+        val url = launch(backend, """{"params":{"ys_url":"${backend.domain}ys-home"}}""")
+        assertEquals("YS", activity.navigator?.appConfiguration?.logic)
+        assertEquals("${backend.domain}ys-home", url)
         backend.shutdown()
     }
 
