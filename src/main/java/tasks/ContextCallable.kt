@@ -1,12 +1,10 @@
 package tasks
 
 import android.content.Context
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import java.util.concurrent.Callable
 
-/**
- * Kind 2: the advertising id. The ads-identifier part of Play services is not served here, so no
- * id is read and "" is returned, as when Play services can't give one.
- */
+/** Kind 2: the advertising id from Play services ("" when they give none). */
 class ContextCallable(val kind: Int, val context: Context) : Callable<String> {
-    override fun call(): String = ""
+    override fun call(): String = AdvertisingIdClient.getAdvertisingIdInfo(context).id.orEmpty()
 }

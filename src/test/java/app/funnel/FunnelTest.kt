@@ -135,16 +135,22 @@ class FunnelTest {
     }
 
     @Test
-    fun offlineActionStaysQueuedUntilTheNetworkReturns() {
+    fun offlineActionsStayQueuedUntilTheNetworkReturnsThenEachIsSentOnce() {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val online = cm.activeNetworkInfo
         shadowOf(cm).setActiveNetworkInfo(null)
         FunnelProcessor.addAction(FunnelAction(EActionType.FIRST_OPEN))
-        assertEquals(EActionType.FIRST_OPEN, queued().single().actionType)
+        FunnelProcessor.addAction(FunnelAction(EActionType.RESUME_APP))
+        FunnelProcessor.addAction(FunnelAction(EActionType.PAUSE_APP))
+        assertEquals(3, queued().size)
 
         shadowOf(cm).setActiveNetworkInfo(online)
         EventConsumer(6).accept(1L)
         waitFor { queued().isEmpty() }
-        assertEquals("app_first_open", backend.received.single { it.method == "GET" }.requestUrl!!.queryParameter("tag"))
+        // The five-minute tick finds nothing left to send.
+        EventConsumer(6).accept(2L)
+        Thread.sleep(200)
+        val tags = backend.received.filter { it.method == "GET" }.map { it.requestUrl!!.queryParameter("tag") }
+        assertEquals(listOf("app_first_open", "app_open", "app_close"), tags)
     }
 }

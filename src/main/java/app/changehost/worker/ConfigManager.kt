@@ -12,10 +12,10 @@ class ConfigManager(context: Context) {
 
     private val preferences = context.applicationContext.getSharedPreferences("api_app_config", Context.MODE_PRIVATE)
 
-    /** The saved config, once, on an io thread; nothing when none was saved yet. */
-    fun observeConfig(): Observable<JsonObject> = Observable.fromIterable(
-        listOfNotNull(preferences.getString(KEY, null)?.let { JsonParser.parseString(it).asJsonObject })
-    ).subscribeOn(Schedulers.io())
+    /** The saved config, once, on an io thread; an empty one when none was saved yet. */
+    fun observeConfig(): Observable<JsonObject> = Observable.fromCallable {
+        preferences.getString(KEY, null)?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
+    }.subscribeOn(Schedulers.io())
 
     fun saveApiAppConfig(appConfig: Any?) {
         DeviceLog.logDebug(this, "saveApiAppConfig: $appConfig")

@@ -54,8 +54,8 @@ public final class ShowNotificationTask extends BitmapTarget {
         Bitmap bitmap = (Bitmap) icon;
 
         // FLAG_IMMUTABLE is required when targeting Android 12 or later; FLAG_ONE_SHOT lets the
-        // tap fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // tap fire only once; FLAG_UPDATE_CURRENT gives it this message's url.
+        PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     
         NotificationCompat.Builder builder = new NotificationCompat.Builder(service, channelId);

@@ -10,7 +10,6 @@ import app.changehost.worker.ConfigManager
 import app.push.notify.ShowNotificationTask
 import com.example.changehost.activity.MainActivity
 import com.google.firebase.messaging.RemoteMessage
-import com.google.gson.JsonObject
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,6 +52,10 @@ class MyFirebaseMessagingServiceTest {
         val intent = shadowOf(notification.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
         assertEquals("https://example.org/page", intent.getStringExtra("url"))
+
+        // A second message, before the first was tapped, opens its own url.
+        service.onMessageReceived(message("url" to "https://example.org/second", "gcm.n.e" to "1", "gcm.n.body" to "B"))
+        assertEquals("https://example.org/second", shadowOf(posted()!!.contentIntent).savedIntent.getStringExtra("url"))
     }
 
     @Test
@@ -70,9 +73,8 @@ class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    fun domainGetConfigSavesFetchedConfig() {
+    fun domainGetConfigSavesFetchedConfigOnAFreshInstall() {
         val configs = ConfigManager(service)
-        configs.saveApiAppConfig(JsonObject().apply { addProperty("url", "https://old.example") })
         backend.json("get-app-config", """{"url":"https://new.example"}""")
 
         service.onMessageReceived(message("domain_get_config" to backend.domain, "app_token" to "tok"))
@@ -80,7 +82,7 @@ class MyFirebaseMessagingServiceTest {
 
         assertEquals("tok", backend.server.takeRequest(5, TimeUnit.SECONDS)!!.getHeader("X-Application-Token"))
         val deadline = System.currentTimeMillis() + 5_000
-        while (configs.observeConfig().blockingFirst().get("url").asString != "https://new.example" &&
+        while (configs.observeConfig().blockingFirst().get("url")?.asString != "https://new.example" &&
             System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertEquals("https://new.example", configs.observeConfig().blockingFirst().get("url").asString)
         assertEquals(null, posted())
@@ -104,17 +106,19 @@ class MyFirebaseMessagingServiceTest {
     fun imageMessagePostsBigPictureStyle() {
         val png = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         backend.route("image.png") { MockResponse().setBody(okio.Buffer().write(png.toByteArray())) }
+        service.onMessageReceived(message("url" to "https://example.org/first", "gcm.n.e" to "1", "gcm.n.body" to "B"))
         service.onMessageReceived(message("url" to "https://example.org/p", "gcm.n.e" to "1", "gcm.n.title" to "T",
             "gcm.n.body" to "B", "gcm.n.image" to backend.domain + "image.png"))
 
         val deadline = System.currentTimeMillis() + 10_000
-        while (posted() == null && System.currentTimeMillis() < deadline) {
+        while (posted()?.extras?.get(Notification.EXTRA_PICTURE) == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
         val notification = posted()!!
         assertEquals("android.app.Notification\$BigPictureStyle", notification.extras.getString(Notification.EXTRA_TEMPLATE))
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE))
+        assertEquals("https://example.org/p", shadowOf(notification.contentIntent).savedIntent.getStringExtra("url"))
     }
 
     @Test

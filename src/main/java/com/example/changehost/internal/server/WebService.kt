@@ -11,7 +11,7 @@ class WebService(baseUrl: String = "https://localhost/") {
         .baseUrl(if (baseUrl.endsWith("/")) baseUrl else "$baseUrl/")
         .addConverterFactory(ScalarsConverterFactory.create())
         .addConverterFactory(GsonConverterFactory.create())
-        .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+        .addCallAdapterFactory(RxJava3CallAdapterFactory.createSynchronous())
         .build()
         .create(Api::class.java)
 }
