@@ -24,14 +24,14 @@ class WebViewActions(val host: ProviderLauncher, val kind: Int)
         }
         1 -> {
             host.providerState?.components?.apply {
-                CookieSyncManager.createInstance(activity).startSync()
+                CookieSyncManager.createInstance(activity).stopSync()
                 getCurrentView().onPause()
             }
             Unit
         }
         2 -> {
             host.providerState?.components?.apply {
-                CookieSyncManager.createInstance(activity).stopSync()
+                CookieSyncManager.createInstance(activity).startSync()
                 getCurrentView().onResume()
             }
             Unit

@@ -67,7 +67,7 @@ internal class LoadStep(
         }
     }
 
-    /** Falls back to the last saved [AppConfiguration] */
+    /** Falls back to the last saved [AppConfiguration], or to the one the loader started with */
     private fun onError(error: Throwable) {
         DeviceLog.error("LAST DOMAIN SUBSCRIBE ERROR = $error", owner)
 
@@ -77,7 +77,7 @@ internal class LoadStep(
         val value = owner.getPreferences().sharedPreferences().getString("appConfiguration", null) ?: ""
         val builder = GsonBuilder()
         builder.registerTypeAdapter(AppConfiguration::class.java, AppConfiguration.getAdapter(application))
-        val restored: AppConfiguration = builder.create().fromJson(value, AppConfiguration::class.java)
+        val restored: AppConfiguration = builder.create().fromJson(value, AppConfiguration::class.java) ?: owner.appConfig
         // Application comes from the current config, not from the stored string.
         val configuration = restored.copy(application = application)
 

@@ -107,7 +107,7 @@ internal abstract class BaseUrlProvider(private val activity: Activity, protecte
             if (Uri.parse(extrasStr).scheme == null && extrasStr.isNotEmpty()) "https://$extrasStr" else extrasStr
         }
 
-        val importedUrl = hashSetOf(intentStr, processedExtrasStr)
+        val importedUrl = listOf(intentStr, processedExtrasStr)
                 .toList()
                 .firstOrNull { it.isNotEmpty() }
                 ?: throw NoSuchElementException()

@@ -20,9 +20,8 @@ internal open class RegisterUrlProvider(configuration: AppConfiguration, activit
         return when (variant) {
             0 -> {
                 when {
-                    appConfiguration.logic == "WP" -> Uri.parse(appConfiguration.link)
+                    appConfiguration.logic == "WP" -> Uri.parse(appConfiguration.link + registerUrlPath())
                         .buildUpon()
-                        .appendPath(registerUrlPath())
                         .also { builder ->
                             val params = LinkedHashMap<String, String>()
                             val affiliate = affiliateParams()

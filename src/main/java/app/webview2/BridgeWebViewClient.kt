@@ -57,6 +57,7 @@ import com.example.changehost.internal.core.data.AppConfiguration
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
+import java.net.URISyntaxException
 import java.util.Locale
 
 /**
@@ -440,7 +441,7 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
                 url.startsWith("mailto:") -> {
                     nav.activity.run {
                         val i = Intent(Intent.ACTION_SEND)
-                        i.type = "plain/text"
+                        i.type = "text/plain"
                         i.putExtra(Intent.EXTRA_EMAIL, arrayOf(url.replace("mailto:", "")))
                         val intent = Intent.createChooser(i, "Mail to Support")
                         startActivity(intent)
@@ -452,8 +453,12 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
                     val intent = Intent(Intent.ACTION_DIAL).apply {
                         data = Uri.parse(url)
                     }
-                    nav.activity.startActivity(intent)
-                    Result.NOT_RELOAD
+                    try {
+                        nav.activity.startActivity(intent)
+                        Result.NOT_RELOAD
+                    } catch (e: ActivityNotFoundException) {
+                        Result.NOTHING
+                    }
                 }
 
                 url.startsWith("https://t.me/joinchat") -> {
@@ -515,16 +520,25 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
                 ) || url.startsWith("https://vk.com") || url.startsWith("https://invite.viber.com") || url.contains(
                     "rm_reg"
                 ) || url.contains("rm_get_app") -> {
-                    nav.activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).apply {
-                        addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    })
-                    Result.NOT_RELOAD
+                    try {
+                        nav.activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).apply {
+                            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        })
+                        Result.NOT_RELOAD
+                    } catch (e: ActivityNotFoundException) {
+                        Result.NOTHING
+                    }
                 }
 
                 url.startsWith("intent://") -> {
                     // BROWSABLE is forced and component and selector are cleared, so only
                     // activities open to browser links can resolve.
-                    val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                    val intent = try {
+                        Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                    } catch (e: URISyntaxException) {
+                        // A malformed link is dropped, as a failed launch (NOTHING) is.
+                        return true
+                    }
                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
                     intent.component = null
                     intent.selector = null

@@ -71,8 +71,8 @@ internal class FullscreenChromeClient(private val host: BridgeFragment) : WebChr
         val ctx = host.context ?: return true
         val permissionsDenied =
             ContextCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(ctx, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(ctx, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
 
         if (permissionsDenied) {
             host.requestPermissions(
@@ -105,6 +105,6 @@ internal class FullscreenChromeClient(private val host: BridgeFragment) : WebChr
             } else {
                 request.grant(request.resources)
             }
-        }
+        } else request?.deny()
     }
 }

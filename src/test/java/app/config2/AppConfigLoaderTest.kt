@@ -58,13 +58,18 @@ class AppConfigLoaderTest {
 
     @Test
     fun backendDownGivesTheLastSavedConfig() {
-        val saved = config("saved.example.com").copy(url = "https://saved.example.com/page", domen = "https://saved.example.com/")
+        // Nothing saved yet: the config the loader started with.
+        assertEquals("t-1", load(config(down.domain)).token)
+
+        val saved = config().copy(url = "https://saved.example.com/page", domen = "https://saved.example.com/")
         AppPrefs.getInstance(app).sharedPreferences().edit().putString("appConfiguration", Gson().toJson(saved)).apply()
 
         val loaded = load(config(down.domain))
 
         assertEquals("https://saved.example.com/", loaded.domen)
+        // The saved config has no domains: the bundled config's are taken.
+        assertEquals(listOf("example.com"), loaded.domains)
         assertEquals(app, loaded.application)
-        assertEquals(down.domain, AppPrefs.getInstance(app).bannedDomains().single().domain)
+        assertEquals(setOf(down.domain), AppPrefs.getInstance(app).bannedDomains().map { it.domain }.toSet())
     }
 }

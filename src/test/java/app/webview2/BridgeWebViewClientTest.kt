@@ -1,5 +1,6 @@
 package app.webview2
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -91,6 +92,13 @@ class BridgeWebViewClientTest {
 
         assertFalse(route("https://example.org/page"))
         assertNull(started())
+
+        // A malformed intent:// link, and phone and Telegram links where no app takes them, start nothing.
+        assertTrue(route("intent://scan/#Intent;S.a=1"))
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(route("tel:123"))
+        assertTrue(route("tg://resolve?domain=news"))
+        assertNull(started())
     }
 
     @Test
@@ -147,7 +155,10 @@ class BridgeWebViewClientTest {
             override fun getFilenameHint() = null
             override fun createIntent() = Intent()
         }
+        // Only the camera is missing: the chooser still waits for the permissions.
+        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         assertTrue(chrome.onShowFileChooser(view, { chosen = it }, params))
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).lastRequestedPermission.requestedPermissions.first())
         fragment.onRequestPermissionsResult(41, arrayOf(), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivityForResult.intent.action)
         val picked = Uri.parse("content://files/1")

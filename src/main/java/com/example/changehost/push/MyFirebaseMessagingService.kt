@@ -125,9 +125,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             }
 
             params = remoteMessage.data.getOrDefault("url", null) as String?
-            messageBody = remoteMessage.notification!!.body as String?
+            messageBody = remoteMessage.notification?.body as String?
+                ?: (remoteMessage.data.getOrDefault("body", null) as String?)
 
-            messageTitle = remoteMessage.notification!!.title as String?
+            messageTitle = remoteMessage.notification?.title as String?
+                ?: (remoteMessage.data.getOrDefault("title", null) as String?)
 
             val notificationImageUrl = remoteMessage.notification?.imageUrl?.toString()
 

@@ -12,7 +12,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.funnel.Funnel
 import app.ui.BaseFragment
 import com.example.changehost.internal.funnel.actions.EActionType
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
+import config.UrlConfigFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -97,6 +100,18 @@ class MainActivityTest {
     }
 
     @Test
+    fun registerTokenOpensTheRegisterPathOfItsLink() {
+        val backend = Backend().start()
+        launch(backend, """{"domains":["${backend.domain}"],"link":"${backend.domain}wp"}""")
+        val config = activity.navigator!!.appConfiguration!!.copy(token = "YOUR_APP_TOKEN_1")
+        assertEquals(
+            "${backend.domain}wp/api/mobile-push-notification/register?_target_path=/&app_name=com.example.changehost&device_id=device-1",
+            UrlConfigFactory(config, activity, 0).invoke().blockingFirst().url
+        )
+        backend.shutdown()
+    }
+
+    @Test
     fun urlGivenInTheIntentIsOpened() {
         val backend = Backend().start()
         val url = launch(backend, "{}", "https://example.com/promo")
@@ -137,5 +152,7 @@ class MainActivityTest {
     fun newsInsideItsDateRangeSwitchesTheIconAndOtherNewsDoesNot() {
         assertTrue(newsIconFor("01.01.2020-01.01.2099"))
         assertFalse(newsIconFor("01.01.2020-01.01.2021"))
+        // The range's last day counts in full.
+        assertTrue(newsIconFor("01.01.2020-" + SimpleDateFormat("dd.MM.yyyy").format(Date())))
     }
 }

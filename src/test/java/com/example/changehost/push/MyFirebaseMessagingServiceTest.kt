@@ -56,6 +56,13 @@ class MyFirebaseMessagingServiceTest {
         // A second message, before the first was tapped, opens its own url.
         service.onMessageReceived(message("url" to "https://example.org/second", "gcm.n.e" to "1", "gcm.n.body" to "B"))
         assertEquals("https://example.org/second", shadowOf(posted()!!.contentIntent).savedIntent.getStringExtra("url"))
+
+        // A data-only message takes its title and body from the data.
+        service.onMessageReceived(message("url" to "https://example.org/third", "title" to "T3", "body" to "B3"))
+        posted()!!.run {
+            assertEquals("T3", extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+            assertEquals("https://example.org/third", shadowOf(contentIntent).savedIntent.getStringExtra("url"))
+        }
     }
 
     @Test

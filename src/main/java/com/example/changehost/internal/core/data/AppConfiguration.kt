@@ -150,12 +150,12 @@ data class AppConfiguration(
             }
 
         /**
-         * Returns null while appConfig is unset or when reading or parsing throws. A successful
-         * read replaces the cached appConfig.
+         * Returns the cached appConfig once read, or null when reading or parsing throws. A
+         * successful read replaces the cached appConfig.
          */
         fun getAssetConfig(context: Context): AppConfiguration? {
-            if (appConfig == null)
-                return null
+            if (appConfig != null)
+                return appConfig
 
             return try {
                 val provider = getAssetProvider(context)
@@ -170,6 +170,8 @@ data class AppConfiguration(
                     )
                 }
 
+                // getAdapter reads the asset config too: it gets the plain parse, so this doesn't recurse.
+                appConfig = Gson().fromJson(appConfigJson, AppConfiguration::class.java)
                 appConfig = gson.create().fromJson(appConfigJson, AppConfiguration::class.java)
                 appConfig
             } catch (ex: Exception) {

@@ -11,7 +11,8 @@ fun NewEntity.isValidDate(): Boolean {
     val datePair = content.split("-")
     try {
         DeviceLog.logDebug(this,"ICON NewEntity isValid() datePair[0]= ${datePair[0]} datePair[1] = ${datePair[1]}")
-        val currentDate = Date()
+        // The current day at midnight, so the range's last day counts in full.
+        val currentDate = SimpleDateFormat("dd.MM.yyyy").run { parse(format(Date())) }
         val getStartDate = SimpleDateFormat("dd.MM.yyyy").parse(datePair[0])
         val getEndDate = SimpleDateFormat("dd.MM.yyyy").parse(datePair[1])
         DeviceLog.logDebug(this,"ICON NewEntity isValid() currentDate= $currentDate getStartDate = $getStartDate getEndDate = $getEndDate")
