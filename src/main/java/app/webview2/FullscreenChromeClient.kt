@@ -105,6 +105,6 @@ internal class FullscreenChromeClient(private val host: BridgeFragment) : WebChr
             } else {
                 request.grant(request.resources)
             }
-        } else request?.deny()
+        }
     }
 }
