@@ -96,13 +96,7 @@ class MainActivityTest {
         val backend = Backend().start()
         val url = launch(backend, """{"domains":["${backend.domain}"],"link":"${backend.domain}wp"}""")
         assertEquals("${backend.domain}wp?app_name=com.example.changehost&device_id=device-1", url)
-        backend.shutdown()
-    }
-
-    @Test
-    fun registerTokenOpensTheRegisterPathOfItsLink() {
-        val backend = Backend().start()
-        launch(backend, """{"domains":["${backend.domain}"],"link":"${backend.domain}wp"}""")
+        // A register token opens the register path of the link.
         val config = activity.navigator!!.appConfiguration!!.copy(token = "YOUR_APP_TOKEN_1")
         assertEquals(
             "${backend.domain}wp/api/mobile-push-notification/register?_target_path=/&app_name=com.example.changehost&device_id=device-1",
