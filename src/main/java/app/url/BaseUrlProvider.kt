@@ -108,7 +108,6 @@ internal abstract class BaseUrlProvider(private val activity: Activity, protecte
         }
 
         val importedUrl = listOf(intentStr, processedExtrasStr)
-                .toList()
                 .firstOrNull { it.isNotEmpty() }
                 ?: throw NoSuchElementException()
 

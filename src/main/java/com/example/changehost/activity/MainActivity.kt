@@ -19,12 +19,10 @@ import app.config.ProviderLauncher
 import app.config.WebViewActions
 import app.device.DeviceLog
 import app.notify.NotificationParams
-import assets.AssetProvider
 import com.example.changehost.internal.core.data.AppConfiguration
 import com.example.changehost.internal.funnel.actions.EActionType
 import com.example.changehost.internal.funnel.actions.FunnelAction
 import funnel.FunnelProcessor
-import com.google.gson.GsonBuilder
 import domains.DomainViewModel
 import network.NetworkState
 import network.NetworkViewModel
@@ -62,11 +60,8 @@ class MainActivity : AppCompatActivity() {
         }
         val model = getMainViewModel()
         if (model.configuration.value == null) {
-            val json = AssetProvider(this).readAppConfig()
-            model.configuration.value = GsonBuilder()
-                .registerTypeAdapter(AppConfiguration::class.java, AppConfiguration.getAdapter(this))
-                .create()
-                .fromJson(json, AppConfiguration::class.java)
+            // getAssetConfig keeps the provider it creates, so it gets the application, not this activity.
+            model.configuration.value = AppConfiguration.getAssetConfig(applicationContext)
         }
         model.navigationData.observe(this) { DeviceLog.error("Launch failed: $it", this) }
         val network = networkViewModel.value as NetworkViewModel
