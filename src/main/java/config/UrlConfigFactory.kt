@@ -18,6 +18,7 @@ import io.reactivex.rxjava3.core.Observable
 import mappers.StringMapper
 import storage.UrlStore
 import tokens.TokenGroups
+import app.util.AppHelpers
 
 class UrlConfigFactory(
     val appConfiguration: AppConfiguration,
@@ -52,16 +53,16 @@ class UrlConfigFactory(
             else -> {
                 val app = DeepLinkApp.values().firstOrNull { it.token == appConfiguration.token }
                 if (app != null) {
-                    val intentUrl = s3.l_2.u(activity.intent?.dataString)
+                    val intentUrl = AppHelpers.nonBlankOrNull(activity.intent?.dataString)
                     var pushUrl = activity.intent?.extras?.get("url") as? String
                     if (pushUrl == null) {
                         pushUrl = activity.intent?.extras?.get("click_action") as? String
                     }
                     // A used url is removed from the intent so it is not opened again
-                    val url = if (intentUrl != null && s3.l_2.q(intentUrl)) {
+                    val url = if (intentUrl != null && AppHelpers.isWebUrl(intentUrl)) {
                         activity.intent.data = null
                         intentUrl
-                    } else if (pushUrl != null && s3.l_2.q(pushUrl)) {
+                    } else if (pushUrl != null && AppHelpers.isWebUrl(pushUrl)) {
                         activity.intent.removeExtra("url")
                         activity.intent.removeExtra("click_action")
                         pushUrl

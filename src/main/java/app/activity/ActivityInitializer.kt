@@ -41,6 +41,7 @@ import tracking.TrackingManager
 import com.example.changehost.push.MyFirebaseMessagingService
 import tracking.TrackingStep
 import ysstore.YsStore
+import app.util.AppHelpers
 
 class ActivityInitializer(private val activity: MainActivity, private val type: Int) :
     () -> Any? {
@@ -60,7 +61,7 @@ class ActivityInitializer(private val activity: MainActivity, private val type: 
                 val config = model.configuration.value as AppConfiguration?
                 val domain = config?.domains ?: emptyList()
                 val params = MainActivity.buildParams(config?.token, config)
-                if (s3.l_2.p(activity) &&
+                if (AppHelpers.isNotFromPlayStore(activity) &&
                     (config?.link.isNullOrEmpty())
                 ) {
                     val tokenRequest = activity.tokenSubscriber

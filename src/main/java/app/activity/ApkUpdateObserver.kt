@@ -6,6 +6,7 @@ import com.example.changehost.internal.core.data.AppConfiguration
 import domains.DefaultDomains
 import app.notify.NotificationParams
 import update.UpdateChecker
+import app.util.AppHelpers
 
 class ApkUpdateObserver(private val activity: MainActivity) : Observer<Any?> {
     override fun onChanged(value: Any?) {
@@ -16,7 +17,7 @@ class ApkUpdateObserver(private val activity: MainActivity) : Observer<Any?> {
             UpdateChecker(channelId, NotificationParams(11, initializer))
         val list = DefaultDomains.ALL.toList()
         val params = MainActivity.buildParams(channelId, param)
-        if (s3.l_2.p(activity) &&
+        if (AppHelpers.isNotFromPlayStore(activity) &&
             (param?.link.isNullOrEmpty())
         ) {
             channel.checkForUpdate(activity, list, params)

@@ -17,7 +17,7 @@ class WebViewActions(val host: ProviderLauncher, val kind: Int)
             host.providerState?.components?.apply {
                 // A missing handler or a null result counts as not handled. Only then does the
                 // view go back, and only if it has history.
-                val handleBack = getCurrentView().getClient().backPressResult?.invoke() as Boolean? ?: false
+                val handleBack = getCurrentView().getClient().backPressHandler?.invoke() as Boolean? ?: false
                 if (!handleBack && getCurrentView().canGoBack()) getCurrentView().goBack()
             }
             Unit

@@ -3,6 +3,7 @@ package app.config2
 import com.example.changehost.internal.core.data.AppConfiguration
 import com.example.changehost.internal.server.RequestData
 import io.reactivex.rxjava3.core.Observable
+import app.util.AppHelpers
 
 /**
  * Copies [AppConfiguration] with the domain/token of a response or with a new url
@@ -32,9 +33,9 @@ internal class ConfigCopier(
             }
             else -> {
                 var url: String? = o as String
-                // If s3.l_2.q rejects the url, link is used instead. If that is also null, the
+                // If AppHelpers.isWebUrl rejects the url, link is used instead. If that is also null, the
                 // current url is kept.
-                if (!s3.l_2.q(url)) {
+                if (!AppHelpers.isWebUrl(url)) {
                     url = appConfig.link
                 }
                 appConfig.copy(url = url ?: appConfig.url)

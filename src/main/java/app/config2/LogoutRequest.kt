@@ -8,7 +8,7 @@ internal class LogoutRequest(appConfig: AppConfiguration) {
 
     val token = appConfig.token
 
-    val lazyValue = lazy(AppServices(appConfig, 2))
+    val appPrefs = lazy(AppServices(appConfig, 2))
 
     init {
         // This lazy value is created but never kept or read.

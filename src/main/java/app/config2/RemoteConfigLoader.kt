@@ -14,6 +14,7 @@ import com.google.gson.GsonBuilder
 import config.ConfigProvider
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
+import app.util.AppHelpers
 
 internal class RemoteConfigLoader(
     val activity: Activity,
@@ -48,7 +49,7 @@ internal class RemoteConfigLoader(
 
         }.getOrElse { appConfiguration } // Use the original appConfiguration on failure to prevent crash
 
-        return if (domain != appConfiguration.domen && s3.l_2.q(domain)) {
+        return if (domain != appConfiguration.domen && AppHelpers.isWebUrl(domain)) {
             DeviceLog.log(this, "RemoteConfigLoader NEW CONFIG start remote loading new CONFIG URL = $domain")
             WebService(domain).retrofitInstance
                 .postConfigs(

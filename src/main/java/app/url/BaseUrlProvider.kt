@@ -16,6 +16,7 @@ import errors.InvalidUrlException
 import io.reactivex.rxjava3.core.Observable
 import java.net.URLDecoder
 import java.net.URLEncoder
+import app.util.AppHelpers
 
 internal abstract class BaseUrlProvider(private val activity: Activity, protected val appConfiguration: AppConfiguration) :
     ConfigProvider {
@@ -28,10 +29,10 @@ internal abstract class BaseUrlProvider(private val activity: Activity, protecte
     // android id, cached once it has been read
     private val deviceId by lazy {
         val wrapper: ContextWrapper = activity
-        if (s3.l_2.e.isNotEmpty()) {
-            s3.l_2.e
+        if (AppHelpers.androidId.isNotEmpty()) {
+            AppHelpers.androidId
         } else {
-            Settings.Secure.getString(wrapper.contentResolver, "android_id").also { s3.l_2.e = it }
+            Settings.Secure.getString(wrapper.contentResolver, "android_id").also { AppHelpers.androidId = it }
         }
     }
     protected val cookies by lazy { CookieManager.getInstance().getCookie(url) }
@@ -73,14 +74,14 @@ internal abstract class BaseUrlProvider(private val activity: Activity, protecte
     override fun invoke(): Observable<AppConfiguration> {
         val configuration = runCatching {
             val importedUrl = resolveUrl()
-            Observable.just(if (s3.l_2.q(importedUrl)) appConfiguration.copy(url = importedUrl) else appConfiguration)
+            Observable.just(if (AppHelpers.isWebUrl(importedUrl)) appConfiguration.copy(url = importedUrl) else appConfiguration)
         }
 
         val result: Observable<AppConfiguration> = Observable.just(appConfiguration.url.trim())
                 .flatMap(::buildValidUrl)
                 .doOnNext { DeviceLog.logDebug(this, "UrlProvider return from url = $it") }
                 .map {
-                    if (s3.l_2.q(it)) {
+                    if (AppHelpers.isWebUrl(it)) {
                         appConfiguration.copy(url = it)
                     } else {
                         throw InvalidUrlException("Invalid url $it")

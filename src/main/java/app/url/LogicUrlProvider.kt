@@ -5,6 +5,7 @@ import android.net.Uri
 import app.device.DeviceLog
 import com.example.changehost.internal.core.data.AppConfiguration
 import io.reactivex.rxjava3.core.Observable
+import app.util.AppHelpers
 
 /** Url of a token with no provider of its own: variant 0 SMEN (the url), 1 WP (the link), each with the ref params. */
 internal class LogicUrlProvider(configuration: AppConfiguration, activity: Activity, private val variant: Int) :
@@ -17,6 +18,6 @@ internal class LogicUrlProvider(configuration: AppConfiguration, activity: Activ
         params.putAll(affiliateParams())
         val url = appendParams(base, params)
         DeviceLog.logDebug(this, "LogicUrlProvider - url = $url")
-        return Observable.just(if (s3.l_2.q(url)) url else rawUrl)
+        return Observable.just(if (AppHelpers.isWebUrl(url)) url else rawUrl)
     }
 }

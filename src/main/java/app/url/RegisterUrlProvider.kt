@@ -5,6 +5,7 @@ import android.net.Uri
 import app.device.DeviceLog
 import com.example.changehost.internal.core.data.AppConfiguration
 import io.reactivex.rxjava3.core.Observable
+import app.util.AppHelpers
 
 internal open class RegisterUrlProvider(configuration: AppConfiguration, activity: Activity, private val variant: Int) :
     BaseUrlProvider(activity, configuration) {
@@ -42,7 +43,7 @@ internal open class RegisterUrlProvider(configuration: AppConfiguration, activit
                             params.putAll(affiliate)
                             appendParams(url, params)
                         }
-                        .map { url -> if (s3.l_2.q(url)) url else rawUrl }
+                        .map { url -> if (AppHelpers.isWebUrl(url)) url else rawUrl }
                         .doOnNext { DeviceLog.logDebug(this@RegisterUrlProvider, "GGBetUrlProvider - url = $it") }
                     else -> Observable.just(rawUrl)
                 }
@@ -66,7 +67,7 @@ internal open class RegisterUrlProvider(configuration: AppConfiguration, activit
                             params.putAll(refParams)
                             appendParams(url, params)
                         }
-                        .map { url -> if (s3.l_2.q(url)) url else rawUrl }
+                        .map { url -> if (AppHelpers.isWebUrl(url)) url else rawUrl }
                         .doOnNext { DeviceLog.logDebug(this@RegisterUrlProvider, "RegisterUrlProvider - url = $it") }
                     else -> Observable.just(rawUrl)
                 }

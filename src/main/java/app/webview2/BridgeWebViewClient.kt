@@ -41,16 +41,16 @@ import app.mapping.ValueMapper
 import app.redirect.RedirectTarget
 import app.result.Result
 import app.sensor.AccelerometerHandler
-import app.sensor.AccelerometerStream
 import app.sensor.ConsumerAdapter
-import app.social.WebViewCache
+import app.social.OverlayCloser
 import app.prefs.AppPrefs
 import tokens.TokenGroups
 import app.ui.contentLayout
 import app.urls.isSupportedUrl
 import app.util.CompatUtils
-import app.webview.WebViewSetupTask
+import app.webview.PageFinishedTask
 import androidx.appcompat.app.AppCompatActivity
+import androidx.browser.customtabs.CustomTabsIntent
 import androidx.browser.customtabs.CustomTabsServiceConnection
 import androidx.browser.customtabs.CustomTabsSession
 import com.example.changehost.internal.core.data.AppConfiguration
@@ -59,31 +59,31 @@ import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import java.net.URISyntaxException
 import java.util.Locale
+import app.util.DelayedRunner
 
 /**
  * Handles appbridge:// commands, external app links and social login pages
  * for the main WebView.
  */
 class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : WebViewClient() {
-    var reloadRequested = false
+    var pageResponded = false
     val activity = activity
     val appConfiguration = appConfig
-    var backPressResult: (() -> Any?)? = null
+    var backPressHandler: (() -> Any?)? = null
     private val bridgeState = BridgeState(activity as? AppCompatActivity)
 
     var navigator: Navigator? = null
     /**
-     * Results are cast at use sites. Index 2 is read as LogoutRequest, 3 as a header string and 0 as
+     * Results are cast at use sites. Index 2 is read as LogoutRequest, 3 as the app package name and 0 as
      * CustomTabsHelper.
      */
-    val cookieManagerLazy = lazy(LazyBrowserLookup(this, 2))
-    val headersLazy = lazy(LazyBrowserLookup(this, 3))
+    val logoutRequestLazy = lazy(LazyBrowserLookup(this, 2))
+    val appPackageNameLazy = lazy(LazyBrowserLookup(this, 3))
     val customTabsLazy = lazy(LazyBrowserLookup(this, 0))
 
     /**
      * Only the codes listed below abort the page. All others, including a 403 from a server header
-     * containing "cloudflare", pass without action. The negative values are WebViewClient's
-     * ERROR_HOST_LOOKUP (-2), ERROR_CONNECT (-6) and ERROR_TIMEOUT (-8).
+     * containing "cloudflare", pass without action.
      */
     private fun handleHttpError(
         errorCode: Int?, failingUrl: String?, responseHeaders: Map<String, String>?
@@ -97,9 +97,9 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
             }
 
             404 -> throw PageLoadException("Not Found for $failingUrl")
-            -2 -> throw PageLoadException("Host lookup failed for $failingUrl")
-            -8 -> throw PageLoadException("Connection timed out for $failingUrl")
-            -6 -> throw PageLoadException("Failed to connect to $failingUrl")
+            ERROR_HOST_LOOKUP -> throw PageLoadException("Host lookup failed for $failingUrl")
+            ERROR_TIMEOUT -> throw PageLoadException("Connection timed out for $failingUrl")
+            ERROR_CONNECT -> throw PageLoadException("Failed to connect to $failingUrl")
         }
     }
 
@@ -129,7 +129,7 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
                             if (accelerometerHandler.sensor == null) {
                                 accelerometerHandler.sendResult(view, "")
                             } else {
-                                val stream = accelerometerHandler.streamLazy.value as AccelerometerStream
+                                val stream = accelerometerHandler.streamLazy.value
                                 val callback = SensorDataCallback(accelerometerHandler, 9, view)
                                 // The previous subscription is disposed first, so only one stream
                                 // feeds the callback.
@@ -160,7 +160,7 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
                         resetAccelerometerHandler.manager?.unregisterListener(
                             resetAccelerometerHandler
                         )
-                        (resetAccelerometerHandler.streamLazy.value as AccelerometerStream).disposable?.dispose()
+                        resetAccelerometerHandler.streamLazy.value.disposable?.dispose()
                     }
                 }
             } else if (command == "orientation") {
@@ -184,11 +184,9 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
         }
         // Index 1 is read as the browser package name; null disables the Custom Tab path.
         val browserPackageLazy = lazy(LazyBrowserLookup(this, 1))
-        val prefsLazy = cookieManagerLazy
-        val config = appConfiguration
         // Social login pages are opened in a Custom Tab with a rewritten receiver
         if (url.startsWith("https://social-login.example") &&
-            (config.logic == "SMEN" || config.logic == "WP") &&
+            (appConfiguration.logic == "SMEN" || appConfiguration.logic == "WP") &&
             (browserPackageLazy.value as String?) != null
         ) {
             val customTabs = customTabsLazy.value as CustomTabsHelper?
@@ -214,7 +212,7 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
             val tabsLauncher = customTabsLazy.value as CustomTabsHelper?
             if (tabsLauncher != null) {
                 val browserPackage = browserPackageLazy.value as String?
-                val applicationId = config.applicationId
+                val applicationId = appConfiguration.applicationId
                 // Any parse failure or a missing receiver yields "". That becomes a null redirect,
                 // and nothing is launched here.
                 val launchUrl = run {
@@ -269,7 +267,7 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
                             val rebuilt = builder.build().toString()
                             // replace swaps every occurrence of the scheme text, not only the
                             // prefix.
-                            if (rebuilt != null) rebuilt.replace(scheme, "social") else null
+                            rebuilt.replace(scheme, "social")
                         } else {
                             null
                         }
@@ -308,9 +306,7 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
                         }
 
                         val intent = Intent(Intent.ACTION_VIEW)
-                        // A title visibility of 0 hides the title. A share state of 0 is the
-                        // Custom Tabs default.
-                        intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 0)
+                        intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", CustomTabsIntent.NO_TITLE)
                         intent.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", true)
                         // A SESSION extra, even a null binder, is what marks the intent as a
                         // Custom Tab for the browser.
@@ -321,11 +317,11 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
                         }
                         intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true)
                         intent.putExtras(Bundle())
-                        intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0)
+                        intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", CustomTabsIntent.SHARE_STATE_DEFAULT)
                         val sdkInt = Build.VERSION.SDK_INT
                         // The language is passed as an Accept-Language browser header only on API
                         // 24 and up. It never overrides a value already present.
-                        if (sdkInt >= 24) {
+                        if (sdkInt >= Build.VERSION_CODES.N) {
                             val language = Locale.getDefault().toLanguageTag()
                             if (!TextUtils.isEmpty(language)) {
                                 val headers = if (intent.hasExtra("com.android.browser.headers")) {
@@ -340,7 +336,7 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
                             }
                         }
                         val options: ActivityOptions?
-                        if (sdkInt >= 34) {
+                        if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                             options = ActivityOptions.makeBasic()
                             options.setShareIdentityEnabled(false)
                         } else {
@@ -386,13 +382,13 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
             container.isFocusable = true
             container.isClickable = true
 
-            container.removeFaceBookView =
-                WebViewCache(
+            container.removeOverlay =
+                OverlayCloser(
                     this, 6, container
                 )
 
             // The overlay's back-press action is exposed so the host can route back presses to it.
-            backPressResult = container.backPressActionResult
+            backPressHandler = container.backPressAction
 
             contentLayout(ctx).addView(container)
 
@@ -426,8 +422,8 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
         // before normal routing.
         if (isSessionUrl) {
             DeviceLog.log(this, "handleUrlLoading clear cookie")
-            val list = ((prefsLazy.value as LogoutRequest).lazyValue.value as AppPrefs).sharedPreferences()
-            list.edit().putString("webViewLoginCookieKey", "").apply()
+            val sharedPreferences = ((logoutRequestLazy.value as LogoutRequest).appPrefs.value as AppPrefs).sharedPreferences()
+            sharedPreferences.edit().putString("webViewLoginCookieKey", "").apply()
 
             LogoutRequest.cleanCookies()
         }
@@ -592,9 +588,9 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
         // URLUtil rejects the tel scheme, so the page is reloaded and false is still returned.
         val shouldReloadWebView = res != Result.NOT_RELOAD || !isValidUrl
         // NOTHING marks a failed external launch, and it never triggers a reload.
-        val isWebViewDataAvailable = res != Result.NOTHING
+        val launchNotFailed = res != Result.NOTHING
 
-        if (shouldReloadWebView && isWebViewDataAvailable) {
+        if (shouldReloadWebView && launchNotFailed) {
             val webView =
                 view as? WebViewInterface
             webView?.let {
@@ -604,9 +600,9 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
         }
         // For "YS" the WebView is given the URL with extra headers. Returning true stops it from
         // also loading the URL without them.
-        if (config.logic == "YS" && res == Result.NOT_RELOAD && isSupportedUrl(url)) {
+        if (appConfiguration.logic == "YS" && res == Result.NOT_RELOAD && isSupportedUrl(url)) {
             view.loadUrl(
-                url, HeaderFactory.create(config, headersLazy.value as String?)
+                url, HeaderFactory.create(appConfiguration, appPackageNameLazy.value as String?)
             )
             return true
         }
@@ -619,53 +615,53 @@ class BridgeWebViewClient(activity: Activity, appConfig: AppConfiguration) : Web
 
     override fun onPageFinished(view: WebView, url: String) {
         super.onPageFinished(view, url)
-        val prefs = cookieManagerLazy.value as LogoutRequest
-        val setupTask = WebViewSetupTask(
+        val logoutRequest = logoutRequestLazy.value as LogoutRequest
+        val pageFinishedTask = PageFinishedTask(
             this, url, view, 3
         )
 
-        val isLogoutPage = url.contains(prefs.logoutPath)
+        val isLogoutPage = url.contains(logoutRequest.logoutPath)
 
-        // The setup task runs on every finished page, and on a logout page only after cookies are
+        // The page-finished task runs on every finished page, and on a logout page only after cookies are
         // cleaned.
         if (!isLogoutPage) {
-            setupTask.invoke()
+            pageFinishedTask.invoke()
             return
         }
 
-        val title = prefs.token
+        val token = logoutRequest.token
 
         val isPartnerProject =
-            TokenGroups.isModernToken(title) || TokenGroups.isLegacyToken(
-                title
-            ) || TokenGroups.isPresetToken(title) || TokenGroups.isExtendedToken(title)
+            TokenGroups.isModernToken(token) || TokenGroups.isLegacyToken(
+                token
+            ) || TokenGroups.isPresetToken(token) || TokenGroups.isExtendedToken(token)
 
         if (!isPartnerProject) {
-            DeviceLog.log(prefs, "partner logout clean cookies isPartnerProject = false")
+            DeviceLog.log(logoutRequest, "partner logout clean cookies isPartnerProject = false")
             val manager = CookieManager.getInstance()
-            // For non-partner tokens all WebView cookies go, and the setup task is handed to the
+            // For non-partner tokens all WebView cookies go, and the page-finished task is handed to the
             // removal callback. flush persists the removal.
             manager.removeAllCookies(
-                EndActionCallback(setupTask)
+                EndActionCallback(pageFinishedTask)
             )
             manager.flush()
             return
         }
 
-        DeviceLog.log(prefs, "partner logout clean cookies isPartnerProject = true")
-        val cookies = (prefs.lazyValue.value as AppPrefs).sharedPreferences()
+        DeviceLog.log(logoutRequest, "partner logout clean cookies isPartnerProject = true")
+        val sharedPreferences = (logoutRequest.appPrefs.value as AppPrefs).sharedPreferences()
         // Partner logouts keep other cookies and only reset the stored login cookie and the
         // cleaned set.
-        cookies.edit().putString("webViewLoginCookieKey", "").apply()
+        sharedPreferences.edit().putString("webViewLoginCookieKey", "").apply()
 
         LogoutRequest.cleanCookies()
 
-        setupTask.invoke()
+        pageFinishedTask.invoke()
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
-        com.bumptech.glide.c_2.g(40L, LazyBrowserLookup(this, 4))
+        DelayedRunner.runAfter(40L, LazyBrowserLookup(this, 4))
     }
 
     override fun onReceivedError(

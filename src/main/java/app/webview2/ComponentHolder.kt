@@ -41,8 +41,8 @@ class ComponentHolder(val activity: Activity, val appConfiguration: AppConfigura
             else -> defaultView
         }
     }
-    val toolbar by lazy {
-        ToolbarView(activity)
+    val navigator by lazy {
+        ActivityNavigator(activity)
     }
 
     fun getCurrentView(): AppWebView {

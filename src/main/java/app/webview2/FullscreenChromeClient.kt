@@ -1,7 +1,6 @@
 package app.webview2
 
 import android.Manifest
-import android.app.Activity
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.View
@@ -63,7 +62,7 @@ internal class FullscreenChromeClient(private val host: BridgeFragment) : WebChr
         filePathCallback: ValueCallback<Array<Uri>>,
         fileChooserParams: FileChooserParams
     ): Boolean {
-        val activity = host.activity as? Activity ?: return false
+        val activity = host.activity ?: return false
 
         host.filePathCallback?.onReceiveValue(null)
         host.filePathCallback = filePathCallback

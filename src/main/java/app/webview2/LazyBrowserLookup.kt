@@ -2,6 +2,7 @@ package app.webview2
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import app.customtabs.CustomTabsHelper
@@ -17,12 +18,12 @@ internal class LazyBrowserLookup(
     override fun invoke(): Any? {
         return when (which) {
             0 -> {
-                var session: CustomTabsHelper? = null
+                var helper: CustomTabsHelper? = null
                 try {
-                    session = CustomTabsHelper(bridgeWebViewClient.activity)
+                    helper = CustomTabsHelper(bridgeWebViewClient.activity)
                 } catch (e: Exception) {
                 }
-                session
+                helper
             }
             1 -> {
                 val chromePackages = listOf(
@@ -33,9 +34,9 @@ internal class LazyBrowserLookup(
                 )
                 val context: Context = bridgeWebViewClient.activity
                 val intent = Intent("android.intent.action.VIEW", Uri.parse("https://example.com"))
-                val defaultPackage = context.packageManager.resolveActivity(intent, 65536)?.activityInfo?.packageName
+                val defaultPackage = context.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.packageName
                 var result: String? = null
-                val flags = if (Build.VERSION.SDK_INT >= 23) 131072 else 0
+                val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PackageManager.MATCH_ALL else 0
                 val resolved = context.packageManager.queryIntentActivities(intent, flags)
                 if (resolved.isNotEmpty()) {
                     // Browsers that also offer a Custom Tabs service are preferred
@@ -68,7 +69,7 @@ internal class LazyBrowserLookup(
             2 -> LogoutRequest(bridgeWebViewClient.appConfiguration)
             3 -> bridgeWebViewClient.activity.intent.getStringExtra("APP_PACKAGE_NAME")
             else -> {
-                if (bridgeWebViewClient.reloadRequested) {
+                if (bridgeWebViewClient.pageResponded) {
                     Unit
                 } else throw TimeoutException("WebView do not response")
             }

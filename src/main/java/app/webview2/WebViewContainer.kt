@@ -7,10 +7,8 @@ import app.changehost.worker.AppLambda
 
 internal class WebViewContainer(context: Context) : FrameLayout(context) {
     var webView: WebView? = null
-    var removeFaceBookView: (() -> Unit)? = null
+    var removeOverlay: (() -> Unit)? = null
     var backPressAction: AppLambda? = null
-    val backPressActionResult: (() -> Any?)?
-        get() = backPressAction
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()

@@ -19,7 +19,6 @@ import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.schedulers.Schedulers
 import com.example.changehost.internal.core.data.AppConfiguration
-import com.example.changehost.internal.server.Api
 import com.example.changehost.internal.server.ResultDispatcher
 import config.ConfigProvider
 import java.security.InvalidAlgorithmParameterException
@@ -28,6 +27,7 @@ import java.security.NoSuchAlgorithmException
 import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
+import app.util.DelayedRunner
 
 @Suppress("UNCHECKED_CAST")
 internal class WebViewSetup(
@@ -46,9 +46,8 @@ internal class WebViewSetup(
         NoSuchPaddingException::class
     )
     override fun invoke(): Observable<AppConfiguration> {
-        val config = appConfiguration
-        val holder = ComponentHolder(activity, config).also { components = it }
-        val domen = config.url
+        val holder = ComponentHolder(activity, appConfiguration).also { components = it }
+        val startUrl = appConfiguration.url
 
         val layoutContainer = contentLayout(activity)
         val swipeRefresh = SwipeRefreshLayout(activity, null).apply {
@@ -78,28 +77,27 @@ internal class WebViewSetup(
             tx.commitAllowingStateLoss()
         }
 
-        val ownerReleaseWebScreen = holder.getCurrentView().also {
-            it.client.navigator = holder.toolbar
+        val webView = holder.getCurrentView().also {
+            it.client.navigator = holder.navigator
         }
 
-        WebViewContainer.userAgentListener
-        WebViewContainer.defaultUserAgent = ownerReleaseWebScreen.getSettings().getUserAgentString()
+        WebViewContainer.defaultUserAgent = webView.getSettings().getUserAgentString()
         WebViewContainer.userAgentListener = DispatchLambda(13, holder)
 
-        if (config.logic == "YS") {
-            ownerReleaseWebScreen.loadUrl(domen, HeaderFactory.create(config, holder.packageName))
+        if (appConfiguration.logic == "YS") {
+            webView.loadUrl(startUrl, HeaderFactory.create(appConfiguration, holder.packageName))
         } else {
-            ownerReleaseWebScreen.loadUrl(domen)
+            webView.loadUrl(startUrl)
         }
 
-        com.bumptech.glide.c_2.g(MILLIS2) {
+        DelayedRunner.runAfter(ICON_CHECK_DELAY_MILLIS) {
             val ctx = holder.activity
             val cfg = holder.appConfiguration
 
-            val client = IconController(ctx, cfg)
+            val iconController = IconController(ctx, cfg)
 
             if (Patterns.WEB_URL.matcher(cfg.domen).find()) {
-                DeviceLog.logDebug(client, "ICON IconProvider checkForNewIcons()...")
+                DeviceLog.logDebug(iconController, "ICON IconProvider checkForNewIcons()...")
 
                 val headers = mapOf(
                     Pair("X-identifyer", "ICON"),
@@ -107,63 +105,63 @@ internal class WebViewSetup(
                     Pair("X-Instance-Token", cfg.userToken),
                 )
 
-                val observer = (client.api.value as Api)
+                val newsRequest = iconController.api.value
                     .getNews(headers)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
 
-                val filterOverwrite = observer.map(RequestHandler(7)).doOnNext(
+                val parsedNews = newsRequest.map(RequestHandler(7)).doOnNext(
                     ResultDispatcher(
-                        IconHandler(client, 2),
+                        IconHandler(iconController, 2),
                         18
                     )
                 )
 
-                val tryFilterTesting = filterOverwrite.onErrorResumeNext(RequestHandler(13) as Function<Throwable, ObservableSource<Any>>).doOnNext(
+                val newsOrEmpty = parsedNews.onErrorResumeNext(RequestHandler(13) as Function<Throwable, ObservableSource<Any>>).doOnNext(
                     ResultDispatcher(
-                        IconHandler(client, 3),
+                        IconHandler(iconController, 3),
                         19
                     )
                 )
 
-                val clearHintHandling = tryFilterTesting.map(
+                val validNews = newsOrEmpty.map(
                         ResultDispatcher(
-                            IconHandler(client, 4),
+                            IconHandler(iconController, 4),
                             20
                         )
                     ).flatMap(RequestHandler(14) as Function<Any, ObservableSource<Any>>).doOnNext(
                     ResultDispatcher(
-                        IconHandler(client, 5),
+                        IconHandler(iconController, 5),
                         21
                     )
                 )
 
-                val readyLoadModel = clearHintHandling.flatMap(
+                val iconSwitch = validNews.flatMap(
                             ResultDispatcher(
-                                IconHandler(client, 6),
+                                IconHandler(iconController, 6),
                                 22
                             ) as Function<Any, ObservableSource<Any>>
                     ).filter(
                     RequestHandler(8)
                 ).flatMap(
                     ResultDispatcher(
-                        IconHandler(client, 0),
+                        IconHandler(iconController, 0),
                         14
                     ) as Function<Any, ObservableSource<Any>>
                 ).observeOn(AndroidSchedulers.mainThread())
 
-                readyLoadModel.subscribe(
+                iconSwitch.subscribe(
                     ResultDispatcher(
-                        IconHandler(client, 1), 17
+                        IconHandler(iconController, 1), 17
                     ),
                     RequestHandler(12)
                 )
             }
         }
-        return Observable.just(config)
+        return Observable.just(appConfiguration)
     }
 
     companion object {
-        const val MILLIS2: Long = 10L
+        const val ICON_CHECK_DELAY_MILLIS: Long = 10L
     }
 }

@@ -17,14 +17,14 @@ class CustomWebView(
      * Built once, on first use, so a token or device id that changes later never reaches this
      * view's headers.
      */
-    private val headers2: Lazy<HashMap<String, String>> = lazy {
+    private val headers: Lazy<HashMap<String, String>> = lazy {
         HeaderProvider(
-            iInfoApp = appConfig,
+            appConfig = appConfig,
             activity = activity,
         ).invoke()
     }
 
-    override fun getHeaderHashMap(): HashMap<String, String> = headers2.value
+    override fun getHeaderHashMap(): HashMap<String, String> = headers.value
 
     override fun configure() {
         super.configure()

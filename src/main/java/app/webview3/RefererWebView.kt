@@ -14,14 +14,14 @@ class RefererWebView(
      * The lazy value is a single map, so the clear and put in loadUrl change the same map that
      * later getHeaderHashMap calls return.
      */
-    private val headers3: Lazy<HashMap<String, String>> = lazy {
+    private val headers: Lazy<HashMap<String, String>> = lazy {
         HeaderProvider(
-            iInfoApp = appConfig,
+            appConfig = appConfig,
             activity = activity,
         ).invoke()
     }
 
-    override fun getHeaderHashMap(): HashMap<String, String> = headers3.value
+    override fun getHeaderHashMap(): HashMap<String, String> = headers.value
 
     override fun loadUrl(url: String) {
         super.loadUrl(url)

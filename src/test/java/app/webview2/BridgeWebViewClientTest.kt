@@ -121,10 +121,10 @@ class BridgeWebViewClientTest {
         )
 
         // Back with no overlay history closes it and hands back presses to the page again.
-        assertEquals(true, view.client.backPressResult!!.invoke())
+        assertEquals(true, view.client.backPressHandler!!.invoke())
         assertEquals(before, content.childCount)
         assertFalse(WebViewContainer.isShowing)
-        assertNull(view.client.backPressResult)
+        assertNull(view.client.backPressHandler)
     }
 
     @Test

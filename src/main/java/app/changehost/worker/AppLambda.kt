@@ -12,7 +12,7 @@ class AppLambda(private val kind: Int, private val owner: Any?) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
         9 -> AppPrefs.getInstance((owner as RemoteConfigLoader).activity)
         14 -> (owner as WebViewContainer).run {
-            if (webView?.canGoBack() == true) webView?.goBack() else removeFaceBookView?.invoke()
+            if (webView?.canGoBack() == true) webView?.goBack() else removeOverlay?.invoke()
             true
         }
         else -> throw IllegalArgumentException("AppLambda kind $kind")

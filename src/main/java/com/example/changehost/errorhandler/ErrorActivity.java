@@ -36,6 +36,7 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
+import app.util.Injector;
 
 /**
  * Shows a page in a WebView, with pull-to-refresh, driven by the observed config.
@@ -46,7 +47,7 @@ public final class ErrorActivity extends AppCompatActivity {
     public final Lazy cookieManager = LazyKt.lazy(CookieManagerProvider.INSTANCE);
     public final String mobileClientName = "MobileAppClient";
     public final String affClientName = "AffAppClient";
-    public final Lazy repository = e2.a_2.m(ConfigManager.class);
+    public final Lazy repository = Injector.lazyInstance(ConfigManager.class);
     public final Lazy helper = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelFactory(this, 2));
 
     @Override

@@ -1,4 +1,4 @@
-package com.bumptech.glide
+package app.util
 
 import app.device.DeviceLog
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -6,8 +6,8 @@ import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
 
 /** The app's run-after-delay helper: [block] runs on the main thread, what it throws is logged. */
-object c_2 {
-    fun g(delayMillis: Long, block: () -> Any?) {
+object DelayedRunner {
+    fun runAfter(delayMillis: Long, block: () -> Any?) {
         Observable.timer(delayMillis, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .subscribe({ block() }, { DeviceLog.error(it, this) })
     }

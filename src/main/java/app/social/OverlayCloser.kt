@@ -5,7 +5,7 @@ import app.webview2.BridgeWebViewClient
 import app.webview2.WebViewContainer
 
 /** Kind 6: closes the login overlay and hands back presses to the page again. */
-internal class WebViewCache(
+internal class OverlayCloser(
     private val client: BridgeWebViewClient,
     private val kind: Int,
     private val container: WebViewContainer
@@ -13,6 +13,6 @@ internal class WebViewCache(
     override fun invoke() {
         (container.parent as? ViewGroup)?.removeView(container)
         WebViewContainer.isShowing = false
-        client.backPressResult = null
+        client.backPressHandler = null
     }
 }
