@@ -20,7 +20,7 @@ class LogicRouteProvider private constructor(
 
     constructor(activity: Activity, appConfiguration: AppConfiguration) : this(1, appConfiguration)
 
-    constructor(appConfiguration: AppConfiguration, lifecycle: MutableLiveData<*>?) : this(0, appConfiguration)
+    constructor(appConfiguration: AppConfiguration, errorListener: MutableLiveData<*>?) : this(0, appConfiguration)
 
     override fun invoke(): Observable<AppConfiguration> {
         // Mode 1 only resolves the logic and stores it in the configuration
@@ -44,7 +44,7 @@ class LogicRouteProvider private constructor(
     }
 
     private fun invoke(appConfiguration: AppConfiguration): Observable<AppConfiguration> {
-        val logic = defineLogicProvider(appConfiguration)
+        val logic = defineLogic(appConfiguration)
         return Observable.just(
             appConfiguration.copy(
                 logic = logic
@@ -52,7 +52,7 @@ class LogicRouteProvider private constructor(
         )
     }
 
-    private fun defineLogicProvider(appConfiguration: AppConfiguration): String {
+    private fun defineLogic(appConfiguration: AppConfiguration): String {
         return when {
             appConfiguration.link.isNullOrEmpty() && appConfiguration.params?.smenUrl?.isNotEmpty() == true -> {
                 "SMEN"

@@ -46,7 +46,6 @@ class UrlConfigFactory(
                         }
                     }
                 }
-                if(provider !is ConfigProvider) throw AppConfigException()
                 DeviceLog.logDebug(this,"UrlConfigFactory provider = $provider")
                 return provider.invoke()
             }

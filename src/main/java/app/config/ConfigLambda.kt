@@ -39,16 +39,16 @@ class ConfigLambda(val host: ProviderLauncher, val kind: Int)
             }
             configuration = configuration.copy(url = url)
             // Both fields are assigned before invoke, so host holds the new setup while it runs.
-            host.providerState = WebViewSetup(host.activity, configuration)
+            host.webViewSetup = WebViewSetup(host.activity, configuration)
             host.appConfiguration = configuration
-            host.providerState?.invoke()
+            host.webViewSetup?.invoke()
             Unit
         }
         4 -> {
             val configuration = o1 as AppConfiguration
-            host.providerState = WebViewSetup(host.activity, configuration)
+            host.webViewSetup = WebViewSetup(host.activity, configuration)
             host.appConfiguration = configuration
-            host.providerState?.invoke()
+            host.webViewSetup?.invoke()
             Unit
         }
         // Unlike kind 1, this builds the provider from the host's error listener instead of the

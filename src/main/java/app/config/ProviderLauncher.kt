@@ -19,7 +19,7 @@ class ProviderLauncher(
     val configJson: String,
     val errorListener: MutableLiveData<Any?>
 ) {
-    internal var providerState: WebViewSetup? = null
+    internal var webViewSetup: WebViewSetup? = null
     var appConfiguration: AppConfiguration? = null
     private var disposable: Disposable? = null
 

@@ -10,11 +10,11 @@ class WebViewActions(val host: ProviderLauncher, val kind: Int)
     : Lambda<Any?>(0), () -> Any? {
 
     /**
-     * Kinds 0 to 2 do nothing when providerState or its components are null.
+     * Kinds 0 to 2 do nothing when webViewSetup or its components are null.
      */
     override fun invoke(): Any? = when (kind) {
         0 -> {
-            host.providerState?.components?.apply {
+            host.webViewSetup?.components?.apply {
                 // A missing handler or a null result counts as not handled. Only then does the
                 // view go back, and only if it has history.
                 val handleBack = getCurrentView().getClient().backPressHandler?.invoke() as Boolean? ?: false
@@ -23,14 +23,14 @@ class WebViewActions(val host: ProviderLauncher, val kind: Int)
             Unit
         }
         1 -> {
-            host.providerState?.components?.apply {
+            host.webViewSetup?.components?.apply {
                 CookieSyncManager.createInstance(activity).stopSync()
                 getCurrentView().onPause()
             }
             Unit
         }
         2 -> {
-            host.providerState?.components?.apply {
+            host.webViewSetup?.components?.apply {
                 CookieSyncManager.createInstance(activity).startSync()
                 getCurrentView().onResume()
             }

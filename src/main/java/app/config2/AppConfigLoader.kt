@@ -25,13 +25,13 @@ open class AppConfigLoader(appConfig: AppConfiguration) : BaseConfigLoader(appCo
     /**
      * Open so CheckOnlyConfigLoader can swap the request and response handlers of the check step.
      */
-    open fun checkAppConfig(smenToUse: AppConfiguration): Observable<AppConfiguration> {
-        DeviceLog.debug(DeviceLog, "SERVER check appConfig = $smenToUse")
-        val url = urlBuilder.check(smenToUse.userToken)
+    open fun checkAppConfig(configuration: AppConfiguration): Observable<AppConfiguration> {
+        DeviceLog.debug(DeviceLog, "SERVER check appConfig = $configuration")
+        val url = urlBuilder.check(configuration.userToken)
         return requestConfig(
-            smenToUse,
+            configuration,
             RequestFactory(url, 2),
-            ResponseHandler(this, smenToUse, 0), "check"
+            ResponseHandler(this, configuration, 0), "check"
         )
     }
 
@@ -64,11 +64,9 @@ open class AppConfigLoader(appConfig: AppConfiguration) : BaseConfigLoader(appCo
                 val uptimeSeconds = SystemClock.elapsedRealtime() / 1000
                 val model: String = Build.MODEL
                 val sharedPreferences: SharedPreferences =
-                    application.getSharedPreferences(application.packageName + "_preferences", 0)
+                    application.getSharedPreferences(application.packageName + "_preferences", Context.MODE_PRIVATE)
                 val facebookDeepLink = sharedPreferences.getString("facebookDeepLink", "") ?: ""
-                val sharedPreferences1: SharedPreferences =
-                    application.getSharedPreferences(application.packageName + "_preferences", 0)
-                val fireBaseId = sharedPreferences1.getString("fireBaseId", "") ?: ""
+                val fireBaseId = sharedPreferences.getString("fireBaseId", "") ?: ""
                 val params = AnalyticsParams(
                     androidId, displayLanguage, diagonal, sdk, brand, uptimeSeconds,
                     fireBaseId, model, facebookDeepLink, uuid, downloadCode

@@ -27,9 +27,9 @@ abstract class BaseConfigLoader(
             appConfig: AppConfiguration,
             toRequestObservable: (Any?) -> Any?,
             extractAppConfig: (Any?) -> Any?,
-            domain: String?
+            tag: String?
     ): Observable<AppConfiguration> {
-        val requests = Observable.create(DomainProcessor(appConfig, this, { toRequestObservable(it) as Observable<Any> }, domain ?: ""))
+        val requests = Observable.create(DomainProcessor(appConfig, this, { toRequestObservable(it) as Observable<Any> }, tag ?: ""))
         // extractAppConfig must return an Observable, or this cast throws ClassCastException.
         return requests.flatMap { extractAppConfig(it) as Observable<AppConfiguration> }
     }

@@ -11,13 +11,13 @@ import io.reactivex.rxjava3.core.Observable
  */
 internal class CheckOnlyConfigLoader(appConfig: AppConfiguration) : AppConfigLoader(appConfig) {
 
-    override fun checkAppConfig(smenToUse: AppConfiguration): Observable<AppConfiguration> {
-        DeviceLog.debug(DeviceLog, "SERVER check appConfig = $smenToUse")
-        val url = urlBuilder.check(smenToUse.userToken)
+    override fun checkAppConfig(configuration: AppConfiguration): Observable<AppConfiguration> {
+        DeviceLog.debug(DeviceLog, "SERVER check appConfig = $configuration")
+        val url = urlBuilder.check(configuration.userToken)
         return requestConfig(
-            smenToUse,
+            configuration,
             RequestFactory(url, 4),
-            ConfigFunction(this, 7, smenToUse),
+            ConfigFunction(this, 7, configuration),
             "check"
         )
     }

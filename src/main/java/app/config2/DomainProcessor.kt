@@ -21,14 +21,14 @@ class DomainProcessor(
         if (domains.isNullOrEmpty()) {
             error = Exception("Not found domain")
         } else {
-            for (data in domains) {
-                var urlStr = if (!data.startsWith("http")) {
-                    "https://$data"
-                } else data
-                if (!data.endsWith("/")) {
+            for (rawDomain in domains) {
+                var urlStr = if (!rawDomain.startsWith("http")) {
+                    "https://$rawDomain"
+                } else rawDomain
+                if (!rawDomain.endsWith("/")) {
                     urlStr = "$urlStr/"
                 }
-                val newApi = request(urlStr).subscribeOn(Schedulers.io()).map(
+                val requestData = request(urlStr).subscribeOn(Schedulers.io()).map(
                     RequestHandler(18)
                 ).map(
                     FunctionWrapper(
@@ -41,10 +41,10 @@ class DomainProcessor(
                         DomainRequestMapper(urlStr, 1)
                     )
                 ).blockingFirst() as RequestData
-                if (newApi.isError) {
-                    val domain: String = newApi.domain
-                    val errorText = newApi.errorText ?: "Unknown error"
-                    val errorCode = newApi.code
+                if (requestData.isError) {
+                    val domain: String = requestData.domain
+                    val errorText = requestData.errorText ?: "Unknown error"
+                    val errorCode = requestData.code
                     DeviceLog.log(DeviceLog, "ERROR DOMAIN IS = $domain")
                     val appPrefs = owner.getPreferences()
                     val banned = BannedDomain(
@@ -58,7 +58,7 @@ class DomainProcessor(
                     failDomains.add(banned)
                     appPrefs.saveBannedDomains(failDomains)
                 } else {
-                    emitter.onNext(newApi)
+                    emitter.onNext(requestData)
                     emitter.onComplete()
                     return
                 }

@@ -29,12 +29,12 @@ class DomainRequestMapper(
             )
         }
         2, 4 -> {
-            WebService(p1.toString()).retrofitInstance
-                .get(baseUrl, ApiHeaders.primary)
+            WebService(p1.toString()).api
+                .get(baseUrl, ApiHeaders.json)
         }
         3 -> {
-            WebService(p1.toString()).retrofitInstance
-                .get(baseUrl, ApiHeaders.secondary)
+            WebService(p1.toString()).api
+                .get(baseUrl, ApiHeaders.plainText)
         }
         5, 6 -> {
             baseUrl + URLEncoder.encode(p1.toString().removePrefix(baseUrl), Charsets.UTF_8.name())

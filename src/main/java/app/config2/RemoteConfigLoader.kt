@@ -51,7 +51,7 @@ internal class RemoteConfigLoader(
 
         return if (domain != appConfiguration.domen && AppHelpers.isWebUrl(domain)) {
             DeviceLog.log(this, "RemoteConfigLoader NEW CONFIG start remote loading new CONFIG URL = $domain")
-            WebService(domain).retrofitInstance
+            WebService(domain).api
                 .postConfigs(
                     (if (!domain.endsWith("/")) "$domain/" else domain).let { url ->
                         (if (!url.startsWith("http")) "https://$url" else url) + "get-app-config"

@@ -14,9 +14,9 @@ internal class ResultMapper(
                 callback!!(p1 as RequestData) as ObservableSource<*>?
             }
             else -> {
-                val config = p1 as CallbackPayload?
-                if (config != null) {
-                    callback?.invoke(config)
+                val payload = p1 as CallbackPayload?
+                if (payload != null) {
+                    callback?.invoke(payload)
                 }
                 Unit
             }

@@ -1,7 +1,6 @@
 package app.url
 
 import android.app.Activity
-import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
@@ -28,11 +27,10 @@ internal abstract class BaseUrlProvider(private val activity: Activity, protecte
 
     // android id, cached once it has been read
     private val deviceId by lazy {
-        val wrapper: ContextWrapper = activity
         if (AppHelpers.androidId.isNotEmpty()) {
             AppHelpers.androidId
         } else {
-            Settings.Secure.getString(wrapper.contentResolver, "android_id").also { AppHelpers.androidId = it }
+            Settings.Secure.getString(activity.contentResolver, "android_id").also { AppHelpers.androidId = it }
         }
     }
     protected val cookies by lazy { CookieManager.getInstance().getCookie(url) }
@@ -98,7 +96,6 @@ internal abstract class BaseUrlProvider(private val activity: Activity, protecte
 
     private fun resolveUrl(): String {
         val intentStr = handleIntentData(intent)
-        val intent = this.intent
         val extrasStr: String = intent?.extras?.get("url") as? String ?: ""
         if (extrasStr.isNotEmpty()) intent?.removeExtra("url")
 
@@ -128,7 +125,6 @@ internal abstract class BaseUrlProvider(private val activity: Activity, protecte
         return when (result) {
             is Failure -> this
             is Success -> result.value as String
-            else -> throw NoWhenBranchMatchedException()
         }
     }
 
@@ -149,19 +145,19 @@ internal abstract class BaseUrlProvider(private val activity: Activity, protecte
             intent?.data = null
         }
 
-        var result = if (dataStr.isFullUrl()) {
+        val result = if (dataStr.isFullUrl()) {
             DeepLinkBuilder.buildUrl(Uri.parse(appConfiguration.url), Uri.parse(dataStr), appConfiguration, deviceId)
         } else {
             if (dataStr.contains(refCodeParam, ignoreCase = true)) {
                 val uri = Uri.parse(dataStr.decodeUrl()
                     .replace("?$refCodeParam", "&$refCodeParam"))
 
-                val ref = uri.getQueryParameter(refCodeParam) ?: ""
-                val re = uri.getQueryParameter(refParam) ?: ""
+                val refCode = uri.getQueryParameter(refCodeParam) ?: ""
+                val ref = uri.getQueryParameter(refParam) ?: ""
 
                 when {
+                    refCode.isNotBlank() and refCode.isNotEmpty() -> dataStr.replace(refCode, "${refCode}_stp", ignoreCase = true)
                     ref.isNotBlank() and ref.isNotEmpty() -> dataStr.replace(ref, "${ref}_stp", ignoreCase = true)
-                    re.isNotBlank() and re.isNotEmpty() -> dataStr.replace(re, "${re}_stp", ignoreCase = true)
                     else -> dataStr
                 }
             } else dataStr

@@ -1,7 +1,6 @@
 package app.url
 
 import android.app.Activity
-import android.net.Uri
 import app.device.DeviceLog
 import com.example.changehost.internal.core.data.AppConfiguration
 import io.reactivex.rxjava3.core.Observable

@@ -35,7 +35,7 @@ import tracking.TrackingManager
 class BridgeWebViewClientTest {
     private val backend = Backend().start()
     private val activity = launchMainActivity(backend, """{"domains":["${backend.domain}"],"link":"${backend.domain}wp"}""").get()
-    private val view = activity.navigator!!.providerState!!.components.getCurrentView()
+    private val view = activity.navigator!!.webViewSetup!!.components.getCurrentView()
 
     @After
     fun stopBackend() = backend.shutdown()

@@ -45,7 +45,7 @@ fun launchMainActivity(backend: Backend, config: String, url: String? = null): A
     val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     repeat(200) {
         shadowOf(Looper.getMainLooper()).idle()
-        if (controller.get().navigator?.providerState?.components?.getCurrentView() != null) return controller
+        if (controller.get().navigator?.webViewSetup?.components?.getCurrentView() != null) return controller
         Thread.sleep(50)
     }
     return controller
@@ -60,7 +60,7 @@ class MainActivityTest {
     /** Launches against the backend and returns the url the web view loads. */
     private fun launch(backend: Backend, config: String, url: String? = null): String? {
         controller = launchMainActivity(backend, config, url)
-        val view = activity.navigator?.providerState?.components?.getCurrentView() ?: return null
+        val view = activity.navigator?.webViewSetup?.components?.getCurrentView() ?: return null
         val loaded = shadowOf(view).lastLoadedUrl
         println("logic = ${activity.navigator?.appConfiguration?.logic}, web view loads $loaded")
         return loaded
@@ -117,7 +117,7 @@ class MainActivityTest {
     fun pageShowsInPullToRefreshAndAPullReloadsIt() {
         val backend = Backend().start()
         launch(backend, """{"domains":["${backend.domain}"],"link":"${backend.domain}wp"}""")
-        val view = activity.navigator!!.providerState!!.components.getCurrentView()
+        val view = activity.navigator!!.webViewSetup!!.components.getCurrentView()
         val swipe = view.parent as SwipeRefreshLayout
         assertSame(swipe, activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
         // BridgeFragment gives the page its chrome client (full screen video, file chooser, permissions).
