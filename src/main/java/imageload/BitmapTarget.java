@@ -6,10 +6,10 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
-/** A Glide target for a bitmap: onIconLoaded gets the bitmap, loadIcon runs when it can't be loaded. */
+/** A Glide target for a bitmap: onIconLoaded gets the bitmap, onIconLoadFailed runs when it can't be loaded. */
 public abstract class BitmapTarget extends CustomTarget<Bitmap> {
 
-    public abstract void loadIcon();
+    public abstract void onIconLoadFailed();
 
     public abstract void onIconLoaded(Object icon);
 
@@ -22,7 +22,7 @@ public abstract class BitmapTarget extends CustomTarget<Bitmap> {
 
     @Override
     public void onLoadFailed(Drawable errorDrawable) {
-        loadIcon();
+        onIconLoadFailed();
     }
 
     @Override

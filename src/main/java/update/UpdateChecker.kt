@@ -1,7 +1,7 @@
 package update
 
 import android.app.Activity
-import app.notify.NotificationParams
+import app.notify.UpdateFinishedListener
 import app.update.AppUpdater
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Asks the domains in turn whether an update is offered (check-update with the params as query
  * parameters, answer {"update": true, "force": false}); downloads it if so, else hands over to [listener].
  */
-class UpdateChecker(val token: String, private val listener: NotificationParams) {
+class UpdateChecker(val token: String, private val listener: UpdateFinishedListener) {
     fun checkForUpdate(activity: Activity, domains: List<String>, params: Map<String, String>?) {
         Thread {
             val answer = domains.firstNotNullOfOrNull { check(it, params) }

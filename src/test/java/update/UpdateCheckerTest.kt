@@ -6,7 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import androidx.core.content.FileProvider
-import app.notify.NotificationParams
+import app.notify.UpdateFinishedListener
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
 import org.junit.After
@@ -38,7 +38,7 @@ class UpdateCheckerTest {
         if (apkBody != null) b.route("download-app") { apkBody }
     }
 
-    private fun checkAt(vararg domains: String) = UpdateChecker("T", NotificationParams(11) { finished++ })
+    private fun checkAt(vararg domains: String) = UpdateChecker("T", UpdateFinishedListener(11) { finished++ })
         .checkForUpdate(activity, domains.toList(), mapOf("version" to "7", "empty" to ""))
 
     private fun await(done: () -> Boolean) {

@@ -11,14 +11,14 @@ import io.reactivex.rxjava3.core.Observable
  * The get-news steps of WebViewSetup by [kind]: 4 keeps the entries whose date range holds, 0
  * switches the icon by the result, 6 hands the result on, the others log.
  */
-class IconHandler(private val client: IconController, private val kind: Int) : (Any?) -> Any? {
+class IconHandler(private val controller: IconController, private val kind: Int) : (Any?) -> Any? {
     override fun invoke(value: Any?): Any? = when (kind) {
         4 -> (value as List<*>).filterIsInstance<NewEntity>().filter { it.isValidDate() }
         6 -> Observable.just(value!!)
         0 -> {
-            client.switchIcon(value !is LoadFailure)
+            controller.switchIcon(value !is LoadFailure)
             Observable.just(value!!)
         }
-        else -> DeviceLog.logDebug(client, "ICON step $kind: $value")
+        else -> DeviceLog.logDebug(controller, "ICON step $kind: $value")
     }
 }

@@ -1,7 +1,7 @@
 package app.network
 
-/** Headers of the config requests: primary for check, secondary for getInstalled. */
+/** Headers of the config requests: json for check, plainText for getInstalled. */
 object ApiHeaders {
-    val primary: Map<String, String> = mapOf("Content-Type" to "application/json")
-    val secondary: Map<String, String> = mapOf("Content-Type" to "text/plain")
+    val json: Map<String, String> = mapOf("Content-Type" to "application/json")
+    val plainText: Map<String, String> = mapOf("Content-Type" to "text/plain")
 }

@@ -18,19 +18,19 @@ public final class ShowNotificationTask extends BitmapTarget {
     public final MyFirebaseMessagingService service;
     public final String channelId;
     public final String title;
-    public final String subtitle;
+    public final String body;
     public final Intent intent;
     public final NotificationManager manager;
 
     public ShowNotificationTask(
         MyFirebaseMessagingService service, String channelId,
-        String title, String subtitle, Intent intent,
+        String title, String body, Intent intent,
         NotificationManager manager
     ) {
         this.service   = service;
         this.channelId = channelId;
         this.title     = title;
-        this.subtitle  = subtitle;
+        this.body      = body;
         this.intent    = intent;
         this.manager   = manager;
     }
@@ -44,8 +44,8 @@ public final class ShowNotificationTask extends BitmapTarget {
     }
 
     @Override
-    public final void loadIcon() {
-        service.showNotification(channelId, title, subtitle, intent, manager);
+    public final void onIconLoadFailed() {
+        service.showNotification(channelId, title, body, intent, manager);
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class ShowNotificationTask extends BitmapTarget {
         builder.setStyle(style); // big image
         builder.setColor(service.getColor());
         builder.setContentTitle(title);
-        builder.setContentText(subtitle);
+        builder.setContentText(body);
         builder.setAutoCancel(true);
         builder.setSound(defaultSoundUri);
         builder.setContentIntent(pendingIntent);

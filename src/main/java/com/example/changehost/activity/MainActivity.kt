@@ -18,7 +18,7 @@ import app.activity.ViewModelFactory
 import app.config.ProviderLauncher
 import app.config.WebViewActions
 import app.device.DeviceLog
-import app.notify.NotificationParams
+import app.notify.UpdateFinishedListener
 import com.example.changehost.internal.core.data.AppConfiguration
 import com.example.changehost.internal.funnel.actions.EActionType
 import com.example.changehost.internal.funnel.actions.FunnelAction
@@ -42,9 +42,9 @@ class MainActivity : AppCompatActivity() {
     private val loadingFragment = lazy(LazyThreadSafetyMode.NONE, DefaultFactory)
 
     /** The second update check, with the config's token and domains; launch goes on after it. */
-    val tokenSubscriber by lazy {
+    val updateChecker by lazy {
         val config = getMainViewModel().configuration.value as AppConfiguration?
-        UpdateChecker(config?.token.orEmpty(), NotificationParams(11, ::continueLaunch))
+        UpdateChecker(config?.token.orEmpty(), UpdateFinishedListener(11, ::continueLaunch))
     }
 
     fun getMainViewModel(): DomainViewModel = mainViewModel.value as DomainViewModel
@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         @Suppress("UNCHECKED_CAST")
         val launcher = permissionLauncher.value as ActivityResultLauncher<String>
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) {
             launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
@@ -95,7 +95,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         val launcher = navigator
-        if (launcher?.providerState == null) super.onBackPressed() else WebViewActions(launcher, 0).invoke()
+        if (launcher?.webViewSetup == null) super.onBackPressed() else WebViewActions(launcher, 0).invoke()
     }
 
     override fun onPause() {

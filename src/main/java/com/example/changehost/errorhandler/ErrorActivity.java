@@ -14,6 +14,7 @@ import app.changehost.worker.DispatchTask;
 
 import android.content.Intent;
 import android.os.Bundle;
+import com.example.changehost.R;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
@@ -47,44 +48,42 @@ public final class ErrorActivity extends AppCompatActivity {
     public final Lazy cookieManager = LazyKt.lazy(CookieManagerProvider.INSTANCE);
     public final String mobileClientName = "MobileAppClient";
     public final String affClientName = "AffAppClient";
-    public final Lazy repository = Injector.lazyInstance(ConfigManager.class);
-    public final Lazy helper = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelFactory(this, 2));
+    public final Lazy configManager = Injector.lazyInstance(ConfigManager.class);
+    public final Lazy eventsViewModel = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelFactory(this, 2));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View root = getLayoutInflater().inflate(2131492892, null, false);
+        View root = getLayoutInflater().inflate(R.layout.error_activity, null, false);
         // missingId tracks the view currently being looked up, so the failure below names the
         // first one absent from the layout.
-        int missingId = 2131296544;
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(2131296544);
+        int missingId = R.id.swipeRefreshLayout;
+        SwipeRefreshLayout swipeRefreshLayout = root.findViewById(R.id.swipeRefreshLayout);
         if (swipeRefreshLayout != null) {
-            missingId = 2131296575;
-            TextView textView = (TextView) root.findViewById(2131296575);
+            missingId = R.id.textView;
+            TextView textView = root.findViewById(R.id.textView);
             if (textView != null) {
-                missingId = 2131296591;
-                WebView webView = (WebView) root.findViewById(2131296591);
+                missingId = R.id.webView;
+                WebView webView = root.findViewById(R.id.webView);
                 if (webView != null) {
                     ConstraintLayout rootLayout = (ConstraintLayout) root;
-                    ErrorActivityBinding inflate = new ErrorActivityBinding(rootLayout, swipeRefreshLayout, textView, webView);
-                    this.binding = inflate;
+                    this.binding = new ErrorActivityBinding(rootLayout, swipeRefreshLayout, textView, webView);
                     setContentView(rootLayout);
                     ErrorActivityBinding errorActivityBinding1 = this.binding;
                     // binding was assigned just above, so the null checks here never take the null
                     // branch.
-                    TextView textView0 = errorActivityBinding1 == null ? null : (TextView) errorActivityBinding1.textView;
+                    TextView textView0 = errorActivityBinding1 == null ? null : errorActivityBinding1.textView;
                     if (textView0 != null) {
-                        // 8 is View.GONE, so the text view starts hidden and takes no space.
-                        textView0.setVisibility(8);
+                        textView0.setVisibility(View.GONE);
                     }
                     DeviceLog.INSTANCE.logDebug(this, "ErrorActivity start...");
-                    Intent intent0 = this.getIntent();
-                    Bundle extras = intent0 == null ? null : intent0.getExtras();
-                    // The extra may be absent; a null s is passed on to the handler unchanged.
-                    String s = extras == null ? null : extras.getString("error_bundle_key");
-                    Observable observable = ((ConfigManager) this.repository.getValue()).observeConfig().subscribeOn(AndroidSchedulers.mainThread());
+                    Intent intent = this.getIntent();
+                    Bundle extras = intent == null ? null : intent.getExtras();
+                    // The extra may be absent; a null errorText is passed on to the handler unchanged.
+                    String errorText = extras == null ? null : extras.getString("error_bundle_key");
+                    Observable observable = ((ConfigManager) this.configManager.getValue()).observeConfig().subscribeOn(AndroidSchedulers.mainThread());
                     MapFunction mapper = new MapFunction(22);
-                    FunctionAdapter onConfig = new FunctionAdapter(new ActionHandler(this, 1, s), 6);
+                    FunctionAdapter onConfig = new FunctionAdapter(new ActionHandler(this, 1, errorText), 6);
                     Consumer<Throwable> onError = Functions.ERROR_CONSUMER;
                     LambdaObserver observer = new LambdaObserver(onConfig, onError, Functions.EMPTY_ACTION, Functions.emptyConsumer());
                     // A failing subscription is reported to the global error handler and surfaces as an NPE
@@ -103,25 +102,25 @@ public final class ErrorActivity extends AppCompatActivity {
                         throw wrapped;
                     }
                     ((CookieManager) this.cookieManager.getValue()).setAcceptCookie(true);
-                    ((CookieManager) this.cookieManager.getValue()).setAcceptThirdPartyCookies(this.binding == null ? null : (WebView) this.binding.webView, true);
+                    ((CookieManager) this.cookieManager.getValue()).setAcceptThirdPartyCookies(this.binding == null ? null : this.binding.webView, true);
                     ErrorActivityBinding errorActivityBinding2 = this.binding;
                     // Refresh is wired only when the layout supplied the swipe view.
-                    if (errorActivityBinding2 != null && ((SwipeRefreshLayout) errorActivityBinding2.swipeRefreshLayout) != null) {
-                        ((SwipeRefreshLayout) errorActivityBinding2.swipeRefreshLayout).setOnRefreshListener(new DispatchTask(13, this));
+                    if (errorActivityBinding2 != null && errorActivityBinding2.swipeRefreshLayout != null) {
+                        errorActivityBinding2.swipeRefreshLayout.setOnRefreshListener(new DispatchTask(13, this));
                     }
                     ErrorActivityBinding errorActivityBinding3 = this.binding;
-                    WebView webView0 = errorActivityBinding3 == null ? null : (WebView) errorActivityBinding3.webView;
+                    WebView webView0 = errorActivityBinding3 == null ? null : errorActivityBinding3.webView;
                     if (webView0 != null) {
                         webView0.setWebChromeClient(new WebChromeClient());
                     }
                     ErrorActivityBinding errorActivityBinding4 = this.binding;
-                    WebView webView1 = errorActivityBinding4 == null ? null : (WebView) errorActivityBinding4.webView;
+                    WebView webView1 = errorActivityBinding4 == null ? null : errorActivityBinding4.webView;
                     if (webView1 != null) {
                         webView1.setWebViewClient(new PageWebViewClient(this, 0));
                     }
                     // This second subscription has no wrapper, so a failure while subscribing
                     // propagates as thrown.
-                    Observable observable1 = ((ConfigManager) this.repository.getValue()).observeConfig().observeOn(AndroidSchedulers.mainThread());
+                    Observable observable1 = ((ConfigManager) this.configManager.getValue()).observeConfig().observeOn(AndroidSchedulers.mainThread());
                     FunctionAdapter onSettings = new FunctionAdapter(new DispatchLambda(5, this), 5);
                     observable1.subscribe(new LambdaObserver(onSettings, onError, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
                     return;
@@ -136,12 +135,12 @@ public final class ErrorActivity extends AppCompatActivity {
     @Override
     public final void onBackPressed() {
         ErrorActivityBinding errorActivityBinding0 = this.binding;
-        WebView webView0 = errorActivityBinding0 == null ? null : (WebView) errorActivityBinding0.webView;
+        WebView webView0 = errorActivityBinding0 == null ? null : errorActivityBinding0.webView;
         // Back first steps through the WebView's history and leaves the activity only when there
         // is none.
         if (webView0 != null && webView0.canGoBack()) {
             ErrorActivityBinding errorActivityBinding1 = this.binding;
-            WebView webView1 = errorActivityBinding1 == null ? null : (WebView) errorActivityBinding1.webView;
+            WebView webView1 = errorActivityBinding1 == null ? null : errorActivityBinding1.webView;
             if (webView1 != null) {
                 webView1.goBack();
             }

@@ -26,17 +26,14 @@ import io.reactivex.rxjava3.exceptions.Exceptions
 import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.observers.LambdaObserver
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
-import okhttp3.Headers
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
-import java.util.Collections
-import java.util.LinkedHashMap
 import kotlin.LazyThreadSafetyMode
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     val notificationId = 4466
-    private var channelId = "vulkan"
+    private var channelName = "vulkan"
 
     companion object {
         var tokenCallback: ((String) -> Unit)? = null
@@ -51,7 +48,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         DeviceLog.logDebug(this, "MESSAGE RECEIVED = $remoteMessage")
 
-        var params: String?
+        val pageUrl: String?
 
         if (DeviceLog.logEnabled) {
             Log.d(
@@ -59,85 +56,83 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 "****************************************************************************"
             )
 
-            for (mutableEntry in remoteMessage.data) {
+            for (entry in remoteMessage.data) {
                 Log.d(
                     "GENERATOR",
-                    "MyFirebaseMessagingService" + "MESSAGE RECEIVED, key = ${mutableEntry.key}, value = ${mutableEntry.value}"
+                    "MyFirebaseMessagingService" + "MESSAGE RECEIVED, key = ${entry.key}, value = ${entry.value}"
                 )
             }
         }
 
         val messageBody: String?
         val messageTitle: String?
-        var url: Uri? = null
+        var imageUri: Uri? = null
 
         if (remoteMessage.data.containsKey("click_action") &&
             remoteMessage.data.containsKey("track_open")
         ) {
-            var trackOpenValue =
-                remoteMessage.data.getOrDefault("track_open", null) as String?
+            val trackOpenValue =
+                remoteMessage.data.getOrDefault("track_open", null)
             trackOpenValue?.let {
                 sendNotificationOpen(it)
             }
-            val clickActionValue =
-                remoteMessage.data.getOrDefault("click_action", null) as String?
-            params = clickActionValue
+            pageUrl = remoteMessage.data.getOrDefault("click_action", null)
 
-            messageBody = remoteMessage.notification?.body as String?
-                ?: (remoteMessage.data.getOrDefault("body", null) as String?)
+            messageBody = remoteMessage.notification?.body
+                ?: remoteMessage.data.getOrDefault("body", null)
 
-            messageTitle = remoteMessage.notification?.title as String?
-                ?: (remoteMessage.data.getOrDefault("title", null) as String?)
+            messageTitle = remoteMessage.notification?.title
+                ?: remoteMessage.data.getOrDefault("title", null)
 
             val notificationImageUrl = remoteMessage.notification?.imageUrl?.toString()
 
-            url = when {
+            imageUri = when {
                 notificationImageUrl != null -> Uri.parse(notificationImageUrl)
                 else -> {
                     val intentImage =
-                        remoteMessage.data.getOrDefault("image", null) as String?
+                        remoteMessage.data.getOrDefault("image", null)
                     if (intentImage != null) {
                         try {
                             Uri.parse(intentImage)
                         } catch (e: Exception) {
-                            url
+                            imageUri
                         }
                     } else {
-                        url
+                        imageUri
                     }
                 }
             }
         } else {
-            val messageData = remoteMessage.data.getOrDefault("url", null) as String?
+            val messageData = remoteMessage.data.getOrDefault("url", null)
 
             if (messageData == null) {
-                val domainGetConfig = remoteMessage.data.getOrDefault("domain_get_config", null) as String?
+                val domainGetConfig = remoteMessage.data.getOrDefault("domain_get_config", null)
 
                 if (domainGetConfig != null) {
                     updateAppConfig(
                         remoteMessage.data.getOrDefault(
                             "app_token",
                             null
-                        ) as String?, domainGetConfig
+                        ), domainGetConfig
                     )
                 }
                 return
             }
 
-            params = remoteMessage.data.getOrDefault("url", null) as String?
-            messageBody = remoteMessage.notification?.body as String?
-                ?: (remoteMessage.data.getOrDefault("body", null) as String?)
+            pageUrl = messageData
+            messageBody = remoteMessage.notification?.body
+                ?: remoteMessage.data.getOrDefault("body", null)
 
-            messageTitle = remoteMessage.notification?.title as String?
-                ?: (remoteMessage.data.getOrDefault("title", null) as String?)
+            messageTitle = remoteMessage.notification?.title
+                ?: remoteMessage.data.getOrDefault("title", null)
 
             val notificationImageUrl = remoteMessage.notification?.imageUrl?.toString()
 
             if (notificationImageUrl != null) {
-                url = Uri.parse(notificationImageUrl)
+                imageUri = Uri.parse(notificationImageUrl)
             }
         }
-        sendNotification(params, messageBody, messageTitle, url)
+        sendNotification(pageUrl, messageBody, messageTitle, imageUri)
     }
 
     override fun onNewToken(token: String) {
@@ -146,14 +141,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     fun sendNotification(
-        data: String?,
+        pageUrl: String?,
         body: String?,
         title: String?,
-        url: Uri?
+        imageUri: Uri?
     ) {
         DeviceLog.logDebug(
             this,
-            "sendNotification DATA:$data body:$body title:$title"
+            "sendNotification DATA:$pageUrl body:$body title:$title"
         )
 
         val notifyIntent = Intent(this, MainActivity::class.java)
@@ -162,10 +157,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         notifyIntent.putExtra(
             "url",
-            data
+            pageUrl
         )
 
-        val channelIdString = getString(
+        val channelId = getString(
             R.string.default_notification_channel_id
         )
 
@@ -174,21 +169,21 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                channelId = getString(R.string.app_name)
-            } catch (ignored: Exception) {
-                ignored.printStackTrace()
+                channelName = getString(R.string.app_name)
+            } catch (e: Exception) {
+                e.printStackTrace()
                 DeviceLog.logDebug(this, Unit)
             }
 
             notificationManager.createNotificationChannel(
-                NotificationChannel(channelIdString, channelId, NotificationManager.IMPORTANCE_DEFAULT)
+                NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT)
             )
         }
 
-        val uri = url?.toString()
+        val uri = imageUri?.toString()
 
         if (uri.isNullOrEmpty()) {
-            showNotification(channelIdString, title, body, notifyIntent, notificationManager)
+            showNotification(channelId, title, body, notifyIntent, notificationManager)
         } else {
             Glide.with(applicationContext)
                 .asBitmap()
@@ -197,7 +192,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .into(
                     ShowNotificationTask(
                         this,
-                        channelIdString,
+                        channelId,
                         title,
                         body,
                         notifyIntent,
@@ -241,9 +236,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     // Fires a plain GET request to the open-tracking URL; ws/wss schemes are mapped to http/https.
     private fun sendNotificationOpen(trackUrl: String) {
-        val tags = LinkedHashMap<Class<*>, Any>()
-        val namesAndValues = ArrayList<String>(20)
-
         var url = trackUrl
         if (url.startsWith(prefix = "ws:", ignoreCase = true)) {
             url = "http:" + url.substring(3)
@@ -251,15 +243,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             url = "https:" + url.substring(4)
         }
 
-        val urlBuilder = url.toHttpUrl().newBuilder()
-        val httpUrl = urlBuilder.build()
-        val headers = Headers.headersOf(*namesAndValues.toTypedArray())
-        val immutableTags: Map<Class<*>, Any> = if (tags.isEmpty()) {
-            emptyMap()
-        } else {
-            Collections.unmodifiableMap(LinkedHashMap(tags))
-        }
-        val request = Request.Builder().url(httpUrl).method("GET", null).headers(headers).build()
+        val httpUrl = url.toHttpUrl()
+        val request = Request.Builder().url(httpUrl).method("GET", null).build()
 
         sharedHttpClient.newCall(request).enqueue(DataSourceHandler(7))
     }
@@ -270,7 +255,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             "updateAppConfig:  $urlAppConfig"
         )
 
-        val configSingle = apiClient
+        val configObservable = apiClient
             .observeConfig()
             .subscribeOn(AndroidSchedulers.mainThread())
 
@@ -286,7 +271,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Each mapping step is subscribed by hand; failures other than NPE are
         // reported and rethrown wrapped in an NPE.
         try {
-            val requestObservable = configSingle.map(tokenMapper)
+            val requestObservable = configObservable.map(tokenMapper)
             try {
                 requestObservable.map(requestMapper).subscribe(resultObserver)
             } catch (e: NullPointerException) {

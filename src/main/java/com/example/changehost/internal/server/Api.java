@@ -56,7 +56,7 @@ public abstract interface Api
   public abstract Observable<String> postConfigs(@Url String url, @HeaderMap Map<String, String> headers, @Body String body);
   
   @GET
-  public abstract Observable<String> sandAnalytics(@Url String url);
+  public abstract Observable<String> sendAnalytics(@Url String url);
   
   /**
    * Marks the request as analytics through the X-Analytic header.

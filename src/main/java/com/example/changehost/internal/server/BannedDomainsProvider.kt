@@ -11,7 +11,7 @@ class BannedDomainsProvider(private val appConfig: AppConfiguration) {
         val prefs = AppPrefs.create(appConfig.application)
         val banned = prefs.bannedDomains()
         if (banned.isEmpty()) return Observable.just(appConfig)
-        return WebService(domain).retrofitInstance
+        return WebService(domain).api
             .postBannedDomain("banned-domains", BannedDomainRequest(banned.toList()))
             .doOnNext { if (it.status) prefs.saveBannedDomains(emptySet()) }
             .map { appConfig }

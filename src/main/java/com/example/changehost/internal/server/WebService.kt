@@ -7,7 +7,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 
 /** Retrofit client of [Api] for one domain; calls given a full url ignore the base. */
 class WebService(baseUrl: String = "https://localhost/") {
-    val retrofitInstance: Api = Retrofit.Builder()
+    val api: Api = Retrofit.Builder()
         .baseUrl(if (baseUrl.endsWith("/")) baseUrl else "$baseUrl/")
         .addConverterFactory(ScalarsConverterFactory.create())
         .addConverterFactory(GsonConverterFactory.create())

@@ -54,24 +54,24 @@ data class AppConfiguration(
 
         fun getAdapter(appContext: Context): JsonDeserializer<AppConfiguration> =
             JsonDeserializer { json, _, _ ->
-                val defaultAppConfiguration = Gson().fromJson(json, AppConfiguration::class.java)
+                val parsedConfig = Gson().fromJson(json, AppConfiguration::class.java)
                 val assetAppConfig = getAssetConfig(appContext)
 
                 // The parsed value is used unless null or empty, then the asset config's value,
                 // then empty. For example, ref "" with asset ref "r1" gives "r1".
-                val ref = (defaultAppConfiguration.ref.takeUnless { it.isNullOrEmpty() } ?: assetAppConfig?.ref) ?: ""
-                val image = (defaultAppConfiguration.image.takeUnless { it.isNullOrEmpty() } ?: assetAppConfig?.image) ?: ""
-                val salt = (defaultAppConfiguration.salt.takeUnless { it.isNullOrEmpty() } ?: assetAppConfig?.salt) ?: ""
-                val promo = (defaultAppConfiguration.promo.takeUnless { it.isNullOrEmpty() } ?: assetAppConfig?.promo) ?: ""
-                val domains = (defaultAppConfiguration.domains.takeUnless { it.isNullOrEmpty() } ?: assetAppConfig?.domains) ?: listOf()
-                val link = defaultAppConfiguration.link.orEmpty()
+                val ref = (parsedConfig.ref.takeUnless { it.isNullOrEmpty() } ?: assetAppConfig?.ref) ?: ""
+                val image = (parsedConfig.image.takeUnless { it.isNullOrEmpty() } ?: assetAppConfig?.image) ?: ""
+                val salt = (parsedConfig.salt.takeUnless { it.isNullOrEmpty() } ?: assetAppConfig?.salt) ?: ""
+                val promo = (parsedConfig.promo.takeUnless { it.isNullOrEmpty() } ?: assetAppConfig?.promo) ?: ""
+                val domains = (parsedConfig.domains.takeUnless { it.isNullOrEmpty() } ?: assetAppConfig?.domains) ?: listOf()
+                val link = parsedConfig.link.orEmpty()
                 val logic: String
 
                 // An empty link picks SMEN if smenUrl is set, else YS if ysUrl is set. A non-empty
                 // link gives WP. With no link and no URLs, the result is still SMEN.
-                if (link.isEmpty() && defaultAppConfiguration.params?.smenUrl.isNullOrEmpty().not()) {
+                if (link.isEmpty() && parsedConfig.params?.smenUrl.isNullOrEmpty().not()) {
                     logic = "SMEN"
-                } else if (link.isEmpty() && defaultAppConfiguration.params?.ysUrl.isNullOrEmpty().not()) {
+                } else if (link.isEmpty() && parsedConfig.params?.ysUrl.isNullOrEmpty().not()) {
                     logic = "YS"
                 } else {
                     logic = if (link.isNotEmpty()) "WP" else "SMEN"
@@ -79,48 +79,48 @@ data class AppConfiguration(
 
                 val url = when (logic) {
                     "SMEN" -> {
-                        defaultAppConfiguration.params?.smenUrl.orEmpty()
+                        parsedConfig.params?.smenUrl.orEmpty()
                     }
 
                     "WP" -> {
                         // Both the WP choice and this url read the parsed link only. The asset
                         // fallback in resolvedLink affects neither.
-                        defaultAppConfiguration.link.orEmpty()
+                        parsedConfig.link.orEmpty()
                     }
 
                     "YS" -> {
-                        defaultAppConfiguration.params?.ysUrl.orEmpty()
+                        parsedConfig.params?.ysUrl.orEmpty()
                     }
 
                     else -> {
-                        defaultAppConfiguration.params?.smenUrl.orEmpty()
+                        parsedConfig.params?.smenUrl.orEmpty()
                     }
                 }
 
                 // These fields have no asset fallback; null becomes "".
-                val uuid = defaultAppConfiguration.uuid.takeUnless { it.isNullOrEmpty() } ?: ""
+                val uuid = parsedConfig.uuid.takeUnless { it.isNullOrEmpty() } ?: ""
                 // Asset params are used only when the parsed params are null.
-                val params = defaultAppConfiguration.params ?: (assetAppConfig?.params)
-                val userToken = defaultAppConfiguration.userToken.takeUnless { it.isNullOrEmpty() } ?: ""
-                val downloadCode = defaultAppConfiguration.downloadCode.takeUnless { it.isNullOrEmpty() }
+                val params = parsedConfig.params ?: (assetAppConfig?.params)
+                val userToken = parsedConfig.userToken.takeUnless { it.isNullOrEmpty() } ?: ""
+                val downloadCode = parsedConfig.downloadCode.takeUnless { it.isNullOrEmpty() }
                     ?: ""
-                val fireBaseToken = defaultAppConfiguration.fireBaseToken.takeUnless { it.isNullOrEmpty() }
+                val fireBaseToken = parsedConfig.fireBaseToken.takeUnless { it.isNullOrEmpty() }
                     ?: ""
-                val resolvedLink = (defaultAppConfiguration.link.takeUnless { it.isNullOrEmpty() } ?: assetAppConfig?.link) ?: ""
+                val resolvedLink = (parsedConfig.link.takeUnless { it.isNullOrEmpty() } ?: assetAppConfig?.link) ?: ""
                 // Any exception while reading affdata yields an empty map.
                 val affdata = try {
-                    defaultAppConfiguration.affdata.takeIf { it.isNotEmpty() } ?: mapOf()
+                    parsedConfig.affdata.takeIf { it.isNotEmpty() } ?: mapOf()
                 } catch (e: Exception) {
                     mapOf()
                 }
-                val domen = defaultAppConfiguration.domen.takeUnless { domen -> domen.isNullOrEmpty() }
+                val domen = parsedConfig.domen.takeUnless { domen -> domen.isNullOrEmpty() }
                     ?: (assetAppConfig?.domen) ?: ""
-                val adjustAdid = defaultAppConfiguration.adjustAdid.takeUnless { it.isNullOrEmpty() }
+                val adjustAdid = parsedConfig.adjustAdid.takeUnless { it.isNullOrEmpty() }
                     ?: ""
 
                 // copy() keeps existing property values rather than recomputing defaults, so
                 // serverConfig is rebuilt here; otherwise it would keep the pre-merge fields.
-                val orGetConfig =defaultAppConfiguration.copy(
+                val mergedConfig = parsedConfig.copy(
                     ref = ref,
                     image = image,
                     domains = domains,
@@ -145,8 +145,8 @@ data class AppConfiguration(
                         promo,
                     )
                 )
-                DeviceLog.logDebug(this, "getAdapter AppConfiguration RAW after COPY = $orGetConfig")
-                orGetConfig
+                DeviceLog.logDebug(this, "getAdapter AppConfiguration RAW after COPY = $mergedConfig")
+                mergedConfig
             }
 
         /**
@@ -159,10 +159,10 @@ data class AppConfiguration(
 
             return try {
                 val provider = getAssetProvider(context)
-                val appConfigJson: String = ListSource(0) { provider.readAppConfig() }.a()
-                val gson = GsonBuilder()
+                val appConfigJson: String = ListSource(0) { provider.readAppConfig() }.get()
+                val gsonBuilder = GsonBuilder()
 
-                with(gson) {
+                with(gsonBuilder) {
                     // Registers getAdapter so the asset JSON passes through the same merge.
                     registerTypeAdapter(
                         AppConfiguration::class.java,
@@ -172,7 +172,7 @@ data class AppConfiguration(
 
                 // getAdapter reads the asset config too: it gets the plain parse, so this doesn't recurse.
                 appConfig = Gson().fromJson(appConfigJson, AppConfiguration::class.java)
-                appConfig = gson.create().fromJson(appConfigJson, AppConfiguration::class.java)
+                appConfig = gsonBuilder.create().fromJson(appConfigJson, AppConfiguration::class.java)
                 appConfig
             } catch (ex: Exception) {
                 null

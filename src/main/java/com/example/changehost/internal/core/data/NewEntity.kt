@@ -13,11 +13,11 @@ fun NewEntity.isValidDate(): Boolean {
         DeviceLog.logDebug(this,"ICON NewEntity isValid() datePair[0]= ${datePair[0]} datePair[1] = ${datePair[1]}")
         // The current day at midnight, so the range's last day counts in full.
         val currentDate = SimpleDateFormat("dd.MM.yyyy").run { parse(format(Date())) }
-        val getStartDate = SimpleDateFormat("dd.MM.yyyy").parse(datePair[0])
-        val getEndDate = SimpleDateFormat("dd.MM.yyyy").parse(datePair[1])
-        DeviceLog.logDebug(this,"ICON NewEntity isValid() currentDate= $currentDate getStartDate = $getStartDate getEndDate = $getEndDate")
-        DeviceLog.logDebug(this,"ICON NewEntity isValid() currentDate > getStartDate = ${currentDate > getStartDate} currentDate < getEndDate = ${currentDate < getEndDate}")
-        return currentDate in getStartDate..getEndDate
+        val startDate = SimpleDateFormat("dd.MM.yyyy").parse(datePair[0])
+        val endDate = SimpleDateFormat("dd.MM.yyyy").parse(datePair[1])
+        DeviceLog.logDebug(this,"ICON NewEntity isValid() currentDate= $currentDate getStartDate = $startDate getEndDate = $endDate")
+        DeviceLog.logDebug(this,"ICON NewEntity isValid() currentDate > getStartDate = ${currentDate > startDate} currentDate < getEndDate = ${currentDate < endDate}")
+        return currentDate in startDate..endDate
     } catch (e: Exception) {
         DeviceLog.logDebug(this,"ICON NewEntity isValid() Exception= $e")
         return false

@@ -1,43 +1,43 @@
 package com.example.changehost.internal.server.yellow.requsts
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
- * Serialized under the JsonField keys, not the property names: refCode is sent as "track_code",
+ * Serialized under the SerializedName keys, not the property names: refCode is sent as "track_code",
  * uuid as "app_uuid".
  */
 data class FirebaseRequestYs(
-    @JsonField(FIREBASE_TOKEN_KEY)
+    @SerializedName(FIREBASE_TOKEN_KEY)
     val firebaseToken: String,
 
-    @JsonField(APP_NAME_KEY)
+    @SerializedName(APP_NAME_KEY)
     val appName: String,
 
-    @JsonField(USER_UID_KEY)
+    @SerializedName(USER_UID_KEY)
     val uuid: String,
 
-    @JsonField(APP_GUID_KEY)
+    @SerializedName(APP_GUID_KEY)
     val appGaid: String,
 
-    @JsonField(APP_REF_KEY)
+    @SerializedName(APP_REF_KEY)
     val refCode: String,
 
-    @JsonField(APP_LANG_KEY)
+    @SerializedName(APP_LANG_KEY)
     val locale: String,
 
-    @JsonField(PROJECT_ID_KEY)
+    @SerializedName(PROJECT_ID_KEY)
     val projectId: String,
 
-    @JsonField(APP_ID_KEY)
+    @SerializedName(APP_ID_KEY)
     val appCode: String,
 
-    @JsonField(SIGN_KEY)
+    @SerializedName(SIGN_KEY)
     val sign: String,
 
-    @JsonField(USER_ID_KEY)
+    @SerializedName(USER_ID_KEY)
     val userId: String = "",
 
-    @JsonField(SERVER_SIDE_TOKEN)
+    @SerializedName(IP_KEY)
     val ip: String = ""
 )
 
@@ -55,4 +55,4 @@ private const val PROJECT_ID_KEY = "pid"
 private const val APP_ID_KEY = "app_code"
 private const val SIGN_KEY = "sign"
 private const val USER_ID_KEY = "uyd"
-private const val SERVER_SIDE_TOKEN = "ip"
+private const val IP_KEY = "ip"

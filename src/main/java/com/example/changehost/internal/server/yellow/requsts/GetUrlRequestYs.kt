@@ -1,31 +1,31 @@
 package com.example.changehost.internal.server.yellow.requsts
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Callers must supply only the first four fields; appConfigName and platform carry fixed default
  * values.
  */
 data class GetUrlRequestYs(
-    @JsonField(RELEASE_VERSION_KEY)
+    @SerializedName(RELEASE_VERSION_KEY)
     val releaseVersion: String,
 
-    @JsonField(APP_NAME_KEY)
+    @SerializedName(APP_NAME_KEY)
     val appName: String,
 
-    @JsonField(PROJECT_ID_KEY)
+    @SerializedName(PROJECT_ID_KEY)
     val projectId: String,
 
-    @JsonField(USER_UID_KEY)
+    @SerializedName(USER_UID_KEY)
     val uuid: String,
 
-    @JsonField(USER_ID_KEY)
+    @SerializedName(USER_ID_KEY)
     val userId: String = "",
 
-    @JsonField(APP_CONFIG_NAME)
+    @SerializedName(APP_CONFIG_NAME)
     val appConfigName: String = "project_redirector_current_url",
 
-    @JsonField(PLATFORM_KEY)
+    @SerializedName(PLATFORM_KEY)
     val platform: String = "android",
 )
 

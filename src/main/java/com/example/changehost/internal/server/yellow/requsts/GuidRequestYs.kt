@@ -1,27 +1,27 @@
 package com.example.changehost.internal.server.yellow.requsts
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike the other requests, userId has no default here and must always be passed.
  */
 data class GuidRequestYs(
-    @JsonField(APP_GUID_KEY)
+    @SerializedName(APP_GUID_KEY)
     val appGuid: String,
 
-    @JsonField(APP_NAME_KEY)
+    @SerializedName(APP_NAME_KEY)
     val appName: String,
 
-    @JsonField(PROJECT_ID_KEY)
+    @SerializedName(PROJECT_ID_KEY)
     val projectId: String,
 
-    @JsonField(SIGN_KEY)
+    @SerializedName(SIGN_KEY)
     val sign: String,
 
-    @JsonField(USER_ID_KEY)
+    @SerializedName(USER_ID_KEY)
     val userId: String,
 
-    @JsonField(PLATFORM_KEY)
+    @SerializedName(PLATFORM_KEY)
     val platform: String = "android",
 )
 

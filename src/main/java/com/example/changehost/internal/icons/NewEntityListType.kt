@@ -4,4 +4,4 @@ import com.example.changehost.internal.core.data.NewEntity
 import com.google.gson.reflect.TypeToken
 
 /** The type get-news answers with: a list of [NewEntity]. */
-class `IconProvider$checkForNewIcons$parse$1` : TypeToken<List<NewEntity>>()
+class NewEntityListType : TypeToken<List<NewEntity>>()

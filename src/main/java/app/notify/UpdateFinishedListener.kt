@@ -5,7 +5,7 @@ import android.os.Looper
 import app.update.AppUpdater
 
 /** Listener of the update: kind 11 goes on with the launch (ActivityInitializer) on the main thread. */
-class NotificationParams(private val kind: Int, private val callback: Function0<*>) : AppUpdater.UpdateListener {
+class UpdateFinishedListener(private val kind: Int, private val callback: Function0<*>) : AppUpdater.UpdateListener {
     override fun onUpdateFinished() {
         Handler(Looper.getMainLooper()).post { callback.invoke() }
     }

@@ -1,3 +1,0 @@
-package json
-
-typealias JsonField = com.google.gson.annotations.SerializedName
