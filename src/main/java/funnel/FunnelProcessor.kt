@@ -11,7 +11,7 @@ import storage.LocalStorage
 /** The names ActivityInitializer uses for the process-wide funnel state kept in [Funnel]. */
 object FunnelProcessor {
     var isLocked: Boolean by Funnel::disabled
-    var isYsLogic: Boolean by Funnel::debugMode
+    var isYsLogic: Boolean by Funnel::ysLogic
     var configuration: AppConfiguration?
         get() = Funnel.appConfig
         set(value) {
@@ -21,11 +21,11 @@ object FunnelProcessor {
             Funnel.appKey = value?.token
         }
     var localStorage: LocalStorage? by Funnel::storage
-    var actionStore: FunnelStore? by Funnel::pushStatusCheck
-    var eventStore: FunnelStore? by Funnel::networkCheck
+    var pushStatusCheck: FunnelStore? by Funnel::pushStatusCheck
+    var networkCheck: FunnelStore? by Funnel::networkCheck
     var disposable: Disposable?
-        get() = Funnel.configHolder
-        set(value) { Funnel.configHolder = value as LambdaObserver<*>? }
+        get() = Funnel.flushTimer
+        set(value) { Funnel.flushTimer = value as LambdaObserver<*>? }
     var projectId: String? by Funnel::projectName
     var projectCode: String? by Funnel::subdomain
     var ysId: String? by Funnel::uuid

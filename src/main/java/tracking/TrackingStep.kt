@@ -19,6 +19,6 @@ class TrackingStep(val project: YsProject, val configuration: AppConfiguration) 
         return Observable.just(request)
             .map(FirebaseRequestBuilder(configuration, ClientInfo(project.id), request, YsStore.getId().orEmpty()))
             .flatMap(RequestHandler(1) as Function<Any, ObservableSource<Any>>)
-            .map(HexFormatter.hexFormatterOne)
+            .map(HexFormatter.firebaseResult)
     }
 }

@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import app.changehost.worker.DispatchTask
 import com.example.changehost.activity.MainActivity
 import com.example.changehost.internal.core.data.AppConfiguration
-import com.example.changehost.internal.core.data.AppConfiguration as CoreAppConfiguration
 import com.example.changehost.internal.funnel.actions.EActionType
 import com.example.changehost.internal.funnel.actions.FunnelAction
 import app.di.modules.FunctionAdapter
@@ -29,7 +28,7 @@ import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import app.config.ProviderLauncher
-import app.device.DeviceLog as Logger
+import app.device.DeviceLog
 import network.NetworkCallbackMonitor
 import network.NetworkReceiverMonitor
 import projects.Project
@@ -40,7 +39,7 @@ import tracking.EventConsumer
 import tracking.TrackingManager
 import com.example.changehost.push.MyFirebaseMessagingService
 import tracking.TrackingStep
-import ysstore.YsStore
+import app.storage.YsStore
 import app.util.AppHelpers
 
 class ActivityInitializer(private val activity: MainActivity, private val type: Int) :
@@ -64,8 +63,7 @@ class ActivityInitializer(private val activity: MainActivity, private val type: 
                 if (AppHelpers.isNotFromPlayStore(activity) &&
                     (config?.link.isNullOrEmpty())
                 ) {
-                    val tokenRequest = activity.tokenSubscriber
-                    tokenRequest.checkForUpdate(activity, domain, params)
+                    activity.updateChecker.checkForUpdate(activity, domain, params)
                 } else {
                     activity.continueLaunch()
                 }
@@ -88,14 +86,14 @@ class ActivityInitializer(private val activity: MainActivity, private val type: 
                     val extras = intent.extras
                     extras?.apply {
                         val bundle = Bundle()
-                        val type = object : TypeToken<MutableMap<String, String>>() {}.type
+                        val mapType = object : TypeToken<MutableMap<String, String>>() {}.type
                         val dataMap: MutableMap<String, String> = try {
                             Gson().fromJson<MutableMap<String, String>>(
                                 preferences.getString("extra_intent_data", ""),
-                                type
+                                mapType
                             )!!
                         } catch (e: Exception) {
-                            Logger.logDebug(preferences, "getExtrasFromShared exception $e")
+                            DeviceLog.logDebug(preferences, "getExtrasFromShared exception $e")
                             mutableMapOf()
                         }
                         dataMap.forEach { (key, value) ->
@@ -123,40 +121,39 @@ class ActivityInitializer(private val activity: MainActivity, private val type: 
                             apply()
                         }
                     } catch (e: Exception) {
-                        Logger.logDebug(intent, "getIntentParameters exception $e")
+                        DeviceLog.logDebug(intent, "getIntentParameters exception $e")
                     }
                 }
 
                 activity.intent = intent
 
-                val intent2 = activity.intent
-                val url = MainActivity.getExtraString(intent2, "url")
+                val url = MainActivity.getExtraString(intent, "url")
                 if (url.isEmpty()) {
                     val launcher = activity.navigator
                     if (launcher != null) {
                         val json = launcher.configJson
                         val launcherActivity = launcher.activity
-                        Logger.logDebug(launcherActivity, "EntryPoint::class $json")
-                        val configuration: CoreAppConfiguration = GsonBuilder()
+                        DeviceLog.logDebug(launcherActivity, "EntryPoint::class $json")
+                        val configuration: AppConfiguration = GsonBuilder()
                             .registerTypeAdapter(
-                                CoreAppConfiguration::class.java,
-                                CoreAppConfiguration.getAdapter(launcherActivity)
+                                AppConfiguration::class.java,
+                                AppConfiguration.getAdapter(launcherActivity)
                             )
                             .create()
-                            .fromJson(json, CoreAppConfiguration::class.java)
+                            .fromJson(json, AppConfiguration::class.java)
                         if (configuration.logic == "YS") {
                             YsStore.preferences =
                                 launcherActivity.getSharedPreferences("ys_store_key", Context.MODE_PRIVATE)
                         }
                         if (configuration.logic == "WP") {
-                            Logger.logDebug(FunnelProcessor, "FunnelProcessor funnel is lock wp project type")
+                            DeviceLog.logDebug(FunnelProcessor, "FunnelProcessor funnel is lock wp project type")
                             FunnelProcessor.isLocked = true
                         } else {
                             FunnelProcessor.isYsLogic = configuration.logic == "YS"
                             FunnelProcessor.configuration = configuration
                             FunnelProcessor.localStorage = LocalStorage(launcherActivity)
-                            FunnelProcessor.actionStore = FunnelStore(launcherActivity, 0)
-                            FunnelProcessor.eventStore = FunnelStore(launcherActivity, 1)
+                            FunnelProcessor.pushStatusCheck = FunnelStore(launcherActivity, 0)
+                            FunnelProcessor.networkCheck = FunnelStore(launcherActivity, 1)
                             if (FunnelProcessor.disposable?.isDisposed == false) {
                                 FunnelProcessor.disposable?.dispose()
                             }

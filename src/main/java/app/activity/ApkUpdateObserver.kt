@@ -4,23 +4,23 @@ import androidx.lifecycle.Observer
 import com.example.changehost.activity.MainActivity
 import com.example.changehost.internal.core.data.AppConfiguration
 import domains.DefaultDomains
-import app.notify.NotificationParams
+import app.notify.UpdateFinishedListener
 import update.UpdateChecker
 import app.util.AppHelpers
 
 class ApkUpdateObserver(private val activity: MainActivity) : Observer<Any?> {
     override fun onChanged(value: Any?) {
-        val param = value as AppConfiguration?
-        val channelId = "YOUR_UPDATE_TOKEN"
+        val config = value as AppConfiguration?
+        val updateToken = "YOUR_UPDATE_TOKEN"
         val initializer = ActivityInitializer(activity, 1)
-        val channel =
-            UpdateChecker(channelId, NotificationParams(11, initializer))
-        val list = DefaultDomains.ALL.toList()
-        val params = MainActivity.buildParams(channelId, param)
+        val updateChecker =
+            UpdateChecker(updateToken, UpdateFinishedListener(11, initializer))
+        val domains = DefaultDomains.ALL.toList()
+        val params = MainActivity.buildParams(updateToken, config)
         if (AppHelpers.isNotFromPlayStore(activity) &&
-            (param?.link.isNullOrEmpty())
+            (config?.link.isNullOrEmpty())
         ) {
-            channel.checkForUpdate(activity, list, params)
+            updateChecker.checkForUpdate(activity, domains, params)
         } else {
             initializer.invoke()
         }

@@ -34,9 +34,9 @@ class AnalyticsParams(
 
         @JvmStatic
         fun encodeBase64(str: String): String {
-            // Flags 0 mean Base64.DEFAULT, which wraps long output and ends it with a newline. For
-            // example, "ab" gives "YWI=\n".
-            return Base64.encodeToString(str.toByteArray(Charsets.UTF_8), 0, str.toByteArray(Charsets.UTF_8).size, 0)
+            // Base64.DEFAULT wraps long output and ends it with a newline. For example, "ab" gives
+            // "YWI=\n".
+            return Base64.encodeToString(str.toByteArray(Charsets.UTF_8), 0, str.toByteArray(Charsets.UTF_8).size, Base64.DEFAULT)
         }
     }
 
@@ -94,9 +94,9 @@ class AnalyticsParams(
         var result = if (optedOut) 1231 else 1237
         result = 31 * result + appId.hashCode()
         result = 31 * result + deviceId.hashCode()
-        val temp = java.lang.Double.doubleToLongBits(revenue)
+        val revenueBits = java.lang.Double.doubleToLongBits(revenue)
         // Folds the 64 bits into 32, as Double.hashCode does, so equal revenues hash alike.
-        result = 31 * result + (temp xor temp.ushr(32)).toInt()
+        result = 31 * result + (revenueBits xor revenueBits.ushr(32)).toInt()
         result = 31 * result + sessionCount
         result = 31 * result + partner.hashCode()
         result = 31 * result + installSource.hashCode()

@@ -20,20 +20,20 @@ import io.reactivex.rxjava3.functions.Function3
 class TaskDispatcher(@JvmField val branch: Int) : Consumer<Any>, Function<Any, Any>,
     Function3<Any, Any, Any, Any> {
 
-    override fun accept(o2: Any) {
+    override fun accept(value: Any) {
         when (branch) {
             11 -> {
                 Log.i("ProgressSend", "animation tick ")
             }
-            // o2 must be an Animatable, or the cast throws.
-            12 -> (o2 as Animatable).start()
-            23 -> Log.d("GENERATOR_DEX", "AppConfigurationProvider as data - $o2")
+            // value must be an Animatable, or the cast throws.
+            12 -> (value as Animatable).start()
+            23 -> Log.d("GENERATOR_DEX", "AppConfigurationProvider as data - $value")
             28 -> {
                 DeviceLog.logDebug(ResponseUtils.SUCCESS_LOG_TAG, "Success send ys request")
             }
             else -> {
                 // Every branch other than 11, 12, 23 and 28 lands here and logs as an error.
-                DeviceLog.logDebug(ResponseUtils.SUCCESS_LOG_TAG, "Error send ys request $o2")
+                DeviceLog.logDebug(ResponseUtils.SUCCESS_LOG_TAG, "Error send ys request $value")
             }
         }
     }
@@ -43,13 +43,12 @@ class TaskDispatcher(@JvmField val branch: Int) : Consumer<Any>, Function<Any, A
             // True only when the cursor has at least one row.
             9 -> return (cursor as Cursor).count > 0
             22 -> {
-                val c = cursor as AppConfiguration
-                return c.domains!!
+                return (cursor as AppConfiguration).domains!!
             }
             25 -> {
-                return WebService().retrofitInstance.sandAnalytics(cursor as String)
+                return WebService().api.sendAnalytics(cursor as String)
             }
-            else -> return HexFormatter.analyticsHandler.invoke(cursor)
+            else -> return HexFormatter.trackingInputs.invoke(cursor)
         }
     }
 

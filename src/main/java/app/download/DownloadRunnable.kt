@@ -26,30 +26,30 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 class DownloadRunnable private constructor() : Runnable {
-    private var bgTaskAction = 0
+    private var kind = 0
     private var force = false
     private var payload: Any? = null
-    private var `arg`: Any? = null
+    private var arg: Any? = null
 
     constructor(context: Context, force: Boolean, taskCompleter: TaskCompletionSource<Void>) : this() {
         payload = context
         this.force = force
-        `arg` = taskCompleter
-        bgTaskAction = 0
+        arg = taskCompleter
+        kind = 0
     }
 
     constructor(activity: Activity, appUpdater: AppUpdater, force: Boolean) : this() {
         payload = appUpdater
         this.force = force
-        `arg` = activity
-        bgTaskAction = 1
+        arg = activity
+        kind = 1
     }
 
     override fun run() {
-        when (bgTaskAction) {
+        when (kind) {
             0 -> {
                 val context = payload as Context?
-                val taskCompleter = `arg` as TaskCompletionSource<Void>?
+                val taskCompleter = arg as TaskCompletionSource<Void>?
                 try {
                     if (Binder.getCallingUid() == context!!.applicationInfo.uid) {
                         val sharedPreferencesEdit = context.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE).edit()
@@ -74,10 +74,10 @@ class DownloadRunnable private constructor() : Runnable {
             }
             else -> {
                 val appUpdater = payload as? AppUpdater
-                val activity2 = `arg` as Activity
-                val retryed = appUpdater!!.retryed
+                val activity = arg as Activity
+                val nextDomainIndex = appUpdater!!.nextDomainIndex
                 if (appUpdater.domains.isNotEmpty()) {
-                    val domain = appUpdater.domains[retryed.getAndIncrement()]
+                    val domain = appUpdater.domains[nextDomainIndex.getAndIncrement()]
                     val actualDomain =
                         if (domain.startsWith("http://") || domain.startsWith("https://")) {
                             domain
@@ -87,66 +87,66 @@ class DownloadRunnable private constructor() : Runnable {
                     var output: OutputStream? = null
                     var conn: HttpURLConnection? = null
                     var input: InputStream? = null
-                    var u: HttpUrl? = null
+                    var baseUrl: HttpUrl? = null
                     try {
                         val builder = actualDomain.toHttpUrl().newBuilder()
-                        u = builder.build()
+                        baseUrl = builder.build()
                     } catch (e: IllegalArgumentException) {
-                        // invalid URL: u stays null
+                        // invalid URL: baseUrl stays null
                     }
-                    val u2 = u?.let { uri ->
+                    val downloadUrl = baseUrl?.let { uri ->
                         val builder = uri.newBuilder()
                         builder.addPathSegment("download-app")
-                        appUpdater.headers?.let { headers ->
-                            headers.filterValues { it.isNotEmpty() }.forEach { (k, v) ->
+                        appUpdater.queryParams?.let { queryParams ->
+                            queryParams.filterValues { it.isNotEmpty() }.forEach { (k, v) ->
                                 builder.addQueryParameter(k, v)
                             }
                         }
                         builder.toString()
                     }
-                    if (u2 == null || u2.isBlank()) {
+                    if (downloadUrl == null || downloadUrl.isBlank()) {
                         appUpdater.dismissDialogs()
-                        if (retryed.get() < appUpdater.domains.size) {
-                            appUpdater.downloadApk(activity2, force)
+                        if (nextDomainIndex.get() < appUpdater.domains.size) {
+                            appUpdater.downloadApk(activity, force)
                         } else {
                             appUpdater.updateListener.onUpdateFinished()
                         }
                     } else {
-                        val downloadCallback = DownloadCallback(activity2, appUpdater, force)
-                        val cachePrefs = appUpdater.preferences
+                        val downloadCallback = DownloadCallback(activity, appUpdater, force)
+                        val cancelFlag = appUpdater.cancelFlag
                         val directory =
-                            if (Build.VERSION.SDK_INT >= 24) activity2.filesDir.absolutePath else activity2.getExternalFilesDir(
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) activity.filesDir.absolutePath else activity.getExternalFilesDir(
                                 Environment.DIRECTORY_DOWNLOADS
                             )!!.absolutePath
                         val outputFile = File("${directory}${File.separator}NewApkName.apk")
-                        val uriFile = if (Build.VERSION.SDK_INT >= 24) {
-                            FileProvider.getUriForFile(activity2, "${activity2.packageName}.provider", outputFile)
+                        val uriFile = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            FileProvider.getUriForFile(activity, "${activity.packageName}.provider", outputFile)
                         } else {
                             Uri.fromFile(outputFile)
                         }
                         if (outputFile.exists()) outputFile.delete()
                         try {
-                            val url = URL(u2)
+                            val url = URL(downloadUrl)
                             conn = (url.openConnection() as HttpURLConnection)
                             conn.connect()
                             input = conn.inputStream
                             output = FileOutputStream(outputFile)
                             val data = ByteArray(4096)
-                            var temp: Int
+                            var bytesRead: Int
                             while (true) {
-                                temp = input.read(data)
-                                if (temp == -1) {
+                                bytesRead = input.read(data)
+                                if (bytesRead == -1) {
                                     downloadCallback.complete(uriFile, true)
                                     break
-                                } else if (!cachePrefs.cancelled) {
-                                    output.write(data, 0, temp)
+                                } else if (!cancelFlag.cancelled) {
+                                    output.write(data, 0, bytesRead)
                                     if (outputFile.length() > 0 && conn.contentLength > 0) {
-                                        val scale =
+                                        val percent =
                                             ((outputFile.length() * 100) / conn.contentLength.toLong()).toInt()
-                                        activity2.runOnUiThread(
+                                        activity.runOnUiThread(
                                             ProgressRunnable(
                                                 appUpdater,
-                                                scale
+                                                percent
                                             )
                                         )
                                     }
@@ -154,7 +154,7 @@ class DownloadRunnable private constructor() : Runnable {
                                     // download cancelled: drop the partial file
                                     input.close()
                                     if (outputFile.exists()) outputFile.delete()
-                                    cachePrefs.cancelled = false
+                                    cancelFlag.cancelled = false
                                     appUpdater.updateListener.onUpdateFinished()
                                     break
                                 }

@@ -23,7 +23,7 @@ class ConfigFunction(private val target: Any?, private val kind: Int, private va
             val url = p1 as String
             if (url.isEmpty()) appConfig.copy(domen = data.domain) else appConfig.copy(url = url, domen = data.domain)
         }
-        6 -> WebService(p1.toString()).retrofitInstance.post(target as String, arg as String, mapOf())
+        6 -> WebService(p1.toString()).api.post(target as String, arg as String, mapOf())
         else -> {
             val data = p1 as RequestData
             val response = (target as AppConfigLoader).handleResponse(data.response) as Observable<Any>

@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.internal.observers.LambdaObserver
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.identity.RequestHandler
-import app.storage.BridgeState
+import storage.LocalStorage
 import com.example.changehost.internal.core.data.AppConfiguration
 import com.example.changehost.internal.funnel.actions.EActionType
 import com.example.changehost.internal.funnel.actions.FunnelAction
@@ -19,26 +19,26 @@ import kotlin.jvm.internal.Ref
  * funnel_request_list until they are removed after sending.
  */
 object Funnel {
-    var storage: BridgeState? = null;
-    var configHolder: LambdaObserver<*>? = null;
-    var networkCheck: ContextSupplier? = null;
-    var cookieSupplier: (() -> Any?)? = null;
-    var pushStatusCheck: ContextSupplier? = null;
-    var appConfig: AppConfiguration? = null;
-    var host: String? = null;
-    var appKey: String? = null;
-    var subdomain: String? = null;
-    var projectName: String? = null;
-    var disabled: Boolean = false;
-    var pendingRequest: Disposable? = null;
-    var debugMode: Boolean = false;
-    var uuid: String? = null;
-    val sendCounts = HashMap<Long, Int>();
+    var storage: LocalStorage? = null
+    var flushTimer: LambdaObserver<*>? = null
+    var networkCheck: ContextSupplier? = null
+    var cookieSupplier: (() -> Any?)? = null
+    var pushStatusCheck: ContextSupplier? = null
+    var appConfig: AppConfiguration? = null
+    var host: String? = null
+    var appKey: String? = null
+    var subdomain: String? = null
+    var projectName: String? = null
+    var disabled: Boolean = false
+    var pendingRequest: Disposable? = null
+    var ysLogic: Boolean = false
+    var uuid: String? = null
+    val sendCounts = HashMap<Long, Int>()
 
     fun cancelPending() {
-        val p = pendingRequest
+        val pending = pendingRequest
         // dispose() is called only when a pending request exists and is not disposed yet.
-        if (p != null && !p.isDisposed) {
+        if (pending != null && !pending.isDisposed) {
             pendingRequest?.dispose()
         }
     }
@@ -66,10 +66,10 @@ object Funnel {
                 val pref = storage?.shared
                 val first = pref?.getBoolean("is_first_open", true) ?: false
                 if (first) {
-                    storage?.let { b ->
-                        val e = b.shared.edit()
-                        e.putBoolean("is_first_open", false)
-                        e.commit()
+                    storage?.let { bridge ->
+                        val editor = bridge.shared.edit()
+                        editor.putBoolean("is_first_open", false)
+                        editor.commit()
                     }
                 } else {
                     shouldSend = false
@@ -82,11 +82,11 @@ object Funnel {
         if (!shouldSend) return
         if (disabled) return
         // The action is stored before flushing, so it stays queued if sending is skipped.
-        storage?.let { b ->
-            val items = b.loadActions()
+        storage?.let { bridge ->
+            val items = bridge.loadActions()
             items.add(item)
-            val p = b.shared
-            val editor = p.edit()
+            val prefs = bridge.shared
+            val editor = prefs.edit()
             editor.putString("funnel_request_list", com.google.gson.Gson().toJson(items))
             editor.commit()
         }
@@ -107,7 +107,6 @@ object Funnel {
         val holder = Ref.LongRef()
 
         // Sends the stored actions one by one; holder keeps the time of the action being sent
-        java.util.Objects.requireNonNull(current, "source is null")
         val source = Observable.fromIterable(current)
         val timed = source.doOnNext(
             ResultDispatcher(FunnelActionHandler(holder, 0), 10)

@@ -22,8 +22,8 @@ class FunnelActionHandler(val timeRef: Ref.LongRef, val kind: Int) :
 
         2 -> {
             val payload = item as String
-            val request = WebService().retrofitInstance
-                .sandAnalytics(payload)
+            val request = WebService().api
+                .sendAnalytics(payload)
             request.map(RequestCallback(payload, 10, timeRef))
         }
 

@@ -19,7 +19,7 @@ object TrackingRequestBuilder : Function1<FunnelAction, String> {
         // be built.
         val host = Funnel.host ?: return ""
         val base: HttpUrl.Builder? = when {
-            Funnel.debugMode -> {
+            Funnel.ysLogic -> {
                 val address = DeviceInfo.decode("YUhSMGNITTZMeTloTG5SeVlXTnJhSFZpTG01bGRBPT0K")
                 // An address that cannot be parsed gives null instead of throwing, so the result
                 // becomes empty.
@@ -31,7 +31,7 @@ object TrackingRequestBuilder : Function1<FunnelAction, String> {
                 url?.newBuilder()?.apply { addPathSegment("font.png") }
             }
 
-            // Outside debug mode a subdomain is required. The host becomes subdomain.host, so "a"
+            // Outside the YS logic a subdomain is required. The host becomes subdomain.host, so "a"
             // and "b.com" give "a.b.com".
             Funnel.subdomain != null -> {
                 val url: HttpUrl? = try {
@@ -94,27 +94,27 @@ object TrackingRequestBuilder : Function1<FunnelAction, String> {
             null
         }
         stamp?.let { builder.addQueryParameter("action_at", it) }
-        // In debug mode, refcode comes from the config and uuid from Funnel.uuid. Otherwise both
+        // For the YS logic, refcode comes from the config and uuid from Funnel.uuid. Otherwise both
         // come from cookies.
-        if (Funnel.debugMode) {
+        if (Funnel.ysLogic) {
             Funnel.appConfig?.ref?.let { builder.addQueryParameter("refcode", it) }
-            val cookie = Funnel.cookieSupplier?.invoke()
-            val cookieId = (cookie as List<HttpCookie>?)?.firstOrNull { it.name == "uyd" }?.value
+            val cookies = Funnel.cookieSupplier?.invoke()
+            val cookieId = (cookies as List<HttpCookie>?)?.firstOrNull { it.name == "uyd" }?.value
             // An empty cookie value or "0" counts as no user.
             val userId = if (cookieId.isNullOrEmpty() || cookieId == "0") null else cookieId
             userId?.let { builder.addQueryParameter("user_id", it) }
             Funnel.uuid?.let { builder.addQueryParameter("uuid", it) }
         } else {
-            val refCookie = Funnel.cookieSupplier?.invoke()
-            (refCookie as List<HttpCookie>?)?.firstOrNull { it.name == "refCode" }?.value?.let {
+            val refCookies = Funnel.cookieSupplier?.invoke()
+            (refCookies as List<HttpCookie>?)?.firstOrNull { it.name == "refCode" }?.value?.let {
                 builder.addQueryParameter(
                     "refcode",
                     it
                 )
             }
-            val userCook = Funnel.cookieSupplier?.invoke()
-            val userIdC = (userCook as List<HttpCookie>?)?.firstOrNull { it.name == "userId" }?.value
-            val resolvedUser = if (userIdC.isNullOrEmpty() || userIdC == "0") null else userIdC
+            val userCookies = Funnel.cookieSupplier?.invoke()
+            val userIdCookie = (userCookies as List<HttpCookie>?)?.firstOrNull { it.name == "userId" }?.value
+            val resolvedUser = if (userIdCookie.isNullOrEmpty() || userIdCookie == "0") null else userIdCookie
             // The config uuid is sent only when no usable userId cookie exists.
             if (resolvedUser != null) {
                 builder.addQueryParameter("user_id", resolvedUser)

@@ -8,7 +8,7 @@ import com.example.changehost.internal.server.WebService
 
 /** Asks the config's domain for news and switches the launcher icon between its two aliases. */
 class IconController(val context: Context, val config: AppConfiguration) {
-    val api = lazy { WebService(config.domen).retrofitInstance }
+    val api = lazy { WebService(config.domen).api }
 
     /** The news icon while [news] holds, the default one otherwise. */
     fun switchIcon(news: Boolean) {

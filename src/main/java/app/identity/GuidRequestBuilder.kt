@@ -16,71 +16,68 @@ import java.security.MessageDigest
  * GuidRequestYs.
  */
 class GuidRequestBuilder : (Any) -> Any {
-    val first: ClientInfo
-    val second: AppConfiguration
+    val clientInfo: ClientInfo
+    val configuration: AppConfiguration
     val kind: Int
 
-    constructor(second: AppConfiguration, first: ClientInfo) {
+    constructor(configuration: AppConfiguration, clientInfo: ClientInfo) {
         this.kind = 1
-        this.second = second
-        this.first = first
+        this.configuration = configuration
+        this.clientInfo = clientInfo
     }
 
     constructor(
-        first: ClientInfo,
-        second: AppConfiguration
+        clientInfo: ClientInfo,
+        configuration: AppConfiguration
     ) {
         kind = 0
-        this.first = first
-        this.second = second
+        this.clientInfo = clientInfo
+        this.configuration = configuration
     }
 
     override fun invoke(obj: Any): Any {
-        val inv = first
-        val configuration = second
-
         return when (kind) {
             0 -> {
-                val r = obj as Request
+                val request = obj as Request
 
-                // An empty guid skips sending and hands r to Observable.just.
-                if (r.guid.isNotEmpty()) {
-                    var a: String? = null
-                    val preferences = YsStore.prefResult
+                // An empty guid skips sending and hands the request to Observable.just.
+                if (request.guid.isNotEmpty()) {
+                    var sentUserId: String? = null
+                    val preferences = YsStore.preferences
                     if (preferences == null) {
                         DeviceLog.logDebug(YsStore, "YS store not init incorrect project type")
                     } else {
-                        a = preferences.getString("ys_guid_send", null)
+                        sentUserId = preferences.getString("ys_guid_send", null)
                     }
-                    val v = r.userId
+                    val userId = request.userId
 
                     // Send only when this user id has not been sent yet
                     if (
-                        (a == null || v.isNotEmpty())
+                        (sentUserId == null || userId.isNotEmpty())
                         &&
-                        (a == null || v != a)
+                        (sentUserId == null || userId != sentUserId)
                     ) {
                         // Each step is chained with map: build the request, send it via
                         // RequestHandler(0), store the user id on success, then report the result.
-                        val built = Observable.just(r).map(GuidRequestBuilder(configuration, inv))
+                        val built = Observable.just(request).map(GuidRequestBuilder(configuration, clientInfo))
                         val sent = built.flatMap(RequestHandler(0) as Function<Any, ObservableSource<Any>>)
-                        val saved = sent.map(GuidSaver(r, 1))
-                        return saved.map(GuidSaver(r, 2))
+                        val saved = sent.map(GuidSaver(request, 1))
+                        return saved.map(GuidSaver(request, 2))
                     }
                 }
-                Observable.just(r)
+                Observable.just(request)
             }
 
             else -> (obj as Request).let {
                 val applicationId = configuration.applicationId
-                val clientKey = inv.clientKey
+                val clientKey = clientInfo.clientKey
                 // A failed decryption gives "", which is still mixed into the signature.
                 val secret = IdentityTracker.cipher.decrypt(
                     "Dg5ot+7ByAQAn925BqZkZoH2er+jMNJZ5j5C5xc8qq6ukeqD1ME7sHE4aRNTZ2V/"
                 ) ?: ""
                 val guid = it.guid
                 val source = StringBuilder().append(guid).append(configuration.applicationId)
-                        .append(inv.clientKey).append("android")
+                        .append(clientInfo.clientKey).append("android")
                     .append(it.userId)
                     .append(secret).toString()
                 // Request signature: hex-encoded SHA-1 of the fields above
@@ -89,7 +86,7 @@ class GuidRequestBuilder : (Any) -> Any {
                 try {
                     val digest = MessageDigest.getInstance("SHA-1")
                     val bytes = source.toByteArray(Charsets.UTF_8)
-                    hash = digest.digest(bytes).joinToString("") { HexFormatter.hexFormatterThree.invoke(it) as String }
+                    hash = digest.digest(bytes).joinToString("") { HexFormatter.guidHexByte.invoke(it) as String }
                 } catch (e: Exception) {
                 }
                 GuidRequestYs(guid, applicationId, clientKey, hash, it.userId)

@@ -5,22 +5,20 @@ import app.storage.YsStore
 import com.example.changehost.internal.server.yellow.response.AnalyticResultYs
 
 /**
- * [source] 1 stores the user id and reports the result; 0 and any other value return [value]
+ * [kind] 1 stores the user id and reports the result; 0 and any other value return [request]
  * unchanged.
  */
-class GuidSaver(val value: Request, val source: Int) : (Any) -> Any {
+class GuidSaver(val request: Request, val kind: Int) : (Any) -> Any {
     override fun invoke(
         obj: Any
     ): Any {
-        val r = this.value
-
-        return when (source) {
-            0 -> r
+        return when (kind) {
+            0 -> request
             1 -> (obj as AnalyticResultYs).let {
                 // Remember the user id once the server accepted it
                 if (it.result) {
-                    val userId = r.userId
-                    val preferences = YsStore.prefResult
+                    val userId = request.userId
+                    val preferences = YsStore.preferences
                     if (preferences == null) {
                         DeviceLog.logDebug(YsStore, "YS store not init incorrect project type")
                     } else {
@@ -35,7 +33,7 @@ class GuidSaver(val value: Request, val source: Int) : (Any) -> Any {
                 IdentityTracker.onResult("guid", it.result)
                 Unit
             }
-            else -> r
+            else -> request
         }
     }
 }

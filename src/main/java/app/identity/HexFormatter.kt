@@ -6,11 +6,11 @@ class HexFormatter(
     val kind: Int
 ) : (Any) -> Any {
     override fun invoke(
-        bytesString: Any
+        value: Any
     ): Any = when (kind) {
         // Kind 0 reports the result under "firebase" and returns Unit.
         0 -> {
-            (bytesString as AnalyticResultYs).let {
+            (value as AnalyticResultYs).let {
                 IdentityTracker.onResult("firebase", it.result)
             }
             Unit
@@ -18,21 +18,21 @@ class HexFormatter(
 
         // %02x on a Byte prints two lowercase digits, adding 256 to negative values: 10 becomes
         // "0a" and -1 becomes "ff". Kinds 1 and 2 behave identically.
-        1 -> String.format("%02x", (bytesString as Number).toByte())
+        1 -> String.format("%02x", (value as Number).toByte())
 
         // Kind 3 joins the latest url, push token and ads id into one value.
-        3 -> (bytesString as Array<*>).let { Triple(it[0], it[1], it[2]) }
+        3 -> (value as Array<*>).let { Triple(it[0], it[1], it[2]) }
 
-        else -> String.format("%02x", (bytesString as Number).toByte())
+        else -> String.format("%02x", (value as Number).toByte())
     }
 
     companion object {
-        val hexFormatterOne = HexFormatter(0)
+        val firebaseResult = HexFormatter(0)
 
-        val Hashing = HexFormatter(1)
+        val firebaseHexByte = HexFormatter(1)
 
-        val hexFormatterThree = HexFormatter(2)
+        val guidHexByte = HexFormatter(2)
 
-        val analyticsHandler = HexFormatter(3)
+        val trackingInputs = HexFormatter(3)
     }
 }

@@ -12,7 +12,7 @@ import app.result.LoadFailure
 import app.result.LoadResult
 import app.storage.YsStore
 import app.yellow.YellowApi
-import com.example.changehost.internal.icons.`IconProvider$checkForNewIcons$parse$1`
+import com.example.changehost.internal.icons.NewEntityListType
 import com.example.changehost.internal.server.RequestData
 import com.example.changehost.internal.server.ServerResponse
 import com.example.changehost.internal.server.ServerResponseGetConfig
@@ -86,7 +86,7 @@ class RequestHandler(
 
             1 -> {
                 (obj as FirebaseRequestYs).let {
-                    YellowApi.service().sandFirebase(it)
+                    YellowApi.service().sendFirebaseToken(it)
                 }
             }
 
@@ -100,7 +100,7 @@ class RequestHandler(
                 try {
                     val parsed = Gson().fromJson<Any>(
                         json,
-                        `IconProvider$checkForNewIcons$parse$1`().type
+                        NewEntityListType().type
                     )
                     // A null parse result throws here and is caught like a parse error, so bad or
                     // null JSON always yields an empty list.
@@ -128,7 +128,7 @@ class RequestHandler(
 
             15 -> {
                 (obj as String).let {
-                    Gson().fromJson(it, ServerResponseGetConfig::class.java) as ServerResponseGetConfig
+                    Gson().fromJson(it, ServerResponseGetConfig::class.java)
                 }
             }
 
@@ -158,7 +158,7 @@ class RequestHandler(
 
             21 -> {
                 (obj as String).let {
-                    WebService().retrofitInstance.sandAnalytics(it)
+                    WebService().api.sendAnalytics(it)
                 }
             }
 
@@ -167,7 +167,7 @@ class RequestHandler(
                     // An uninitialised store and a missing key both give "" as the first element,
                     // and the two cases can't be told apart.
                     var userId: String? = null
-                    val preferences = YsStore.prefResult
+                    val preferences = YsStore.preferences
                     if (preferences == null) {
                         DeviceLog.logDebug(YsStore, "YS store not init incorrect project type")
                     } else {
@@ -229,10 +229,10 @@ class RequestHandler(
             } else if (manager.hasSystemFeature(PackageManager.FEATURE_WATCH)) {
                 "watch"
             } else {
-                if (version >= 23 && manager.hasSystemFeature(PackageManager.FEATURE_AUTOMOTIVE))
+                if (version >= Build.VERSION_CODES.M && manager.hasSystemFeature(PackageManager.FEATURE_AUTOMOTIVE))
                     "auto"
                 else if (
-                    version >= 26 && manager.hasSystemFeature(PackageManager.FEATURE_EMBEDDED)
+                    version >= Build.VERSION_CODES.O && manager.hasSystemFeature(PackageManager.FEATURE_EMBEDDED)
                 )
                     "embedded"
                 else
@@ -241,7 +241,7 @@ class RequestHandler(
         }
         26 -> context.applicationInfo?.run {
             // applicationInfo.minSdkVersion exists only from API 24, so older devices report "".
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 minSdkVersion.toString()
             else
                 ""

@@ -8,8 +8,6 @@ import java.util.UUID
 object YsStore {
     var preferences: SharedPreferences? = null
 
-    val prefResult: SharedPreferences? get() = preferences
-
     /** The install's YS id, made once and kept; null while the store is not set up. */
     fun getId(): String? {
         val prefs = preferences

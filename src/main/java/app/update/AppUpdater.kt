@@ -8,20 +8,20 @@ import android.os.Looper
 import app.download.DownloadRunnable
 import java.util.concurrent.atomic.AtomicInteger
 
-/** Downloads the new APK from [domains] in turn (query parameters [headers]) behind a progress dialog. */
-class AppUpdater(val domains: List<String>, val headers: Map<String, String>?, val updateListener: UpdateListener) {
+/** Downloads the new APK from [domains] in turn (query parameters [queryParams]) behind a progress dialog. */
+class AppUpdater(val domains: List<String>, val queryParams: Map<String, String>?, val updateListener: UpdateListener) {
     interface UpdateListener {
         fun onUpdateFinished()
     }
 
-    class Preferences {
+    class CancelFlag {
         @Volatile
         var cancelled = false
     }
 
     /** Index of the next domain to download from. */
-    val retryed = AtomicInteger(0)
-    val preferences = Preferences()
+    val nextDomainIndex = AtomicInteger(0)
+    val cancelFlag = CancelFlag()
     private var dialog: ProgressDialog? = null
     var progress = 0
         set(value) {
@@ -37,7 +37,7 @@ class AppUpdater(val domains: List<String>, val headers: Map<String, String>?, v
                     max = 100
                     setCancelable(false)
                     setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(android.R.string.cancel)) { _, _ ->
-                        preferences.cancelled = true
+                        cancelFlag.cancelled = true
                     }
                     show()
                 }

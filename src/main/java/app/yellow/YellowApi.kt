@@ -16,7 +16,7 @@ interface YellowApi {
     fun getGuid(@Body request: GuidRequestYs): Observable<AnalyticResultYs>
 
     @POST("firebase-token")
-    fun sandFirebase(@Body request: FirebaseRequestYs): Observable<AnalyticResultYs>
+    fun sendFirebaseToken(@Body request: FirebaseRequestYs): Observable<AnalyticResultYs>
 
     companion object {
         /** The YS api address. */

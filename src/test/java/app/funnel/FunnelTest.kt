@@ -82,7 +82,7 @@ class FunnelTest {
             applicationVersion = "1", isDebug = false, postfix = null
         )
         FunnelProcessor.localStorage = LocalStorage(context)
-        FunnelProcessor.eventStore = FunnelStore(context, 1)
+        FunnelProcessor.networkCheck = FunnelStore(context, 1)
         FunnelProcessor.projectId = "1"
         FunnelProcessor.projectCode = "app"
     }

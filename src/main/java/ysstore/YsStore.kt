@@ -1,3 +1,0 @@
-package ysstore
-
-typealias YsStore = app.storage.YsStore
