@@ -2,7 +2,6 @@ package app.config
 
 import android.webkit.URLUtil
 
-import app.brand.AppBrand
 import app.webview2.WebViewSetup
 
 import com.example.changehost.internal.core.data.AppConfiguration
@@ -27,7 +26,6 @@ class ConfigLambda(val host: ProviderLauncher, val kind: Int)
             // the rewrite is kept.
             var configuration = host.rewriteRedirectUrl(original)
             var url = original.url
-            val brand = AppBrand.GgBet_OLD
 
             // Known tokens may deliver a doubly URL-encoded address.
             if ((original.token == "YOUR_APP_TOKEN_1"

@@ -52,7 +52,7 @@ class DataSourceHandler(val kind: Int) : Callback {
         DeviceLog.logDebug(this, "Error sendGetRequest " + exception.message)
     }
 
-    override fun onResponse(call: Call, callback: Response) {
+    override fun onResponse(call: Call, response: Response) {
         DeviceLog.logDebug(this, "Success sendGetRequest")
     }
 
